@@ -2,21 +2,21 @@ package com.fendedor.flowline.registry;
 
 import com.fendedor.flowline.pipe.PipeBlockEntity;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraftforge.registries.DeferredRegister;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.RegistryObject;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
 
 public final class ModBlockEntities {
 
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
-            DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "flowline");
+            DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "flowline");
 
-    public static final RegistryObject<BlockEntityType<PipeBlockEntity>> PIPE =
-            BLOCK_ENTITIES.register("pipe", () -> BlockEntityType.Builder.m_155273_(
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PipeBlockEntity>> PIPE =
+            BLOCK_ENTITIES.register("pipe", () -> new BlockEntityType<>(
                     PipeBlockEntity::new,
-                    ModBlocks.pipes().stream().map(RegistryObject::get).toArray(Block[]::new)).m_58966_(null));
+                    ModBlocks.pipes().stream().map(DeferredHolder::get).toArray(Block[]::new)));
 
     private ModBlockEntities() { }
 }

@@ -1,0 +1,23 @@
+package com.fendedor.flowline;
+
+import com.fendedor.flowline.registry.ModBlockEntities;
+import com.fendedor.flowline.registry.ModBlocks;
+import com.fendedor.flowline.registry.ModComponents;
+import com.fendedor.flowline.registry.ModItems;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+
+/** Flowline: block and curved pipes that move items, fluids and energy. */
+@Mod(FlowlineMod.ID)
+public final class FlowlineMod {
+    public static final String ID = "flowline";
+
+    public FlowlineMod(IEventBus modBus, ModContainer container) {
+        ModBlocks.BLOCKS.register(modBus);
+        ModItems.ITEMS.register(modBus);
+        ModBlockEntities.BLOCK_ENTITIES.register(modBus);
+        ModComponents.COMPONENTS.register(modBus);
+    }
+}

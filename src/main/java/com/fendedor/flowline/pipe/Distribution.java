@@ -1,0 +1,11 @@
+package com.fendedor.flowline.pipe;
+
+/** In which order an extracting side serves its targets. */
+public enum Distribution {
+    /** Nearest target first; it takes everything it can. */
+    NEAREST,
+    /** Highest target priority first, then nearest. */
+    PRIORITY,
+    /** Evenly: the emptiest target first, each taking its share. */
+    BALANCED
+}

@@ -1,0 +1,171 @@
+package com.fendedor.flowline.pipe;
+
+import com.fendedor.flowline.item.UpgradeItem;
+import com.fendedor.flowline.item.UpgradeType;
+import com.fendedor.flowline.registry.ModBlockEntities;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A block pipe of one type. Each face shows how it connects; the block entity keeps each side's
+ * settings. Only pipes attached to blocks tick.
+ */
+public class PipeBlock extends Block implements EntityBlock {
+    private static final Map<Direction, EnumProperty<Conn>> PROPS = new EnumMap<>(Direction.class);
+
+    static {
+        for (Direction d : Direction.values()) PROPS.put(d, EnumProperty.create(d.getName(), Conn.class));
+    }
+
+    private final PipeType type;
+
+    public PipeBlock(PipeType type, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.type = type;
+        BlockState state = stateDefinition.any().setValue(BlockStateProperties.WATERLOGGED, false);
+        for (Direction d : Direction.values()) state = state.setValue(prop(d), Conn.NONE);
+        registerDefaultState(state);
+    }
+
+    public static EnumProperty<Conn> prop(Direction side) {
+        return PROPS.get(side);
+    }
+
+    public PipeType type() {
+        return type;
+    }
+
+    /** Whether the stack is a pipe item. */
+    public static boolean isPipe(ItemStack stack) {
+        return stack.getItem() instanceof BlockItem item && item.getBlock() instanceof PipeBlock;
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(BlockStateProperties.WATERLOGGED);
+        for (Direction d : Direction.values()) builder.add(prop(d));
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new PipeBlockEntity(pos, state);
+    }
+
+    @Override
+    public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        if (level.isClientSide() || type != ModBlockEntities.PIPE.get()) return null;
+        for (Direction d : Direction.values()) {
+            if (state.getValue(prop(d)).isEndpoint())
+                return (l, pos, s, be) -> ((PipeBlockEntity) be).tick((ServerLevel) l);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState old, boolean moved) {
+        if (level.isClientSide() || old.is(this)) return;
+        updateConnections(level, pos);
+    }
+
+    @Override
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighbour, BlockPos from, boolean moved) {
+        if (!level.isClientSide()) updateConnections(level, pos);
+    }
+
+    @Override
+    protected boolean isSignalSource(BlockState state) {
+        return true;
+    }
+
+    /** A pipe gives a full signal while any of its sides signals. */
+    @Override
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+        if (!(level.getBlockEntity(pos) instanceof PipeBlockEntity pipe)) return 0;
+        for (Direction d : Direction.values()) if (pipe.side(d).signalling) return 15;
+        return 0;
+    }
+
+    /**
+     * Works out each face of the pipe at pos: another pipe of its type and a matching colour, a
+     * block with a handler it carries (an extract side shows as such), or nothing.
+     */
+    public static void updateConnections(Level level, BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        if (!(state.getBlock() instanceof PipeBlock pipe) || !(level instanceof ServerLevel server)
+                || !(level.getBlockEntity(pos) instanceof PipeBlockEntity be)) return;
+        BlockState next = state;
+        for (Direction d : Direction.values()) {
+            BlockPos n = pos.relative(d);
+            Conn conn = Conn.NONE;
+            SideConfig cfg = be.side(d);
+            if (cfg.mode == SideMode.DISCONNECTED) {
+                conn = Conn.NONE;
+            } else if (level.getBlockState(n).getBlock() instanceof PipeBlock other) {
+                if (other.type == pipe.type && level.getBlockEntity(n) instanceof PipeBlockEntity them
+                        && them.side(d.getOpposite()).mode != SideMode.DISCONNECTED
+                        && (be.color() < 0 || them.color() < 0 || be.color() == them.color())) conn = Conn.PIPE;
+            } else if (pipe.type.hasEndpoint(server, n, d.getOpposite())) {
+                conn = cfg.mode == SideMode.EXTRACT ? Conn.EXTRACT : Conn.ENDPOINT;
+            }
+            next = next.setValue(prop(d), conn);
+        }
+        if (next != state) {
+            level.setBlock(pos, next, Block.UPDATE_CLIENTS);
+            PipeNetwork.invalidate(server, pos);
+        }
+    }
+
+    /**
+     * Sets a side's mode. A side that stops extracting hands back every upgrade but the filter
+     * ones, to the player or onto the ground.
+     */
+    public static void setMode(PipeBlockEntity pipe, Direction side, SideMode mode, @Nullable Player player) {
+        SideConfig cfg = pipe.side(side);
+        if (mode != SideMode.EXTRACT) {
+            for (int i = 0; i < 6; i++) {
+                int slot = PipeBlockEntity.upgradeSlot(side, i);
+                ItemStack stack = pipe.upgrades().getItem(slot);
+                if (stack.isEmpty() || UpgradeItem.typeOf(stack) == UpgradeType.FILTER) continue;
+                giveBack(pipe, pipe.upgrades().removeItemNoUpdate(slot), player);
+            }
+            pipe.upgrades().setChanged();
+        }
+        cfg.mode = mode;
+        cfg.resetRuntime();
+        pipe.setChanged();
+        updateConnections(pipe.getLevel(), pipe.getBlockPos());
+        PipeNetwork.invalidateAll();
+    }
+
+    static void giveBack(PipeBlockEntity pipe, ItemStack stack, @Nullable Player player) {
+        if (player != null) {
+            player.getInventory().placeItemBackInInventory(stack);
+        } else {
+            BlockPos pos = pipe.getBlockPos();
+            pipe.getLevel().addFreshEntity(new ItemEntity(pipe.getLevel(), pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.fendedor.flowline.pipe;
+
+/** What a pipe side does with the block it faces. The wrench cycles them in this order. */
+public enum SideMode {
+    /** Receives from the network (the default). */
+    INSERT,
+    /** Pulls out of the block and sends into the network. */
+    EXTRACT,
+    /** Not connected at all. */
+    DISCONNECTED
+}

@@ -1,0 +1,45 @@
+package com.fendedor.flowline.registry;
+
+import com.fendedor.flowline.item.UpgradeItem;
+import com.fendedor.flowline.item.UpgradeType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.registries.DeferredItem;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** The pipe items, which place the pipe blocks, and the upgrade cards. */
+public final class ModItems {
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("flowline");
+
+    public static final DeferredItem<BlockItem> ITEM_PIPE = ITEMS.registerSimpleBlockItem(ModBlocks.ITEM_PIPE);
+    public static final DeferredItem<BlockItem> FLUID_PIPE = ITEMS.registerSimpleBlockItem(ModBlocks.FLUID_PIPE);
+    public static final DeferredItem<BlockItem> ENERGY_PIPE = ITEMS.registerSimpleBlockItem(ModBlocks.ENERGY_PIPE);
+    public static final DeferredItem<BlockItem> UNIVERSAL_PIPE = ITEMS.registerSimpleBlockItem(ModBlocks.UNIVERSAL_PIPE);
+    /** Chemicals need Mekanism, which is not here: no chemical pipe. */
+    public static final DeferredItem<BlockItem> CHEMICAL_PIPE = null;
+
+    /** One card per upgrade type, in the type's order. */
+    public static final List<DeferredItem<UpgradeItem>> UPGRADES = new ArrayList<>();
+
+    static {
+        for (UpgradeType type : UpgradeType.values()) {
+            UPGRADES.add(ITEMS.registerItem(type.name().toLowerCase(Locale.ROOT) + "_upgrade",
+                    properties -> new UpgradeItem(type, properties)));
+        }
+    }
+
+    public static final DeferredItem<UpgradeItem> SPEED_UPGRADE = UPGRADES.get(UpgradeType.SPEED.ordinal());
+    public static final DeferredItem<UpgradeItem> STACK_UPGRADE = UPGRADES.get(UpgradeType.STACK.ordinal());
+    public static final DeferredItem<UpgradeItem> DUAL_UPGRADE = UPGRADES.get(UpgradeType.DUAL.ordinal());
+
+    private ModItems() {}
+
+    public static Item upgrade(UpgradeType type) {
+        return UPGRADES.get(type.ordinal()).get();
+    }
+}

@@ -1,0 +1,75 @@
+/* Stand-in of the game API: a player's 41 slots: 0-35 main (0-8 the hotbar), 36-39 armour, 40 the offhand. */
+package net.minecraft.world.entity.player;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+
+public class Inventory implements Container {
+    private static final int MAIN = 36;
+
+    private final Player player;
+    private final NonNullList<ItemStack> items = NonNullList.withSize(41, ItemStack.EMPTY);
+
+    public Inventory(Player player) {
+        this.player = player;
+    }
+
+    /** Puts the stack onto matching main stacks, then into empty main slots; what does not fit drops at the player. */
+    public void placeItemBackInInventory(ItemStack stack) {
+        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
+            for (int i = 0; i < MAIN && !stack.isEmpty(); i++) {
+                ItemStack here = items.get(i);
+                int max = Math.min(getMaxStackSize(), stack.getMaxStackSize());
+                if (pass == 0 && !here.isEmpty() && ItemStack.isSameItemSameComponents(here, stack)) {
+                    int n = Math.min(max - here.getCount(), stack.getCount());
+                    if (n > 0) {
+                        here.grow(n);
+                        stack.shrink(n);
+                    }
+                } else if (pass == 1 && here.isEmpty()) {
+                    items.set(i, stack.split(max));
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack.split(stack.getCount())));
+        }
+    }
+
+    @Override
+    public int getContainerSize() {
+        return items.size();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return items.stream().allMatch(ItemStack::isEmpty);
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return items.get(slot);
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        return items.get(slot).split(amount);
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        return items.set(slot, ItemStack.EMPTY);
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
+    }
+
+    /** The stand-in does not save players, so nothing follows. */
+    @Override
+    public void setChanged() {
+    }
+}

@@ -1,0 +1,144 @@
+/* Stand-in of the game API: a count of an item plus the data components it carries beyond the item's defaults. */
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.ItemLike;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(null, 0, new HashMap<>());
+
+    private final @Nullable Item item;
+    private int count;
+    /** Components set on this stack that differ from the item's defaults. */
+    private final Map<DataComponentType<?>, Object> patch;
+
+    public ItemStack(ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(ItemLike item, int count) {
+        this(item.asItem(), count, new HashMap<>());
+    }
+
+    private ItemStack(@Nullable Item item, int count, Map<DataComponentType<?>, Object> patch) {
+        this.item = item;
+        this.count = count;
+        this.patch = patch;
+    }
+
+    public boolean isEmpty() {
+        return item == null || item == Items.AIR || count <= 0;
+    }
+
+    public Item getItem() {
+        return isEmpty() ? Items.AIR : item;
+    }
+
+    public boolean is(Item other) {
+        return getItem() == other;
+    }
+
+    public boolean is(TagKey<Item> tag) {
+        return holder().map(h -> h.is(tag)).orElse(false);
+    }
+
+    /** The item tags the item is in. */
+    public Stream<TagKey<Item>> getTags() {
+        return holder().map(Holder.Reference::tags).orElse(Stream.empty());
+    }
+
+    private java.util.Optional<Holder.Reference<Item>> holder() {
+        return BuiltInRegistries.ITEM.get(BuiltInRegistries.ITEM.getKey(getItem()));
+    }
+
+    public int getCount() {
+        return isEmpty() ? 0 : count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void grow(int amount) {
+        setCount(count + amount);
+    }
+
+    public void shrink(int amount) {
+        grow(-amount);
+    }
+
+    /** Keeps at most the given count. */
+    public void limitSize(int max) {
+        if (!isEmpty() && count > max) setCount(max);
+    }
+
+    /** Takes up to the amount off this stack into a new one. */
+    public ItemStack split(int amount) {
+        int n = Math.min(amount, getCount());
+        ItemStack taken = copyWithCount(n);
+        shrink(n);
+        return taken;
+    }
+
+    public ItemStack copy() {
+        return isEmpty() ? EMPTY : new ItemStack(item, count, new HashMap<>(patch));
+    }
+
+    public ItemStack copyWithCount(int count) {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = copy();
+        copy.setCount(count);
+        return copy;
+    }
+
+    public int getMaxStackSize() {
+        return getItem().getDefaultMaxStackSize();
+    }
+
+    public Component getHoverName() {
+        return Component.translatable(getItem().getDescriptionId());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> @Nullable T get(DataComponentType<? extends T> type) {
+        return patch.containsKey(type) ? (T) patch.get(type) : (T) getItem().components().get(type);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value != null ? value : fallback;
+    }
+
+    /** Sets the component and returns the old value; a value equal to the item's default is not kept in the patch. */
+    public <T> @Nullable T set(DataComponentType<T> type, @Nullable T value) {
+        T old = get(type);
+        if (Objects.equals(value, getItem().components().get(type))) patch.remove(type);
+        else patch.put(type, value);
+        return old;
+    }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem() && (a.isEmpty() && b.isEmpty() || a.patch.equals(b.patch));
+    }
+
+    /** Same item, components and count. */
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    @Override
+    public String toString() {
+        return getCount() + " " + getItem();
+    }
+}

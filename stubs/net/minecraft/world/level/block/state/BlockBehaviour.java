@@ -1,0 +1,77 @@
+/* Stand-in of the game API: the overridable behaviour of a block (placement, neighbour, redstone and shape hooks) and its properties. */
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class BlockBehaviour {
+    /** "block.namespace.path" from the id set in the properties, or null without an id. */
+    protected final @Nullable String descriptionId;
+
+    protected BlockBehaviour(Properties properties) {
+        ResourceKey<Block> id = properties.id;
+        this.descriptionId = id == null ? null
+                : "block." + id.identifier().getNamespace() + "." + id.identifier().getPath().replace('/', '.');
+    }
+
+    /** After the block is set at the position (its block entity already made); old is the state it replaced. */
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState old, boolean moved) {
+    }
+
+    /** After the block at fromPos, one of the six neighbours, changed to the neighbour block. */
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighbour, BlockPos fromPos, boolean moved) {
+    }
+
+    protected boolean isSignalSource(BlockState state) {
+        return false;
+    }
+
+    /** The power the block gives to the neighbour on the given side, 0 to 15; direction points from that neighbour to this block. */
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+        return 0;
+    }
+
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return Shapes.block();
+    }
+
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return getShape(state, level, pos, context);
+    }
+
+    public static class Properties {
+        @Nullable ResourceKey<Block> id;
+        float destroyTime;
+        float explosionResistance;
+        boolean canOcclude = true;
+
+        public static Properties of() {
+            return new Properties();
+        }
+
+        public Properties strength(float strength) {
+            destroyTime = strength;
+            explosionResistance = strength;
+            return this;
+        }
+
+        public Properties noOcclusion() {
+            canOcclude = false;
+            return this;
+        }
+
+        public Properties setId(ResourceKey<Block> id) {
+            this.id = id;
+            return this;
+        }
+    }
+}

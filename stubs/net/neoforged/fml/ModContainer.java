@@ -1,0 +1,14 @@
+/* Stand-in of the game API: the loader's handle on a loaded mod. */
+package net.neoforged.fml;
+
+public class ModContainer {
+    private final String modId;
+
+    public ModContainer(String modId) {
+        this.modId = modId;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+}

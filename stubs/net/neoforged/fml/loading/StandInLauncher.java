@@ -1,0 +1,473 @@
+/*
+ * Stand-in of the game API: the host. boot() loads a mod the way the game does (event
+ * subscribers, the @Mod constructor, registration, tags, capabilities) and starts a server whose
+ * levels tick through MinecraftServer.tickServer(). Also finds class-path resources and reads JSON
+ * for the rest of the stand-in.
+ */
+package net.neoforged.fml.loading;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.JarURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.transaction.SnapshotJournal;
+import net.neoforged.neoforge.transfer.transaction.TransactionContext;
+
+public final class StandInLauncher {
+    private StandInLauncher() {
+    }
+
+    /**
+     * Boots the mod on a dedicated-server stand-in, once per JVM:
+     * <ol>
+     * <li>makes the mod bus (it takes only IModBusEvent events);</li>
+     * <li>registers the static @SubscribeEvent methods of the compiled classes in the mod class's
+     * package (on its class-path entry) that carry @EventBusSubscriber for this mod id and the
+     * server side: on the mod bus for IModBusEvent events, else on NeoForge.EVENT_BUS;</li>
+     * <li>constructs the @Mod class with (IEventBus modBus, ModContainer);</li>
+     * <li>posts RegisterEvent per registry (blocks, items, then the rest), then reads the tags
+     * under data/NAMESPACE/tags/REGISTRY/ on the class path;</li>
+     * <li>registers the chest's item capability, then posts RegisterCapabilitiesEvent;</li>
+     * <li>makes the server (its overworld; worldDir is created as its folder) and posts
+     * ServerStartedEvent.</li>
+     * </ol>
+     */
+    public static MinecraftServer boot(Class<?> modClass, Path worldDir) throws IOException {
+        Mod mod = modClass.getAnnotation(Mod.class);
+        if (mod == null) throw new IllegalArgumentException(modClass + " is not annotated @Mod");
+        String modId = mod.value();
+        IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        // The vanilla content registers itself when its classes load.
+        List.of(Blocks.AIR, Items.AIR, Fluids.EMPTY, BlockEntityType.CHEST, DataComponents.DYE);
+
+        for (Class<?> type : compiledClasses(modClass)) {
+            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+            if (subscriber == null || !Arrays.asList(subscriber.value()).contains(Dist.DEDICATED_SERVER)) continue;
+            if (!subscriber.modid().isEmpty() && !subscriber.modid().equals(modId)) continue;
+            for (Method method : type.getDeclaredMethods()) {
+                SubscribeEvent sub = method.getAnnotation(SubscribeEvent.class);
+                if (sub == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1
+                        || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) continue;
+                boolean modBusEvent = IModBusEvent.class.isAssignableFrom(method.getParameterTypes()[0]);
+                addListener(modBusEvent ? modBus : NeoForge.EVENT_BUS, method, sub);
+            }
+        }
+
+        construct(modClass, modBus, new ModContainer(modId));
+
+        List<Registry<?>> registries = new ArrayList<>(List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM));
+        BuiltInRegistries.REGISTRY.listElements().map(Holder::value).filter(r -> !registries.contains(r)).forEach(registries::add);
+        for (Registry<?> registry : registries) modBus.post(new RegisterEvent(registry));
+        for (Registry<?> registry : registries) loadTags(registry);
+
+        RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
+        capabilities.registerBlock(Capabilities.Item.BLOCK,
+                (level, pos, state, be, side) -> be instanceof ChestBlockEntity chest ? new ContainerHandler(chest) : null,
+                Blocks.CHEST);
+        modBus.post(capabilities);
+
+        Files.createDirectories(worldDir);
+        MinecraftServer server = new MinecraftServer(worldDir);
+        ServerLifecycleHooks.handleServerAboutToStart(server);
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        return server;
+    }
+
+    /** The classes compiled so far in the mod class's package (and below), on its class-path entry. */
+    private static List<Class<?>> compiledClasses(Class<?> modClass) throws IOException {
+        Path entry;
+        try {
+            entry = Path.of(modClass.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
+        String prefix = modClass.getPackageName().replace('.', '/') + "/";
+        List<String> names = new ArrayList<>();
+        if (Files.isDirectory(entry)) {
+            Path dir = entry.resolve(prefix);
+            try (Stream<Path> files = Files.walk(dir)) {
+                files.map(p -> entry.relativize(p).toString().replace(dir.getFileSystem().getSeparator(), "/"))
+                        .filter(p -> p.endsWith(".class")).forEach(names::add);
+            }
+        } else {
+            try (JarFile jar = new JarFile(entry.toFile())) {
+                jar.stream().map(JarEntry::getName).filter(n -> n.startsWith(prefix) && n.endsWith(".class")).forEach(names::add);
+            }
+        }
+        List<Class<?>> classes = new ArrayList<>();
+        for (String name : names) {
+            if (name.endsWith("package-info.class") || name.endsWith("module-info.class")) continue;
+            String className = name.substring(0, name.length() - ".class".length()).replace('/', '.');
+            try {
+                classes.add(Class.forName(className, false, modClass.getClassLoader()));
+            } catch (ClassNotFoundException e) {
+                throw new IOException("Cannot load " + className, e);
+            }
+        }
+        return classes;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Event> void addListener(IEventBus bus, Method method, SubscribeEvent sub) {
+        Class<T> type = (Class<T>) method.getParameterTypes()[0];
+        method.setAccessible(true);
+        bus.addListener(sub.priority(), sub.receiveCanceled(), type, event -> {
+            try {
+                method.invoke(null, event);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            } catch (InvocationTargetException e) {
+                throw rethrow(e.getCause());
+            }
+        });
+    }
+
+    private static void construct(Class<?> modClass, IEventBus modBus, ModContainer container) {
+        try {
+            modClass.getDeclaredConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+        } catch (InvocationTargetException e) {
+            throw rethrow(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot construct " + modClass + " with (IEventBus, ModContainer)", e);
+        }
+    }
+
+    private static RuntimeException rethrow(Throwable cause) {
+        if (cause instanceof RuntimeException r) throw r;
+        if (cause instanceof Error e) throw e;
+        throw new IllegalStateException(cause);
+    }
+
+    /**
+     * Reads data/NAMESPACE/tags/REGISTRY/NAME.json files ({"values": ["ns:id", "#ns:other_tag",
+     * {"id": "ns:id"}]}); files of one tag add up, and unknown ids are left out.
+     */
+    private static <T> void loadTags(Registry<T> registry) {
+        String folder = "tags/" + registry.key().identifier().getPath() + "/";
+        Map<TagKey<T>, List<String>> raw = new LinkedHashMap<>();
+        Resources.find("data").forEach((path, open) -> {
+            String[] parts = path.split("/", 3);
+            if (parts.length < 3 || !parts[2].startsWith(folder) || !parts[2].endsWith(".json")) return;
+            String name = parts[2].substring(folder.length(), parts[2].length() - ".json".length());
+            TagKey<T> tag = TagKey.create(registry.key(), Identifier.fromNamespaceAndPath(parts[1], name));
+            List<String> values = raw.computeIfAbsent(tag, t -> new ArrayList<>());
+            if (read(path, open) instanceof Map<?, ?> json && json.get("values") instanceof List<?> list) {
+                for (Object value : list) {
+                    if (value instanceof Map<?, ?> entry) value = entry.get("id");
+                    if (value instanceof String s) values.add(s);
+                }
+            }
+        });
+        Map<TagKey<T>, Set<T>> tags = new HashMap<>();
+        for (TagKey<T> tag : raw.keySet()) resolve(tag, registry, raw, tags, new HashSet<>());
+        registry.bindTags(tags);
+    }
+
+    private static <T> Set<T> resolve(TagKey<T> tag, Registry<T> registry, Map<TagKey<T>, List<String>> raw,
+                                      Map<TagKey<T>, Set<T>> done, Set<TagKey<T>> visiting) {
+        Set<T> members = done.get(tag);
+        if (members != null) return members;
+        members = new LinkedHashSet<>();
+        if (visiting.add(tag)) {
+            for (String value : raw.getOrDefault(tag, List.of())) {
+                if (value.startsWith("#")) {
+                    members.addAll(resolve(TagKey.create(registry.key(), Identifier.parse(value.substring(1))), registry, raw, done, visiting));
+                } else {
+                    T entry = registry.getValue(Identifier.parse(value));
+                    if (entry != null) members.add(entry);
+                }
+            }
+        }
+        done.put(tag, members);
+        return members;
+    }
+
+    private static Object read(String path, Resources.Opener open) {
+        try (InputStream in = open.open(); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return Resources.readJson(reader);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + path, e);
+        }
+    }
+
+    /** The chest's item handler: its container's slots, changed inside transactions. */
+    private static final class ContainerHandler implements ResourceHandler<ItemResource> {
+        private final Container container;
+        private final SnapshotJournal<ItemStack[]> journal = new SnapshotJournal<>() {
+            @Override
+            protected ItemStack[] createSnapshot() {
+                ItemStack[] stacks = new ItemStack[container.getContainerSize()];
+                for (int i = 0; i < stacks.length; i++) stacks[i] = container.getItem(i).copy();
+                return stacks;
+            }
+
+            @Override
+            protected void revertToSnapshot(ItemStack[] snapshot) {
+                for (int i = 0; i < snapshot.length; i++) container.setItem(i, snapshot[i]);
+            }
+
+            @Override
+            protected void onRootCommit(ItemStack[] originalState) {
+                container.setChanged();
+            }
+        };
+
+        ContainerHandler(Container container) {
+            this.container = container;
+        }
+
+        @Override
+        public int size() {
+            return container.getContainerSize();
+        }
+
+        @Override
+        public ItemResource getResource(int index) {
+            return ItemResource.of(container.getItem(index));
+        }
+
+        @Override
+        public long getAmountAsLong(int index) {
+            return container.getItem(index).getCount();
+        }
+
+        @Override
+        public long getCapacityAsLong(int index, ItemResource resource) {
+            return Math.min(container.getMaxStackSize(), resource.isEmpty() ? 99 : resource.getMaxStackSize());
+        }
+
+        @Override
+        public boolean isValid(int index, ItemResource resource) {
+            return container.canPlaceItem(index, resource.toStack(1));
+        }
+
+        @Override
+        public int insert(int index, ItemResource resource, int amount, TransactionContext transaction) {
+            if (resource.isEmpty() || amount <= 0 || !isValid(index, resource)) return 0;
+            ItemStack here = container.getItem(index);
+            if (!here.isEmpty() && !ItemResource.of(here).equals(resource)) return 0;
+            int n = (int) Math.min(amount, getCapacityAsLong(index, resource) - here.getCount());
+            if (n <= 0) return 0;
+            journal.updateSnapshots(transaction);
+            container.setItem(index, resource.toStack(here.getCount() + n));
+            return n;
+        }
+
+        @Override
+        public int extract(int index, ItemResource resource, int amount, TransactionContext transaction) {
+            ItemStack here = container.getItem(index);
+            if (resource.isEmpty() || amount <= 0 || here.isEmpty() || !ItemResource.of(here).equals(resource)) return 0;
+            int n = Math.min(amount, here.getCount());
+            journal.updateSnapshots(transaction);
+            container.setItem(index, n == here.getCount() ? ItemStack.EMPTY : here.copyWithCount(here.getCount() - n));
+            return n;
+        }
+    }
+
+    /** Class-path resources and JSON, for the stand-in's loaders (languages, tags). */
+    public static final class Resources {
+        private Resources() {
+        }
+
+        @FunctionalInterface
+        public interface Opener {
+            InputStream open() throws IOException;
+        }
+
+        /** Every file under the top folder on the class path, by its path ("assets/ns/lang/en_us.json"); the first entry wins. */
+        public static Map<String, Opener> find(String top) {
+            Map<String, Opener> found = new TreeMap<>();
+            try {
+                Enumeration<URL> roots = StandInLauncher.class.getClassLoader().getResources(top);
+                while (roots.hasMoreElements()) {
+                    URL root = roots.nextElement();
+                    if (root.getProtocol().equals("file")) {
+                        Path dir = Path.of(root.toURI());
+                        Path base = dir.getParent();
+                        try (Stream<Path> files = Files.walk(dir)) {
+                            files.filter(Files::isRegularFile).forEach(p -> found.putIfAbsent(
+                                    base.relativize(p).toString().replace(p.getFileSystem().getSeparator(), "/"),
+                                    () -> Files.newInputStream(p)));
+                        }
+                    } else if (root.getProtocol().equals("jar")) {
+                        JarURLConnection connection = (JarURLConnection) root.openConnection();
+                        connection.setUseCaches(false);
+                        String jarUri = connection.getJarFileURL().toURI().toString();
+                        try (JarFile jar = connection.getJarFile()) {
+                            jar.stream().filter(e -> !e.isDirectory() && e.getName().startsWith(top + "/"))
+                                    .forEach(e -> found.putIfAbsent(e.getName(),
+                                            () -> URI.create("jar:" + jarUri + "!/" + e.getName()).toURL().openStream()));
+                        }
+                    }
+                }
+            } catch (IOException | URISyntaxException e) {
+                throw new IllegalStateException("Cannot list " + top + " on the class path", e);
+            }
+            return found;
+        }
+
+        /** Reads JSON into maps, lists, strings, doubles, booleans and nulls. */
+        public static Object readJson(Reader reader) throws IOException {
+            StringBuilder text = new StringBuilder();
+            char[] buffer = new char[4096];
+            for (int n; (n = reader.read(buffer)) > 0; ) text.append(buffer, 0, n);
+            return new Json(text.toString()).value();
+        }
+
+        private static final class Json {
+            private final String s;
+            private int i;
+
+            Json(String s) {
+                this.s = s;
+            }
+
+            Object value() throws IOException {
+                skipSpace();
+                if (i >= s.length()) throw new IOException("Unexpected end of JSON");
+                char c = s.charAt(i);
+                if (c == '{') {
+                    Map<String, Object> map = new LinkedHashMap<>();
+                    i++;
+                    skipSpace();
+                    if (s.charAt(i) == '}') {
+                        i++;
+                        return map;
+                    }
+                    do {
+                        skipSpace();
+                        String key = string();
+                        skipSpace();
+                        expect(':');
+                        map.put(key, value());
+                        skipSpace();
+                    } while (s.charAt(i++) == ',');
+                    if (s.charAt(i - 1) != '}') throw new IOException("Expected } at " + (i - 1));
+                    return map;
+                }
+                if (c == '[') {
+                    List<Object> list = new ArrayList<>();
+                    i++;
+                    skipSpace();
+                    if (s.charAt(i) == ']') {
+                        i++;
+                        return list;
+                    }
+                    do {
+                        list.add(value());
+                        skipSpace();
+                    } while (s.charAt(i++) == ',');
+                    if (s.charAt(i - 1) != ']') throw new IOException("Expected ] at " + (i - 1));
+                    return list;
+                }
+                if (c == '"') return string();
+                if (s.startsWith("true", i)) {
+                    i += 4;
+                    return true;
+                }
+                if (s.startsWith("false", i)) {
+                    i += 5;
+                    return false;
+                }
+                if (s.startsWith("null", i)) {
+                    i += 4;
+                    return null;
+                }
+                int start = i;
+                while (i < s.length() && "+-.eE0123456789".indexOf(s.charAt(i)) >= 0) i++;
+                if (start == i) throw new IOException("Unexpected '" + c + "' at " + i);
+                return Double.parseDouble(s.substring(start, i));
+            }
+
+            private String string() throws IOException {
+                expect('"');
+                StringBuilder out = new StringBuilder();
+                for (char c = s.charAt(i++); c != '"'; c = s.charAt(i++)) {
+                    if (c != '\\') {
+                        out.append(c);
+                        continue;
+                    }
+                    char e = s.charAt(i++);
+                    switch (e) {
+                        case 'n' -> out.append('\n');
+                        case 't' -> out.append('\t');
+                        case 'r' -> out.append('\r');
+                        case 'b' -> out.append('\b');
+                        case 'f' -> out.append('\f');
+                        case 'u' -> {
+                            out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
+                            i += 4;
+                        }
+                        default -> out.append(e);
+                    }
+                }
+                return out.toString();
+            }
+
+            private void expect(char c) throws IOException {
+                if (i >= s.length() || s.charAt(i) != c) throw new IOException("Expected " + c + " at " + i);
+                i++;
+            }
+
+            private void skipSpace() {
+                while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+            }
+        }
+    }
+}
