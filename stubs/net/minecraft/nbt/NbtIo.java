@@ -1,9 +1,17 @@
 /* Stand-in of the game API: writes and reads compounds in the binary NBT form (a type byte, a name, a payload). */
 package net.minecraft.nbt;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.DataOutput;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
     private NbtIo() {
@@ -20,6 +28,19 @@ public final class NbtIo {
         if (type != 10) throw new IOException("Root tag must be a compound, got type " + type);
         in.readUTF();
         return (CompoundTag) readPayload(type, in);
+    }
+
+    /** A gzip-compressed file holding one compound. */
+    public static CompoundTag readCompressed(Path file, NbtAccounter accounter) throws IOException {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(Files.newInputStream(file))))) {
+            return read(in);
+        }
+    }
+
+    public static void writeCompressed(CompoundTag tag, Path file) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(file))))) {
+            write(tag, out);
+        }
     }
 
     private static byte id(Tag tag) {

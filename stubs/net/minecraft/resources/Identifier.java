@@ -49,6 +49,11 @@ public final class Identifier {
         return true;
     }
 
+    /** The folder <namespace>/<path> under the given one. */
+    public java.nio.file.Path resolveAgainst(java.nio.file.Path folder) {
+        return folder.resolve(namespace).resolve(path);
+    }
+
     public String getNamespace() {
         return namespace;
     }

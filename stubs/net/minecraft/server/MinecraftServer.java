@@ -25,6 +25,10 @@ public class MinecraftServer {
         return worldPath.resolve(resource.getId()).normalize();
     }
 
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return net.minecraft.core.RegistryAccess.BUILT_IN;
+    }
+
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
     }
@@ -36,6 +40,11 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return levels.values();
+    }
+
+    /** Writes every level's saved data. */
+    public void saveEverything() {
+        for (ServerLevel level : levels.values()) level.getDataStorage().save();
     }
 
     /** One tick of every level. */

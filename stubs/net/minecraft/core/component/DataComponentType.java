@@ -18,6 +18,11 @@ public final class DataComponentType<T> {
         this.streamCodec = streamCodec;
     }
 
+    /** How the component is saved, or null when it is not. */
+    public @Nullable Codec<T> codec() {
+        return codec;
+    }
+
     public static <T> Builder<T> builder() {
         return new Builder<>();
     }

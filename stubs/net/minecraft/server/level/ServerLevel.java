@@ -4,15 +4,33 @@ package net.minecraft.server.level;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension);
         this.server = server;
+        this.dataStorage = new DimensionDataStorage(server.getWorldPath(LevelResource.ROOT).resolve("data"));
+    }
+
+    /** Particles are only shown to players; the server side has nothing to do. */
+    public void sendParticles(net.minecraft.core.particles.BlockParticleOption particle, double x, double y, double z,
+                              int count, double dx, double dy, double dz, double speed) {
+    }
+
+    /** Sounds are only heard by players; the server side has nothing to do. */
+    public void playSound(@org.jetbrains.annotations.Nullable net.minecraft.world.entity.player.Player except, double x, double y, double z,
+                          net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
     }
 
     @Override

@@ -4,10 +4,21 @@ package net.minecraft.world.item;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+
+import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.Identifier;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
@@ -17,6 +28,34 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0, new HashMap<>());
+
+    /** A stack as {id, count, components}; the empty stack as an empty compound. */
+    public static final Codec<ItemStack> OPTIONAL_CODEC = new Codec<>() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ItemStack stack) {
+            CompoundTag tag = new CompoundTag();
+            if (stack.isEmpty()) return DataResult.success((T) tag);
+            tag.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+            tag.putInt("count", stack.getCount());
+            if (!stack.patch.isEmpty()) tag.put("components", DataComponentPatch.CODEC.encodeStart(NbtOps.INSTANCE, stack.getComponentsPatch()).getOrThrow());
+            return DataResult.success((T) tag);
+        }
+
+        @Override
+        public <T> DataResult<ItemStack> parse(DynamicOps<T> ops, T input) {
+            if (!(input instanceof CompoundTag tag)) return DataResult.error("Not a compound: " + input);
+            if (!tag.contains("id")) return DataResult.success(EMPTY);
+            Identifier id = Identifier.tryParse(tag.getStringOr("id", ""));
+            Item item = id == null ? null : BuiltInRegistries.ITEM.getValue(id);
+            if (item == null) return DataResult.error("Unknown item " + tag.getStringOr("id", ""));
+            ItemStack stack = new ItemStack(item, tag.getIntOr("count", 1));
+            return DataComponentPatch.CODEC.parse(NbtOps.INSTANCE, (Tag) tag.getCompoundOrEmpty("components")).map(patch -> {
+                stack.applyComponents(patch);
+                return stack;
+            });
+        }
+    };
 
     private final @Nullable Item item;
     private int count;
@@ -107,7 +146,19 @@ public final class ItemStack {
     }
 
     public Component getHoverName() {
-        return Component.translatable(getItem().getDescriptionId());
+        Component name = get(DataComponents.CUSTOM_NAME);
+        return name != null ? name : Component.translatable(getItem().getDescriptionId());
+    }
+
+    public DataComponentPatch getComponentsPatch() {
+        Map<DataComponentType<?>, Optional<?>> changes = new HashMap<>();
+        patch.forEach((type, value) -> changes.put(type, Optional.ofNullable(value)));
+        return new DataComponentPatch(changes);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void applyComponents(DataComponentPatch changes) {
+        changes.changes().forEach((type, value) -> set((DataComponentType<Object>) type, value.orElse(null)));
     }
 
     @SuppressWarnings("unchecked")

@@ -15,6 +15,11 @@ public final class FluidStack {
         this.amount = amount;
     }
 
+    /** Fluid stacks carry no components here. */
+    public net.minecraft.core.component.DataComponentPatch getComponentsPatch() {
+        return net.minecraft.core.component.DataComponentPatch.EMPTY;
+    }
+
     public boolean isEmpty() {
         return fluid == Fluids.EMPTY || amount <= 0;
     }

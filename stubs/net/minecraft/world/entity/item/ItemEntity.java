@@ -14,6 +14,13 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
+    /** Ticks before a player may pick it up. */
+    private int pickupDelay;
+
+    public void setDefaultPickUpDelay() {
+        pickupDelay = 10;
+    }
+
     public ItemStack getItem() {
         return item;
     }

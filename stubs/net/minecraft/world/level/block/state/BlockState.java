@@ -56,6 +56,10 @@ public final class BlockState {
         return owner.getStateDefinition().state(next);
     }
 
+    public net.minecraft.world.level.block.SoundType getSoundType() {
+        return net.minecraft.world.level.block.SoundType.STONE;
+    }
+
     public boolean hasBlockEntity() {
         return owner instanceof EntityBlock;
     }

@@ -1,0 +1,14 @@
+/* Stand-in of the game API: access to the registries for serialization. */
+package net.minecraft.core;
+
+import com.mojang.serialization.DynamicOps;
+
+import net.minecraft.resources.RegistryOps;
+
+public interface HolderLookup {
+    interface Provider {
+        default <T> RegistryOps<T> createSerializationContext(DynamicOps<T> ops) {
+            return new RegistryOps<>();
+        }
+    }
+}
