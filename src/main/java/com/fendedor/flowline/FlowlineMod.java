@@ -4,6 +4,7 @@ import com.fendedor.flowline.registry.ModBlockEntities;
 import com.fendedor.flowline.registry.ModBlocks;
 import com.fendedor.flowline.registry.ModComponents;
 import com.fendedor.flowline.registry.ModItems;
+import com.fendedor.flowline.test.TestCapabilities;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -19,5 +20,6 @@ public final class FlowlineMod {
         ModItems.ITEMS.register(modBus);
         ModBlockEntities.BLOCK_ENTITIES.register(modBus);
         ModComponents.COMPONENTS.register(modBus);
+        TestCapabilities.register(modBus);
     }
 }
