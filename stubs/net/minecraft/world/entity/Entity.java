@@ -9,6 +9,7 @@ public abstract class Entity {
     private final float width;
     private final float height;
     private double x, y, z;
+    private boolean removed;
 
     protected Entity(Level level, float width, float height) {
         this.level = level;
@@ -46,5 +47,14 @@ public abstract class Entity {
     /** The box around the feet position: width wide, height tall. */
     public AABB getBoundingBox() {
         return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2);
+    }
+
+    /** Takes the entity out of its level. */
+    public void discard() {
+        removed = true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
     }
 }

@@ -186,6 +186,7 @@ public abstract class Level implements BlockGetter {
 
     /** The entities of the class whose boxes overlap the area. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
+        entities.removeIf(Entity::isRemoved);
         List<T> found = new ArrayList<>();
         for (Entity e : entities)
             if (type.isInstance(e) && e.getBoundingBox().intersects(area)) found.add(type.cast(e));

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.BiFunction;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -89,6 +90,11 @@ public final class StandInLauncher {
      * </ol>
      */
     public static MinecraftServer boot(Class<?> modClass, Path worldDir) throws IOException {
+        return boot(modClass, worldDir, (dir, modBus) -> new MinecraftServer(dir));
+    }
+
+    /** As boot, with the server made by the factory from the world folder and the mod bus (a game test server). */
+    public static <S extends MinecraftServer> S boot(Class<?> modClass, Path worldDir, BiFunction<Path, IEventBus, S> factory) throws IOException {
         Mod mod = modClass.getAnnotation(Mod.class);
         if (mod == null) throw new IllegalArgumentException(modClass + " is not annotated @Mod");
         String modId = mod.value();
@@ -123,7 +129,7 @@ public final class StandInLauncher {
         modBus.post(capabilities);
 
         Files.createDirectories(worldDir);
-        MinecraftServer server = new MinecraftServer(worldDir);
+        S server = factory.apply(worldDir, modBus);
         ServerLifecycleHooks.handleServerAboutToStart(server);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         return server;

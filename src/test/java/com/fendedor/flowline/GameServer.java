@@ -5,11 +5,12 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.gametest.framework.GameTestServer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.fml.loading.StandInLauncher;
 
-/** The stand-in server with the mod loaded, booted once for every test; each test builds in its own area. */
+/** The stand-in game test server with the mod loaded, booted once for every test; each test builds in its own area. */
 public final class GameServer {
     private static MinecraftServer server;
     private static int areas;
@@ -19,7 +20,7 @@ public final class GameServer {
     public static synchronized MinecraftServer get() {
         if (server == null) {
             try {
-                server = StandInLauncher.boot(FlowlineMod.class, Files.createTempDirectory("flowline-test"));
+                server = StandInLauncher.boot(FlowlineMod.class, Files.createTempDirectory("flowline-test"), GameTestServer::new);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
