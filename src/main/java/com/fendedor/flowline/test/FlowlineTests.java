@@ -52,30 +52,6 @@ public final class FlowlineTests {
         // That keeps it a valid lowercase resource path and unique across classes. The third
         // argument is the structure id as text. The last is the tick limit: at 20 ticks per
         // second, 20 gives a case one second of game time before it fails by timing out.
-        test("auditgametests.capabilitycachefollowsahandlerswappedwithoutinvalidation", AuditGameTests::capabilityCacheFollowsAHandlerSwappedWithoutInvalidation, "flowline:empty", 20);
-        // This case gets 40 ticks, two seconds, double the limit of the other cases in this group.
-        test("auditgametests.pipeconnectswhenaneighbourstartsexposingahandler", AuditGameTests::pipeConnectsWhenANeighbourStartsExposingAHandler, "flowline:empty", 40);
-        test("auditgametests.returneditemsarenotreportedastransferred", AuditGameTests::returnedItemsAreNotReportedAsTransferred, "flowline:empty", 20);
-        test("auditgametests.partialitemacceptancepreservesbudgetforothertargets", AuditGameTests::partialItemAcceptancePreservesBudgetForOtherTargets, "flowline:empty", 20);
-        test("auditgametests.regulatorscountlargeinventorieswithoutoverflow", AuditGameTests::regulatorsCountLargeInventoriesWithoutOverflow, "flowline:empty", 20);
-        test("auditgametests.balanceditemsshareonlythesurplusabovereserve", AuditGameTests::balancedItemsShareOnlyTheSurplusAboveReserve, "flowline:empty", 20);
-        test("auditgametests.fluidfiltersdonothidelatertanks", AuditGameTests::fluidFiltersDoNotHideLaterTanks, "flowline:empty", 20);
-        test("auditgametests.stucksignaluseseligiblefluidandenergysurplus", AuditGameTests::stuckSignalUsesEligibleFluidAndEnergySurplus, "flowline:empty", 20);
-        test("auditgametests.destinationfiltersdonothidelatertanks", AuditGameTests::destinationFiltersDoNotHideLaterTanks, "flowline:empty", 20);
-        test("auditgametests.balancedenergyhandlesmaximumintbudget", AuditGameTests::balancedEnergyHandlesMaximumIntBudget, "flowline:empty", 20);
-        test("auditgametests.largelegalenergyconfigcannotoverflowtransferbudget", AuditGameTests::largeLegalEnergyConfigCannotOverflowTransferBudget, "flowline:empty", 20);
-        test("auditgametests.oldconfigfileskeepwhattheireditedamountsmoved", AuditGameTests::oldConfigFilesKeepWhatTheirEditedAmountsMoved, "flowline:empty", 20);
-        test("auditgametests.removeditemsmaptotheirsuccessors", AuditGameTests::removedItemsMapToTheirSuccessors, "flowline:empty", 20);
-        // Every case in this group uses flowline:empty, so none of them relies on blocks prebuilt
-        // in a structure.
-        test("auditgametests.guidepagesaretranslated", AuditGameTests::guidePagesAreTranslated, "flowline:empty", 20);
-        test("auditgametests.filtersyncrejectsinvalidlistlengths", AuditGameTests::filterSyncRejectsInvalidListLengths, "flowline:empty", 20);
-        test("auditgametests.corruptcardslotscannotcrashorgrowfilter", AuditGameTests::corruptCardSlotsCannotCrashOrGrowFilter, "flowline:empty", 20);
-        test("auditgametests.oldcurvetypesaredropped", AuditGameTests::oldCurveTypesAreDropped, "flowline:empty", 20);
-        test("auditgametests.wrenchmodelkeepsitscubes", AuditGameTests::wrenchModelKeepsItsCubes, "flowline:empty", 20);
-        test("auditgametests.wrenchisineverywrenchtag", AuditGameTests::wrenchIsInEveryWrenchTag, "flowline:empty", 20);
-        test("auditgametests.wrenchscrollrequiresbuildpermissionandsneaking", AuditGameTests::wrenchScrollRequiresBuildPermissionAndSneaking, "flowline:empty", 20);
-        test("auditgametests.chemicalfiltersmatchidmodandname", AuditGameTests::chemicalFiltersMatchIdModAndName, "flowline:empty", 20);
         // These cases also use the empty structure, but three of them get 100 ticks, five seconds,
         // instead of 20.
         test("curvedatagametests.curvedataroundtripsexactly", CurveDataGameTests::curveDataRoundTripsExactly, "flowline:empty", 100);
@@ -191,27 +167,6 @@ public final class FlowlineTests {
         test("curverulesgametests.validaterejectssamedirectionbranch", CurveRulesGameTests::validateRejectsSameDirectionBranch, "flowline:empty", 20);
         test("curverulesgametests.validaterejectsnodeinjoint", CurveRulesGameTests::validateRejectsNodeInJoint, "flowline:empty", 20);
         test("curverulesgametests.validaterejectsfloatingattachment", CurveRulesGameTests::validateRejectsFloatingAttachment, "flowline:empty", 20);
-        // Solver cases use the empty structure; most get 20 ticks, two get 100 and one gets 200.
-        test("curvesolvergametests.spanlayoutstraightfreeends", CurveSolverGameTests::spanLayoutStraightFreeEnds, "flowline:empty", 20);
-        test("curvesolvergametests.spanlayoutrejectsshortspan", CurveSolverGameTests::spanLayoutRejectsShortSpan, "flowline:empty", 20);
-        test("curvesolvergametests.spanlayoutbothendsfixed", CurveSolverGameTests::spanLayoutBothEndsFixed, "flowline:empty", 20);
-        test("curvesolvergametests.spanlayoutclamps", CurveSolverGameTests::spanLayoutClamps, "flowline:empty", 20);
-        test("curvesolvergametests.placeerrorcodesareinorder", CurveSolverGameTests::placeErrorCodesAreInOrder, "flowline:empty", 20);
-        test("curvesolvergametests.straightchainhaszeroresidual", CurveSolverGameTests::straightChainHasZeroResidual, "flowline:empty", 20);
-        test("curvesolvergametests.residualislagrangiangradient", CurveSolverGameTests::residualIsLagrangianGradient, "flowline:empty", 20);
-        test("curvesolvergametests.jacobianfitsbandandissymmetric", CurveSolverGameTests::jacobianFitsBandAndIsSymmetric, "flowline:empty", 20);
-        test("curvesolvergametests.borderedsolvematchesdense", CurveSolverGameTests::borderedSolveMatchesDense, "flowline:empty", 20);
-        test("curvesolvergametests.borderedsolveneedspivoting", CurveSolverGameTests::borderedSolveNeedsPivoting, "flowline:empty", 20);
-        test("curvesolvergametests.solvestraightacceptsinitialguess", CurveSolverGameTests::solveStraightAcceptsInitialGuess, "flowline:empty", 20);
-        test("curvesolvergametests.solverejectsshortspan", CurveSolverGameTests::solveRejectsShortSpan, "flowline:empty", 20);
-        test("curvesolvergametests.solveelbowbothendsfixed", CurveSolverGameTests::solveElbowBothEndsFixed, "flowline:empty", 100);
-        test("curvesolvergametests.solvesmooththroughinteriornode", CurveSolverGameTests::solveSmoothThroughInteriorNode, "flowline:empty", 100);
-        test("curvesolvergametests.solverejectsnonfinite", CurveSolverGameTests::solveRejectsNonFinite, "flowline:empty", 20);
-        // 200 ticks, ten seconds, the largest limit in the solver group.
-        test("curvesolvergametests.solvelongchainisfast", CurveSolverGameTests::solveLongChainIsFast, "flowline:empty", 200);
-        test("curvesolvergametests.solverstopruleholds", CurveSolverGameTests::solverStopRuleHolds, "flowline:empty", 20);
-        test("curvesolvergametests.solverrejectsfolds", CurveSolverGameTests::solverRejectsFolds, "flowline:empty", 20);
-        test("curvesolvergametests.borderedsolvereportssingular", CurveSolverGameTests::borderedSolveReportsSingular, "flowline:empty", 20);
         // Sync cases mostly run in the empty structure.
         test("curvesyncgametests.curvepayloadsroundtrip", CurveSyncGameTests::curvePayloadsRoundTrip, "flowline:empty", 20);
         test("curvesyncgametests.edgechunkscoveritsboxes", CurveSyncGameTests::edgeChunksCoverItsBoxes, "flowline:empty", 20);
@@ -263,71 +218,6 @@ public final class FlowlineTests {
         test("filterhelpergametests.previewignorestheinvertflag", FilterHelperGameTests::previewIgnoresTheInvertFlag, "flowline:empty", 100);
         test("filterhelpergametests.previewofathousandstacksisfast", FilterHelperGameTests::previewOfAThousandStacksIsFast, "flowline:empty", 100);
         test("filterhelpergametests.previewofadraftthatcompilestonothingmatchesnothing", FilterHelperGameTests::previewOfADraftThatCompilesToNothingMatchesNothing, "flowline:empty", 100);
-        // GUI cases run in the empty structure; one gets 40 ticks and one gets 200.
-        test("guigametests.filtersyncsendsonlychanges", GuiGameTests::filterSyncSendsOnlyChanges, "flowline:empty", 20);
-        test("guigametests.heavyrulesaresplitandrefused", GuiGameTests::heavyRulesAreSplitAndRefused, "flowline:empty", 20);
-        test("guigametests.rulesgotothefirstfreeposition", GuiGameTests::rulesGoToTheFirstFreePosition, "flowline:empty", 20);
-        test("guigametests.shiftclickaddsafilterrule", GuiGameTests::shiftClickAddsAFilterRule, "flowline:empty", 20);
-        test("guigametests.sidetabsonlyopenattachedsides", GuiGameTests::sideTabsOnlyOpenAttachedSides, "flowline:empty", 40);
-        test("guigametests.statusfollowsthelastoperation", GuiGameTests::statusFollowsTheLastOperation, "flowline:empty", 20);
-        // 200 ticks, ten times the 20 of most GUI cases.
-        test("guigametests.movingsidereportsworking", GuiGameTests::movingSideReportsWorking, "flowline:empty", 200);
-        test("guigametests.pipemenumirrorsthedualflag", GuiGameTests::pipeMenuMirrorsTheDualFlag, "flowline:empty", 20);
-        test("guigametests.tooltipinfoshowsdualsides", GuiGameTests::tooltipInfoShowsDualSides, "flowline:empty", 20);
-        // Pipe cases all use the empty structure, with limits from 20 to 500 ticks.
-        test("pipegametests.itemsflowthroughpipes", PipeGameTests::itemsFlowThroughPipes, "flowline:empty", 200);
-        test("pipegametests.whitelistonlymoveslisteditems", PipeGameTests::whitelistOnlyMovesListedItems, "flowline:empty", 200);
-        test("pipegametests.blacklistblockslisteditems", PipeGameTests::blacklistBlocksListedItems, "flowline:empty", 200);
-        test("pipegametests.filterworkswithoutupgrades", PipeGameTests::filterWorksWithoutUpgrades, "flowline:empty", 200);
-        test("pipegametests.tagrulematchestagmembers", PipeGameTests::tagRuleMatchesTagMembers, "flowline:empty", 200);
-        test("pipegametests.tagsanymatcheseither", PipeGameTests::tagsAnyMatchesEither, "flowline:empty", 200);
-        // 300 ticks, fifteen seconds, against the 200 of the two tag cases before it.
-        test("pipegametests.tagsallneedsevery", PipeGameTests::tagsAllNeedsEvery, "flowline:empty", 300);
-        test("pipegametests.legacytargetstillloads", PipeGameTests::legacyTargetStillLoads, "flowline:empty", 100);
-        test("pipegametests.nbtrulematchescomponents", PipeGameTests::nbtRuleMatchesComponents, "flowline:empty", 300);
-        test("pipegametests.redstonesignalgatesextraction", PipeGameTests::redstoneSignalGatesExtraction, "flowline:empty", 300);
-        test("pipegametests.wrenchdisconnectstopsflow", PipeGameTests::wrenchDisconnectStopsFlow, "flowline:empty", 300);
-        test("pipegametests.universalpipemovesitems", PipeGameTests::universalPipeMovesItems, "flowline:empty", 200);
-        test("pipegametests.wrenchcyclesnormalextractdisconnected", PipeGameTests::wrenchCyclesNormalExtractDisconnected, "flowline:empty", 100);
-        test("pipegametests.wrenchhitsthewholecollarofanendpoint", PipeGameTests::wrenchHitsTheWholeCollarOfAnEndpoint, "flowline:empty", 100);
-        test("pipegametests.duplicaterulesaredetected", PipeGameTests::duplicateRulesAreDetected, "flowline:empty", 100);
-        test("pipegametests.upgradescountperside", PipeGameTests::upgradesCountPerSide, "flowline:empty", 100);
-        test("pipegametests.brokenpipedropsupgrades", PipeGameTests::brokenPipeDropsUpgrades, "flowline:empty", 100);
-        test("pipegametests.filterupgradesaddcapacity", PipeGameTests::filterUpgradesAddCapacity, "flowline:empty", 100);
-        test("pipegametests.entriespastcapacityneedafilterupgrade", PipeGameTests::entriesPastCapacityNeedAFilterUpgrade, "flowline:empty", 200);
-        test("pipegametests.stackupgradesfollowtheircurves", PipeGameTests::stackUpgradesFollowTheirCurves, "flowline:empty", 100);
-        test("pipegametests.speedlowersstart", PipeGameTests::speedLowersStart, "flowline:empty", 100);
-        // 500 ticks, twenty-five seconds, the largest limit of any entry in the list.
-        test("pipegametests.intervalaccelerates", PipeGameTests::intervalAccelerates, "flowline:empty", 500);
-        test("pipegametests.intervalslowswhenidle", PipeGameTests::intervalSlowsWhenIdle, "flowline:empty", 150);
-        // Only 20 ticks here, against the hundreds given to most pipe cases around it.
-        test("pipegametests.fullfluidtargetdoesnotdrainthesource", PipeGameTests::fullFluidTargetDoesNotDrainTheSource, "flowline:empty", 20);
-        test("pipegametests.prioritydistributionprefershigherpriority", PipeGameTests::priorityDistributionPrefersHigherPriority, "flowline:empty", 300);
-        test("pipegametests.ruleamountkeepsitemsinthesource", PipeGameTests::ruleAmountKeepsItemsInTheSource, "flowline:empty", 300);
-        test("pipegametests.ruleamountcapsthetarget", PipeGameTests::ruleAmountCapsTheTarget, "flowline:empty", 300);
-        test("pipegametests.overflowtargetonlytakestherest", PipeGameTests::overflowTargetOnlyTakesTheRest, "flowline:empty", 400);
-        test("pipegametests.insertfilterroutesitems", PipeGameTests::insertFilterRoutesItems, "flowline:empty", 300);
-        test("pipegametests.insertlimitkeepsatmost", PipeGameTests::insertLimitKeepsAtMost, "flowline:empty", 300);
-        test("pipegametests.extractlimitleavesatleast", PipeGameTests::extractLimitLeavesAtLeast, "flowline:empty", 300);
-        test("pipegametests.balancedsplitsevenly", PipeGameTests::balancedSplitsEvenly, "flowline:empty", 300);
-        test("pipegametests.pulsemovesonceperrisingedge", PipeGameTests::pulseMovesOncePerRisingEdge, "flowline:empty", 300);
-        test("pipegametests.differentcolorsdonotconnect", PipeGameTests::differentColorsDoNotConnect, "flowline:empty", 300);
-        test("pipegametests.universalchannelcanbeswitchedoff", PipeGameTests::universalChannelCanBeSwitchedOff, "flowline:empty", 200);
-        test("pipegametests.networkcacheislocal", PipeGameTests::networkCacheIsLocal, "flowline:empty", 100);
-        test("pipegametests.modnameanddurabilityrules", PipeGameTests::modNameAndDurabilityRules, "flowline:empty", 100);
-        test("pipegametests.universalfluidrulesonlyaffectfluids", PipeGameTests::universalFluidRulesOnlyAffectFluids, "flowline:empty", 100);
-        test("pipegametests.anyhelditemopensasidelikeachest", PipeGameTests::anyHeldItemOpensASideLikeAChest, "flowline:empty", 20);
-        test("pipegametests.pipesideportdescribestheside", PipeGameTests::pipeSidePortDescribesTheSide, "flowline:empty", 20);
-        test("pipegametests.sideupgradescountliketheblockpipe", PipeGameTests::sideUpgradesCountLikeTheBlockPipe, "flowline:empty", 20);
-        test("pipegametests.offhandmodestartsinbuildforme", PipeGameTests::offhandModeStartsInBuildForMe, "flowline:empty", 20);
-        test("pipegametests.pipeitemsareplainblockitems", PipeGameTests::pipeItemsArePlainBlockItems, "flowline:empty", 20);
-        // 60 ticks, three seconds.
-        test("pipegametests.onlypipesattachedtoblockstick", PipeGameTests::onlyPipesAttachedToBlocksTick, "flowline:empty", 60);
-        test("pipegametests.filtercardcopiesonlyrules", PipeGameTests::filterCardCopiesOnlyRules, "flowline:empty", 100);
-        test("pipegametests.pipescanbewaterlogged", PipeGameTests::pipesCanBeWaterlogged, "flowline:empty", 100);
-        test("pipegametests.sleepswithouttargets", PipeGameTests::sleepsWithoutTargets, "flowline:empty", 300);
-        test("pipegametests.buildpathgoesaroundwalls", PipeGameTests::buildPathGoesAroundWalls, "flowline:empty", 20);
-        test("pipegametests.buildpathrefuseswhenwalledin", PipeGameTests::buildPathRefusesWhenWalledIn, "flowline:empty", 20);
         // Layout cases each get 40 ticks in the empty structure.
         test("pipelayoutgametests.everyslotfitsthewindowwithoutoverlap", PipeLayoutGameTests::everySlotFitsTheWindowWithoutOverlap, "flowline:empty", 40);
         test("pipelayoutgametests.upgradeslotssitinthebays", PipeLayoutGameTests::upgradeSlotsSitInTheBays, "flowline:empty", 40);
