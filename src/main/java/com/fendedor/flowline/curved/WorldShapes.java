@@ -25,28 +25,28 @@ public final class WorldShapes implements BlockShapes {
     @Override
     public List<Aabb> collision(int x, int y, int z) {
         var pos = new BlockPos(x, y, z);
-        if (!level.m_46749_(pos)) {
+        if (!level.isLoaded(pos)) {
             return List.of();
         }
-        return boxes(level.m_8055_(pos).m_60812_(level, pos), pos);
+        return boxes(level.getBlockState(pos).getCollisionShape(level, pos), pos);
     }
 
     @Override
     public List<Aabb> outline(int x, int y, int z) {
         var pos = new BlockPos(x, y, z);
-        if (!level.m_46749_(pos)) {
+        if (!level.isLoaded(pos)) {
             return List.of();
         }
-        return boxes(level.m_8055_(pos).m_60808_(level, pos), pos);
+        return boxes(level.getBlockState(pos).getShape(level, pos), pos);
     }
 
     /** Offsets each box of the shape by the block position. */
     static List<Aabb> boxes(VoxelShape shape, BlockPos pos) {
         List<Aabb> boxes = new ArrayList<>();
-        for (AABB b : shape.m_83299_()) {
+        for (AABB b : shape.toAabbs()) {
             boxes.add(new Aabb(
-                    b.f_82288_ + pos.m_123341_(), b.f_82289_ + pos.m_123342_(), b.f_82290_ + pos.m_123343_(),
-                    b.f_82291_ + pos.m_123341_(), b.f_82292_ + pos.m_123342_(), b.f_82293_ + pos.m_123343_()));
+                    b.minX + pos.getX(), b.minY + pos.getY(), b.minZ + pos.getZ(),
+                    b.maxX + pos.getX(), b.maxY + pos.getY(), b.maxZ + pos.getZ()));
         }
         return boxes;
     }
