@@ -42,9 +42,10 @@ public class ServerLevel extends Level {
         return server;
     }
 
-    /** One tick: LevelTickEvent.Pre, the block-entity tickers, LevelTickEvent.Post, then the game time moves on. */
+    /** One tick: LevelTickEvent.Pre, the entities, the block-entity tickers, LevelTickEvent.Post, then the game time moves on. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
+        tickEntities();
         tickBlockEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
         gameTime++;

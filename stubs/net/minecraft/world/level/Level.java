@@ -155,6 +155,12 @@ public abstract class Level implements BlockGetter {
         if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
     }
 
+    /** Ticks each entity still in the level. */
+    public void tickEntities() {
+        entities.removeIf(Entity::isRemoved);
+        for (Entity e : List.copyOf(entities)) if (!e.isRemoved()) e.tick();
+    }
+
     /** The power the block at pos gives in the direction (from the receiving block towards pos). */
     public int getSignal(BlockPos pos, Direction direction) {
         return getBlockState(pos).getSignal(this, pos, direction);

@@ -1,4 +1,4 @@
-/* Stand-in of the game API: an item stack lying in the world. */
+/* Stand-in of the game API: an item stack lying in the world; it falls until it rests on something. */
 package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
@@ -19,6 +19,11 @@ public class ItemEntity extends Entity {
 
     public void setDefaultPickUpDelay() {
         pickupDelay = 10;
+    }
+
+    @Override
+    public void tick() {
+        tickFalling();
     }
 
     public ItemStack getItem() {
