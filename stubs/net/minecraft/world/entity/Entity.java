@@ -1,5 +1,7 @@
-/* Stand-in of the game API: something in a level with a position and a box. */
+/* Stand-in of the game API: something in a level with a position, a box, an id and a sneak flag. */
 package net.minecraft.world.entity;
+
+import java.util.UUID;
 
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -9,6 +11,8 @@ public abstract class Entity {
     private final float width;
     private final float height;
     private double x, y, z;
+    protected UUID uuid = UUID.randomUUID();
+    private boolean shiftKeyDown;
 
     protected Entity(Level level, float width, float height) {
         this.level = level;
@@ -18,6 +22,18 @@ public abstract class Entity {
 
     public Level level() {
         return level;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     public double getX() {

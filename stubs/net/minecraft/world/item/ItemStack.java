@@ -11,6 +11,8 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 
 import org.jetbrains.annotations.Nullable;
@@ -100,6 +102,10 @@ public final class ItemStack {
         ItemStack copy = copy();
         copy.setCount(count);
         return copy;
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return getItem().useOn(context);
     }
 
     public int getMaxStackSize() {

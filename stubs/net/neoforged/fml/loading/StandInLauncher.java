@@ -62,6 +62,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.neoforge.transfer.ResourceHandler;
@@ -83,7 +84,8 @@ public final class StandInLauncher {
      * <li>constructs the @Mod class with (IEventBus modBus, ModContainer);</li>
      * <li>posts RegisterEvent per registry (blocks, items, then the rest), then reads the tags
      * under data/NAMESPACE/tags/REGISTRY/ on the class path;</li>
-     * <li>registers the chest's item capability, then posts RegisterCapabilitiesEvent;</li>
+     * <li>registers the chest's item capability, then posts RegisterCapabilitiesEvent, then
+ * RegisterPayloadHandlersEvent;</li>
      * <li>makes the server (its overworld; worldDir is created as its folder) and posts
      * ServerStartedEvent.</li>
      * </ol>
@@ -121,6 +123,7 @@ public final class StandInLauncher {
                 (level, pos, state, be, side) -> be instanceof ChestBlockEntity chest ? new ContainerHandler(chest) : null,
                 Blocks.CHEST);
         modBus.post(capabilities);
+        modBus.post(new RegisterPayloadHandlersEvent());
 
         Files.createDirectories(worldDir);
         MinecraftServer server = new MinecraftServer(worldDir);

@@ -1,9 +1,12 @@
 package com.fendedor.flowline;
 
+import com.fendedor.flowline.network.ModNetwork;
 import com.fendedor.flowline.registry.ModBlockEntities;
 import com.fendedor.flowline.registry.ModBlocks;
 import com.fendedor.flowline.registry.ModComponents;
+import com.fendedor.flowline.registry.ModCreativeTabs;
 import com.fendedor.flowline.registry.ModItems;
+import com.fendedor.flowline.registry.ModMenus;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -19,5 +22,8 @@ public final class FlowlineMod {
         ModItems.ITEMS.register(modBus);
         ModBlockEntities.BLOCK_ENTITIES.register(modBus);
         ModComponents.COMPONENTS.register(modBus);
+        ModMenus.MENUS.register(modBus);
+        ModCreativeTabs.TABS.register(modBus);
+        modBus.addListener(ModNetwork::register);
     }
 }

@@ -8,9 +8,12 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
     private static final int MAIN = 36;
+    public static final int SLOT_OFFHAND = 40;
 
-    private final Player player;
+    public final Player player;
     private final NonNullList<ItemStack> items = NonNullList.withSize(41, ItemStack.EMPTY);
+    /** The hotbar slot of the main hand. */
+    int selected;
 
     public Inventory(Player player) {
         this.player = player;

@@ -1,7 +1,11 @@
 package com.fendedor.flowline.pipe;
 
+import com.fendedor.flowline.item.FilterCardItem;
 import com.fendedor.flowline.item.UpgradeItem;
 import com.fendedor.flowline.item.UpgradeType;
+import com.fendedor.flowline.item.WrenchItem;
+import com.fendedor.flowline.menu.PipeMenu;
+import com.fendedor.flowline.menu.PipeSideHost;
 import com.fendedor.flowline.registry.ModBlockEntities;
 
 import java.util.EnumMap;
@@ -9,7 +13,11 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
@@ -26,6 +34,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -93,6 +102,25 @@ public class PipeBlock extends Block implements EntityBlock {
     @Override
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighbour, BlockPos from, boolean moved) {
         if (!level.isClientSide()) updateConnections(level, pos);
+    }
+
+    /** The wrench and the filter card act on the face themselves; any other item opens the side, as a chest opens. */
+    @Override
+    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                          InteractionHand hand, BlockHitResult hit) {
+        return WrenchItem.isWrench(stack) || stack.getItem() instanceof FilterCardItem
+                ? InteractionResult.PASS : InteractionResult.TRY_WITH_EMPTY_HAND;
+    }
+
+    /** Opens the screen of the side hit. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (player instanceof ServerPlayer server && level.getBlockEntity(pos) instanceof PipeBlockEntity pipe) {
+            Direction side = hit.getDirection();
+            PipeMenu.open(server, new PipeSideHost(pipe, side), Component.translatable("gui.flowline.pipe_config",
+                    new ItemStack(this).getHoverName(), Component.translatable("direction.flowline." + side.getName())));
+        }
+        return InteractionResult.SUCCESS;
     }
 
     @Override

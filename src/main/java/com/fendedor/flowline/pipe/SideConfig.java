@@ -106,6 +106,12 @@ public final class SideConfig {
         tag.putInt("priority", priority);
         tag.putInt("limit", limit);
         tag.putBoolean("overflow", overflow);
+        tag.put("rules", saveRules());
+        return tag;
+    }
+
+    /** The rules, each with its position. */
+    public ListTag saveRules() {
         ListTag rules = new ListTag();
         for (int i = 0; i < MAX_RULES; i++) {
             if (entries[i] == null) continue;
@@ -113,8 +119,7 @@ public final class SideConfig {
             rule.putInt("slot", i);
             rules.add(rule);
         }
-        tag.put("rules", rules);
-        return tag;
+        return rules;
     }
 
     public void load(CompoundTag tag) {
@@ -125,8 +130,13 @@ public final class SideConfig {
         priority = tag.getIntOr("priority", 0);
         limit = tag.getIntOr("limit", 0);
         overflow = tag.getBooleanOr("overflow", false);
+        loadRules(tag.getListOrEmpty("rules"));
+    }
+
+    /** Replaces the rules with the listed ones; a position out of range is skipped. */
+    public void loadRules(ListTag rules) {
         java.util.Arrays.fill(entries, null);
-        for (Tag raw : tag.getListOrEmpty("rules")) {
+        for (Tag raw : rules) {
             if (!(raw instanceof CompoundTag rule)) continue;
             int slot = rule.getIntOr("slot", -1);
             if (slot >= 0 && slot < MAX_RULES) entries[slot] = FilterEntry.load(rule);

@@ -1,7 +1,9 @@
 package com.fendedor.flowline.registry;
 
+import com.fendedor.flowline.item.FilterCardItem;
 import com.fendedor.flowline.item.UpgradeItem;
 import com.fendedor.flowline.item.UpgradeType;
+import com.fendedor.flowline.item.WrenchItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +14,7 @@ import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-/** The pipe items, which place the pipe blocks, and the upgrade cards. */
+/** The pipe items, which place the pipe blocks, the wrench, the upgrade cards and the filter card. */
 public final class ModItems {
     public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("flowline");
 
@@ -22,6 +24,9 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> UNIVERSAL_PIPE = ITEMS.registerSimpleBlockItem(ModBlocks.UNIVERSAL_PIPE);
     /** Chemicals need Mekanism, which is not here: no chemical pipe. */
     public static final DeferredItem<BlockItem> CHEMICAL_PIPE = null;
+
+    public static final DeferredItem<WrenchItem> WRENCH = ITEMS.registerItem("wrench", p -> new WrenchItem(p.stacksTo(1)));
+    public static final DeferredItem<FilterCardItem> FILTER_CARD = ITEMS.registerItem("filter_card", FilterCardItem::new);
 
     /** One card per upgrade type, in the type's order. */
     public static final List<DeferredItem<UpgradeItem>> UPGRADES = new ArrayList<>();

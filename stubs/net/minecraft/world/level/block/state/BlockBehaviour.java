@@ -1,12 +1,17 @@
-/* Stand-in of the game API: the overridable behaviour of a block (placement, neighbour, redstone and shape hooks) and its properties. */
+/* Stand-in of the game API: the overridable behaviour of a block (placement, neighbour, use, redstone and shape hooks) and its properties. */
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -29,6 +34,15 @@ public abstract class BlockBehaviour {
 
     /** After the block at fromPos, one of the six neighbours, changed to the neighbour block. */
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighbour, BlockPos fromPos, boolean moved) {
+    }
+
+    /** A player uses the block holding the stack; by default the empty-hand use is tried next. */
+    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.TRY_WITH_EMPTY_HAND;
+    }
+
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        return InteractionResult.PASS;
     }
 
     protected boolean isSignalSource(BlockState state) {

@@ -1,0 +1,206 @@
+package com.fendedor.flowline.menu;
+
+import com.fendedor.flowline.filter.FilterEntry;
+import com.fendedor.flowline.pipe.Distribution;
+import com.fendedor.flowline.pipe.PipeBlockEntity;
+import com.fendedor.flowline.pipe.Port;
+import com.fendedor.flowline.pipe.RedstoneMode;
+import com.fendedor.flowline.pipe.RedstoneOutput;
+import com.fendedor.flowline.pipe.SideConfig;
+import com.fendedor.flowline.registry.ModMenus;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/**
+ * The side screen's menu: the side's six upgrade slots, then the player's inventory and hotbar.
+ * Buttons: 0 redstone mode, 1 distribution, 2 redstone output, 3 overflow (the wrench sets the
+ * mode). Values ({@link #setValue}): 0 priority, 1 limit.
+ */
+public class PipeMenu extends AbstractContainerMenu {
+    private static final int UPGRADES = 6;
+
+    private final SideHost host;
+
+    public PipeMenu(int id, Inventory inventory, PipeBlockEntity pipe, Direction side) {
+        this(id, inventory, new PipeSideHost(pipe, side));
+    }
+
+    /** The client's copy, from the host's open data. */
+    public PipeMenu(int id, Inventory inventory, RegistryFriendlyByteBuf data) {
+        this(id, inventory, readHost(inventory.player.level(), data));
+    }
+
+    private PipeMenu(int id, Inventory inventory, SideHost host) {
+        super(ModMenus.PIPE.get(), id);
+        this.host = host;
+        for (int i = 0; i < UPGRADES; i++) {
+            PipeLayout.Rect bay = PipeLayout.bay(i);
+            addSlot(new Slot(host.upgrades(), host.upgradeSlot(i), bay.l(), bay.t()) {
+                @Override
+                public boolean mayPlace(ItemStack stack) {
+                    return host.accepts(stack);
+                }
+
+                @Override
+                public int getMaxStackSize() {
+                    return 1;
+                }
+            });
+        }
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 9; col++) {
+                addSlot(new Slot(inventory, 9 + row * 9 + col,
+                        PipeLayout.INVENTORY_X + col * 18, PipeLayout.INVENTORY_Y + row * 18));
+            }
+        }
+        for (int col = 0; col < 9; col++) {
+            addSlot(new Slot(inventory, col, PipeLayout.INVENTORY_X + col * 18, PipeLayout.HOTBAR_Y));
+        }
+    }
+
+    /** Opens the side's screen for the player; the client rebuilds the host from its open data. */
+    public static void open(ServerPlayer player, SideHost host, Component title) {
+        player.openMenu(new MenuProvider() {
+            @Override
+            public Component getDisplayName() {
+                return title;
+            }
+
+            @Override
+            public AbstractContainerMenu createMenu(int id, Inventory inventory, Player p) {
+                return new PipeMenu(id, inventory, host);
+            }
+        }, host::writeOpenData);
+    }
+
+    /** Kind 0: the block pipe's side; kind 1: a curved end, which only the server holds. */
+    private static SideHost readHost(Level level, FriendlyByteBuf data) {
+        byte kind = data.readByte();
+        if (kind == PipeSideHost.KIND) {
+            BlockPos pos = data.readBlockPos();
+            return new PipeSideHost((PipeBlockEntity) level.getBlockEntity(pos), data.readEnum(Direction.class));
+        }
+        long node = data.readVarLong();
+        return new EndView(level, node, data.readBlockPos(), data.readEnum(Direction.class), new SimpleContainer(UPGRADES));
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        Slot slot = slots.get(index);
+        if (!slot.hasItem()) return ItemStack.EMPTY;
+        ItemStack stack = slot.getItem();
+        ItemStack moved = stack.copy();
+        // Upgrades go back to the player, hotbar first; anything else tries the upgrade slots.
+        boolean any = index < UPGRADES ? moveItemStackTo(stack, UPGRADES, slots.size(), true)
+                : moveItemStackTo(stack, 0, UPGRADES, false);
+        if (!any) return ItemStack.EMPTY;
+        if (stack.isEmpty()) slot.set(ItemStack.EMPTY);
+        else slot.setChanged();
+        return moved;
+    }
+
+    @Override
+    public boolean clickMenuButton(Player player, int id) {
+        SideConfig cfg = host.port().cfg();
+        switch (id) {
+            case 0 -> cfg.redstone = next(RedstoneMode.values(), cfg.redstone);
+            case 1 -> cfg.distribution = next(Distribution.values(), cfg.distribution);
+            case 2 -> cfg.signal = next(RedstoneOutput.values(), cfg.signal);
+            case 3 -> cfg.overflow = !cfg.overflow;
+            default -> {
+                return false;
+            }
+        }
+        host.changed();
+        return true;
+    }
+
+    /** Sets a number of the side: field 0 the priority, 1 the limit. */
+    public void setValue(int field, int value) {
+        SideConfig cfg = host.port().cfg();
+        switch (field) {
+            case 0 -> cfg.priority = value;
+            case 1 -> cfg.limit = value;
+            default -> {
+                return;
+            }
+        }
+        host.changed();
+    }
+
+    /**
+     * A rule for the carried stack: it replaces the rule at index, or takes the first free
+     * position when there is none there. Nothing when the stack names nothing or no position is
+     * free.
+     */
+    public void ruleFromCarried(int index) {
+        Port port = host.port();
+        SideConfig cfg = port.cfg();
+        String id = FilterEntry.idOf(port.type(), getCarried());
+        if (id == null) return;
+        int at = index >= 0 && index < cfg.ruleCapacity() && cfg.getEntry(index) != null ? index : -1;
+        for (int i = 0; at < 0 && i < cfg.ruleCapacity(); i++) if (cfg.getEntry(i) == null) at = i;
+        if (at < 0) return;
+        cfg.setEntry(at, FilterEntry.ofItem(id));
+        host.changed();
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return host.stillValid(player);
+    }
+
+    private static <E extends Enum<E>> E next(E[] values, E value) {
+        return values[(value.ordinal() + 1) % values.length];
+    }
+
+    /**
+     * The client's view of a curved end: its block and face, and upgrade slots that the server's
+     * menu fills. The end itself, with its settings, is only on the server.
+     */
+    record EndView(Level level, long node, BlockPos pos, Direction side, Container upgrades) implements SideHost {
+        @Override
+        public Port port() {
+            throw new UnsupportedOperationException("a curved end's settings are on the server");
+        }
+
+        @Override
+        public int upgradeSlot(int index) {
+            return index;
+        }
+
+        /** The server decides what goes in. */
+        @Override
+        public boolean accepts(ItemStack stack) {
+            return false;
+        }
+
+        @Override
+        public boolean stillValid(Player player) {
+            return true;
+        }
+
+        @Override
+        public void changed() {
+        }
+
+        @Override
+        public void writeOpenData(FriendlyByteBuf buffer) {
+            throw new UnsupportedOperationException("only the server opens menus");
+        }
+    }
+}

@@ -1,0 +1,77 @@
+/* Stand-in of the game API: a menu: its slots, the stack on the cursor, buttons and the shift-click move. */
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class AbstractContainerMenu {
+    public final List<Slot> slots = new ArrayList<>();
+    public final int containerId;
+    private ItemStack carried = ItemStack.EMPTY;
+
+    /** The type names the menu to the client, which the stand-in server does not need. */
+    protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+        this.containerId = containerId;
+    }
+
+    protected Slot addSlot(Slot slot) {
+        slot.index = slots.size();
+        slots.add(slot);
+        return slot;
+    }
+
+    /** Moves the stack in the slot elsewhere in the menu (a shift-click); what was moved, or empty. */
+    public abstract ItemStack quickMoveStack(Player player, int index);
+
+    public abstract boolean stillValid(Player player);
+
+    /** A button of the menu's screen; true when it did something. */
+    public boolean clickMenuButton(Player player, int id) {
+        return false;
+    }
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        carried = stack;
+    }
+
+    /** The menu closes: the cursor's stack goes back to the player. */
+    public void removed(Player player) {
+        if (!carried.isEmpty()) player.getInventory().placeItemBackInInventory(carried);
+        carried = ItemStack.EMPTY;
+    }
+
+    /**
+     * Moves the stack into the slots from start to end (exclusive; backwards if reverse): onto
+     * stacks of the same item first, then into the first empty slot that takes it. True if any moved.
+     */
+    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
+        boolean moved = false;
+        for (int k = 0; k < end - start && !stack.isEmpty(); k++) {
+            Slot slot = slots.get(reverse ? end - 1 - k : start + k);
+            ItemStack here = slot.getItem();
+            if (here.isEmpty() || !ItemStack.isSameItemSameComponents(here, stack)) continue;
+            int n = Math.min(stack.getCount(), slot.getMaxStackSize(here) - here.getCount());
+            if (n <= 0) continue;
+            here.grow(n);
+            stack.shrink(n);
+            slot.setChanged();
+            moved = true;
+        }
+        for (int k = 0; k < end - start && !stack.isEmpty(); k++) {
+            Slot slot = slots.get(reverse ? end - 1 - k : start + k);
+            if (slot.hasItem() || !slot.mayPlace(stack)) continue;
+            slot.set(stack.split(slot.getMaxStackSize(stack)));
+            return true;
+        }
+        return moved;
+    }
+}
