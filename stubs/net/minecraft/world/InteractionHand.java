@@ -1,4 +1,4 @@
-/* Stand-in of the game API: the hand an item is held in. */
+/* Stand-in of the game API: the hand a player uses. */
 package net.minecraft.world;
 
 public enum InteractionHand {

@@ -7,6 +7,7 @@ package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
@@ -25,6 +26,7 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround, shiftKeyDown;
     private boolean removed;
+    protected UUID uuid = UUID.randomUUID();
 
     protected Entity(Level level, float width, float height) {
         this.level = level;
@@ -34,6 +36,10 @@ public abstract class Entity {
 
     public Level level() {
         return level;
+    }
+
+    public UUID getUUID() {
+        return uuid;
     }
 
     public double getX() {

@@ -22,6 +22,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 
 import org.jetbrains.annotations.Nullable;
@@ -139,6 +141,10 @@ public final class ItemStack {
         ItemStack copy = copy();
         copy.setCount(count);
         return copy;
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return getItem().useOn(context);
     }
 
     public int getMaxStackSize() {

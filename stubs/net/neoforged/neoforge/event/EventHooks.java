@@ -1,4 +1,4 @@
-/* Stand-in of the game API: fires the game's events for the mod. */
+/* Stand-in of NeoForge: posts the game-bus events the game fires at its hooks. */
 package net.neoforged.neoforge.event;
 
 import net.minecraft.core.Direction;
@@ -7,14 +7,14 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class EventHooks {
     private EventHooks() {
     }
 
-    /** Fires the place event; true when a listener cancelled it. */
-    public static boolean onBlockPlace(Entity entity, BlockSnapshot snapshot, Direction direction) {
-        BlockEvent.EntityPlaceEvent event = new BlockEvent.EntityPlaceEvent(snapshot,
-                snapshot.level().getBlockState(snapshot.pos().relative(direction.getOpposite())), entity);
-        return NeoForge.EVENT_BUS.post(event).isCanceled();
+    /** Whether a listener refused the entity's placing at the snapshot's position (against the given face). */
+    public static boolean onBlockPlace(@Nullable Entity entity, BlockSnapshot snapshot, Direction direction) {
+        return NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(snapshot, entity)).isCanceled();
     }
 }

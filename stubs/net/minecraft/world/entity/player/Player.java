@@ -1,8 +1,15 @@
-/* Stand-in of the game API: a player, an entity with an inventory that, sneaking, does not step off an edge. */
+/* Stand-in of the game API: a player: a profile, an inventory with two hands, abilities and the open menu; sneaking, it does not step off an edge. */
 package net.minecraft.world.entity.player;
 
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -11,9 +18,14 @@ public abstract class Player extends Entity {
     private static final double STEP = 0.6;
 
     private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    /** The menu open now; the inventory's own while no other is. */
+    public AbstractContainerMenu containerMenu = inventoryMenu;
 
-    protected Player(Level level) {
+    protected Player(Level level, GameProfile profile) {
         super(level, 0.6f, 1.8f);
+        uuid = profile.id();
     }
 
     public Inventory getInventory() {
@@ -41,5 +53,43 @@ public abstract class Player extends Entity {
         boolean ground = collide(new Vec3(0, -STEP, 0)).y > -STEP;
         setPos(x, getY(), z);
         return ground;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    /** Whether the game mode lets the player change blocks. */
+    public boolean mayBuild() {
+        return abilities.mayBuild;
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return inventory.getItem(slot(hand));
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        inventory.setItem(slot(hand), stack);
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    private int slot(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? inventory.selected : Inventory.SLOT_OFFHAND;
+    }
+
+    /** Shows the text in the chat, or above the hotbar. */
+    public abstract void displayClientMessage(Component message, boolean actionBar);
+
+    /** Closes the open menu (it hands back what the cursor holds) and goes back to the inventory's. */
+    public void doCloseContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
     }
 }

@@ -5,8 +5,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-public record BlockSnapshot(ResourceKey<Level> dimension, Level level, BlockPos pos) {
+public record BlockSnapshot(Level level, BlockPos pos) {
     public static BlockSnapshot create(ResourceKey<Level> dimension, Level level, BlockPos pos) {
-        return new BlockSnapshot(dimension, level, pos.immutable());
+        return new BlockSnapshot(level, pos.immutable());
     }
 }

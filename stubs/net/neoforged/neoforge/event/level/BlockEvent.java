@@ -38,7 +38,7 @@ public abstract class BlockEvent extends Event {
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final @Nullable Entity entity;
 
-        public EntityPlaceEvent(BlockSnapshot snapshot, BlockState placedAgainst, @Nullable Entity entity) {
+        public EntityPlaceEvent(BlockSnapshot snapshot, @Nullable Entity entity) {
             super(snapshot.level(), snapshot.pos(), snapshot.level().getBlockState(snapshot.pos()));
             this.entity = entity;
         }
