@@ -37,6 +37,15 @@ public class GameTestHelper {
         this.origin = origin;
     }
 
+    /** A player standing at the test's origin, in the given game mode. */
+    public net.minecraft.world.entity.player.Player makeMockPlayer(net.minecraft.world.level.GameType mode) {
+        var player = new net.neoforged.neoforge.common.util.FakePlayer(level,
+                new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "test-mock-player"));
+        player.setGameMode(mode);
+        player.snapTo(origin.getX() + 0.5, origin.getY() + 1, origin.getZ() + 0.5);
+        return player;
+    }
+
     public ServerLevel getLevel() {
         return level;
     }

@@ -12,6 +12,8 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(new ChunkMap(this));
+    private final java.util.List<ServerPlayer> players = new java.util.ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension);
@@ -27,6 +29,25 @@ public class ServerLevel extends Level {
     /** Sounds are only heard by players; the server side has nothing to do. */
     public void playSound(@org.jetbrains.annotations.Nullable net.minecraft.world.entity.player.Player except, double x, double y, double z,
                           net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    /** A player joins the level; the chunks around it are watched from now on. */
+    public void addNewPlayer(ServerPlayer player) {
+        players.add(player);
+        chunkSource.chunkMap.update(players);
+    }
+
+    public void removePlayerImmediately(ServerPlayer player) {
+        players.remove(player);
+        chunkSource.chunkMap.update(players);
+    }
+
+    public java.util.List<ServerPlayer> players() {
+        return players;
     }
 
     public DimensionDataStorage getDataStorage() {
@@ -48,6 +69,7 @@ public class ServerLevel extends Level {
         tickEntities();
         tickBlockEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+        chunkSource.chunkMap.update(players);
         gameTime++;
     }
 }

@@ -162,6 +162,11 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** Eyes sit at 85% of the height. */
+    public Vec3 getEyePosition() {
+        return new Vec3(x, y + height * 0.85, z);
+    }
+
     /** The box around the feet position: width wide, height tall. */
     public AABB getBoundingBox() {
         return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2);

@@ -22,6 +22,9 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
 import org.jetbrains.annotations.Nullable;
@@ -183,6 +186,47 @@ public abstract class Level implements BlockGetter {
      */
     public <T, C> @Nullable T getCapability(BlockCapability<T, C> capability, BlockPos pos, @Nullable C context) {
         return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
+    }
+
+    /** The nearest block shape the ray meets between its two points, or a miss at its end. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.from(), to = context.to();
+        double[] o = {from.x, from.y, from.z}, d = {to.x - from.x, to.y - from.y, to.z - from.z};
+        double best = 1;
+        BlockHitResult hit = null;
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(Math.min(from.x, to.x), Math.min(from.y, to.y), Math.min(from.z, to.z)),
+                BlockPos.containing(Math.max(from.x, to.x), Math.max(from.y, to.y), Math.max(from.z, to.z)))) {
+            if (!isLoaded(pos)) continue;
+            BlockState state = getBlockState(pos);
+            VoxelShape shape = context.block() == ClipContext.Block.OUTLINE ? state.getShape(this, pos) : state.getCollisionShape(this, pos);
+            for (AABB box : shape.toAabbs()) {
+                double[] lo = {box.minX + pos.getX(), box.minY + pos.getY(), box.minZ + pos.getZ()};
+                double[] hi = {box.maxX + pos.getX(), box.maxY + pos.getY(), box.maxZ + pos.getZ()};
+                double enter = 0, exit = best;
+                int axis = -1;
+                for (int a = 0; a < 3 && enter <= exit; a++) {
+                    if (d[a] == 0) {
+                        if (o[a] < lo[a] || o[a] > hi[a]) enter = Double.POSITIVE_INFINITY;
+                        continue;
+                    }
+                    double t1 = (lo[a] - o[a]) / d[a], t2 = (hi[a] - o[a]) / d[a];
+                    if (Math.min(t1, t2) > enter) {
+                        enter = Math.min(t1, t2);
+                        axis = a;
+                    }
+                    exit = Math.min(exit, Math.max(t1, t2));
+                }
+                if (enter > exit || enter >= best || axis < 0) continue;
+                best = enter;
+                Direction face = switch (axis) {
+                    case 0 -> d[0] > 0 ? Direction.WEST : Direction.EAST;
+                    case 1 -> d[1] > 0 ? Direction.DOWN : Direction.UP;
+                    default -> d[2] > 0 ? Direction.NORTH : Direction.SOUTH;
+                };
+                hit = new BlockHitResult(new Vec3(o[0] + d[0] * enter, o[1] + d[1] * enter, o[2] + d[2] * enter), face, pos.immutable(), false);
+            }
+        }
+        return hit != null ? hit : BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to.x, to.y, to.z));
     }
 
     public boolean addFreshEntity(Entity entity) {

@@ -161,7 +161,8 @@ public final class StandInLauncher {
         }
         List<Class<?>> classes = new ArrayList<>();
         for (String name : names) {
-            if (name.endsWith("package-info.class") || name.endsWith("module-info.class")) continue;
+            // mixin classes are applied by the mixin loader, never loaded themselves
+            if (name.endsWith("package-info.class") || name.endsWith("module-info.class") || name.contains("/mixin/")) continue;
             String className = name.substring(0, name.length() - ".class".length()).replace('/', '.');
             try {
                 classes.add(Class.forName(className, false, modClass.getClassLoader()));

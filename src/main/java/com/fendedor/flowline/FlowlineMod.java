@@ -7,6 +7,7 @@ import com.fendedor.flowline.registry.ModComponents;
 import com.fendedor.flowline.registry.ModCreativeTabs;
 import com.fendedor.flowline.registry.ModItems;
 import com.fendedor.flowline.registry.ModMenus;
+import com.fendedor.flowline.test.FlowlineTests;
 import com.fendedor.flowline.test.TestCapabilities;
 
 import net.neoforged.bus.api.IEventBus;
@@ -26,6 +27,7 @@ public final class FlowlineMod {
         ModMenus.MENUS.register(modBus);
         ModCreativeTabs.TABS.register(modBus);
         modBus.addListener(ModNetwork::register);
+        FlowlineTests.register(modBus);
         TestCapabilities.register(modBus);
     }
 }

@@ -19,8 +19,8 @@ public class Inventory implements Container {
         this.player = player;
     }
 
-    /** Puts the stack onto matching main stacks, then into empty main slots; what does not fit drops at the player. */
-    public void placeItemBackInInventory(ItemStack stack) {
+    /** Puts as much of the stack as fits into the main slots; true when all of it went in. */
+    public boolean add(ItemStack stack) {
         for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
             for (int i = 0; i < MAIN && !stack.isEmpty(); i++) {
                 ItemStack here = items.get(i);
@@ -36,9 +36,18 @@ public class Inventory implements Container {
                 }
             }
         }
-        if (!stack.isEmpty()) {
+        return stack.isEmpty();
+    }
+
+    /** Puts the stack onto matching main stacks, then into empty main slots; what does not fit drops at the player. */
+    public void placeItemBackInInventory(ItemStack stack) {
+        if (!add(stack)) {
             player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack.split(stack.getCount())));
         }
+    }
+
+    public void clearContent() {
+        for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY);
     }
 
     @Override

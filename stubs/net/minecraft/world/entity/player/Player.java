@@ -55,6 +55,19 @@ public abstract class Player extends Entity {
         return ground;
     }
 
+    /** How far the player reaches blocks: 4.5, or 5 in creative. */
+    public double blockInteractionRange() {
+        return abilities.instabuild ? 5.0 : 4.5;
+    }
+
+    /** Throws the stack out in front of the player, as an item entity. */
+    public @org.jetbrains.annotations.Nullable net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean includeThrower) {
+        if (stack.isEmpty()) return null;
+        var item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyePosition().y - 0.3, getZ(), stack);
+        level().addFreshEntity(item);
+        return item;
+    }
+
     public Abilities getAbilities() {
         return abilities;
     }
@@ -86,6 +99,10 @@ public abstract class Player extends Entity {
 
     /** Shows the text in the chat, or above the hotbar. */
     public abstract void displayClientMessage(Component message, boolean actionBar);
+
+    public void closeContainer() {
+        doCloseContainer();
+    }
 
     /** Closes the open menu (it hands back what the cursor holds) and goes back to the inventory's. */
     public void doCloseContainer() {

@@ -36,7 +36,7 @@ public final class ModNetwork {
             PipeMenu menu = openMenu(c.player(), p.containerId());
             if (menu != null) menu.ruleFromCarried(p.index());
         });
-        // The curve payloads join here with CurveMessages.register(registrar) once curved/ builds.
+        CurveMessages.register(registrar);
     }
 
     private static @Nullable PipeMenu openMenu(Player player, int containerId) {

@@ -8,8 +8,13 @@ import com.fendedor.flowline.menu.PipeMenu;
 import com.fendedor.flowline.menu.PipeSideHost;
 import com.fendedor.flowline.registry.ModBlockEntities;
 
+import com.fendedor.flowline.curve.CurveEdge;
+import com.fendedor.flowline.curved.CurveData;
+
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
+import java.util.OptionalLong;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -137,8 +142,8 @@ public class PipeBlock extends Block implements EntityBlock {
     }
 
     /**
-     * Works out each face of the pipe at pos: another pipe of its type and a matching colour, a
-     * block with a handler it carries (an extract side shows as such), or nothing.
+     * Works out each face of the pipe at pos: another pipe of its type or a curve on the face, with
+     * a fitting colour, a block with a handler it carries (an extract side shows as such), or nothing.
      */
     public static void updateConnections(Level level, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
@@ -149,12 +154,17 @@ public class PipeBlock extends Block implements EntityBlock {
             BlockPos n = pos.relative(d);
             Conn conn = Conn.NONE;
             SideConfig cfg = be.side(d);
+            OptionalLong node = CurveData.get(server).nodeAtPipeFace(pos, d);
             if (cfg.mode == SideMode.DISCONNECTED) {
                 conn = Conn.NONE;
+            } else if (node.isPresent()) {
+                List<CurveEdge> edges = CurveData.get(server).graph().edgesAt(node.getAsLong());
+                if (edges.stream().anyMatch(e -> PipeNetwork.fits(be.color(),
+                        CurveData.get(server).info(e.id()).color()))) conn = Conn.PIPE;
             } else if (level.getBlockState(n).getBlock() instanceof PipeBlock other) {
                 if (other.type == pipe.type && level.getBlockEntity(n) instanceof PipeBlockEntity them
                         && them.side(d.getOpposite()).mode != SideMode.DISCONNECTED
-                        && (be.color() < 0 || them.color() < 0 || be.color() == them.color())) conn = Conn.PIPE;
+                        && PipeNetwork.fits(be.color(), them.color())) conn = Conn.PIPE;
             } else if (pipe.type.hasEndpoint(server, n, d.getOpposite())) {
                 conn = cfg.mode == SideMode.EXTRACT ? Conn.EXTRACT : Conn.ENDPOINT;
             }

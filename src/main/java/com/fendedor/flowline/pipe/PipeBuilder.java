@@ -1,0 +1,70 @@
+package com.fendedor.flowline.pipe;
+
+import com.fendedor.flowline.curved.CurveCollisions;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.AABB;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Build for me: the cells a line of block pipes takes from beside the player to beside a target
+ * block, going around solid blocks, curved pipes and the player.
+ */
+public final class PipeBuilder {
+    private PipeBuilder() {}
+
+    /** The route, player end first, or null when none of at most maxLen cells exists. */
+    public static @Nullable List<BlockPos> path(ServerLevel level, BlockPos target, AABB player, int maxLen) {
+        Map<BlockPos, BlockPos> from = new HashMap<>();
+        ArrayDeque<BlockPos> queue = new ArrayDeque<>();
+        for (BlockPos inside : BlockPos.betweenClosed(BlockPos.containing(player.minX, player.minY, player.minZ),
+                BlockPos.containing(player.maxX, player.maxY, player.maxZ))) {
+            for (Direction d : Direction.values()) {
+                BlockPos start = inside.relative(d).immutable();
+                if (!from.containsKey(start) && free(level, start, player)) {
+                    from.put(start, start);
+                    queue.add(start);
+                }
+            }
+        }
+        Map<BlockPos, Integer> length = new HashMap<>();
+        for (BlockPos start : queue) length.put(start, 1);
+        while (!queue.isEmpty()) {
+            BlockPos at = queue.poll();
+            if (at.distManhattan(target) == 1) {
+                List<BlockPos> path = new ArrayList<>();
+                for (BlockPos p = at; ; p = from.get(p)) {
+                    path.add(p);
+                    if (from.get(p).equals(p)) break;
+                }
+                Collections.reverse(path);
+                return path;
+            }
+            if (length.get(at) >= maxLen) continue;
+            for (Direction d : Direction.values()) {
+                BlockPos next = at.relative(d);
+                if (from.containsKey(next) || !free(level, next, player)) continue;
+                from.put(next, at);
+                length.put(next, length.get(at) + 1);
+                queue.add(next);
+            }
+        }
+        return null;
+    }
+
+    /** A cell a pipe may take: loaded, without collision, clear of curves and of the player. */
+    private static boolean free(ServerLevel level, BlockPos pos, AABB player) {
+        return level.isLoaded(pos) && level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()
+                && !CurveCollisions.occupies(level, pos) && !new AABB(pos).intersects(player);
+    }
+}
