@@ -5,9 +5,11 @@ import com.fendedor.flowline.pipe.PipeType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.function.Predicate;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -24,10 +26,12 @@ import net.neoforged.neoforge.transfer.fluid.FluidResource;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * One filter rule. {@code target} is a resource id, or {@code @mod} for everything of a mod;
- * {@code tags} must match any of them, or all with {@code allTags}. {@code amount} keeps that
- * many in an extract side's source, or caps an insert side's target. An inverted rule denies.
- * A fluid rule matches fluids; on a fluid pipe every rule does.
+ * One filter rule. {@code target} is a resource id, or {@code @mod} for everything of a mod; for
+ * items also {@code ~text} for a shown name holding the text (any case), or {@code %n} for a
+ * damageable item with at most n percent of its durability left. {@code tags} must match any of
+ * them, or all with {@code allTags}. {@code amount} keeps that many in an extract side's source,
+ * or caps an insert side's target. An inverted rule denies. A fluid rule matches fluids; on a
+ * fluid pipe every rule does.
  */
 public record FilterEntry(Optional<String> target, List<String> tags, boolean allTags,
                           Optional<Integer> amount, boolean fluid, boolean invert) {
@@ -81,8 +85,7 @@ public record FilterEntry(Optional<String> target, List<String> tags, boolean al
     /** What this rule matches among items, or null when it names nothing. */
     @Nullable Predicate<ItemStack> items() {
         if (target.isEmpty() && tags.isEmpty()) return null;
-        Predicate<ItemStack> match = target.map(t -> idMatch(t, (ItemStack s) -> BuiltInRegistries.ITEM.getKey(s.getItem())))
-                .orElse(s -> true);
+        Predicate<ItemStack> match = target.map(FilterEntry::itemMatch).orElse(s -> true);
         if (tags.isEmpty()) return match;
         List<TagKey<Item>> keys = new ArrayList<>();
         for (String tag : tags) {
@@ -97,6 +100,19 @@ public record FilterEntry(Optional<String> target, List<String> tags, boolean al
     /** What this rule matches among fluids, or null when it names nothing. */
     @Nullable Predicate<FluidResource> fluids() {
         return target.map(t -> idMatch(t, (FluidResource r) -> BuiltInRegistries.FLUID.getKey(r.getFluid()))).orElse(null);
+    }
+
+    /** An item target: a name or durability rule, else an id or {@code @mod}. */
+    private static Predicate<ItemStack> itemMatch(String target) {
+        String rest = target.substring(Math.min(1, target.length())).toLowerCase(Locale.ROOT);
+        if (target.startsWith("~")) return s -> s.getHoverName().getString().toLowerCase(Locale.ROOT).contains(rest);
+        if (!target.startsWith("%")) return idMatch(target, (ItemStack s) -> BuiltInRegistries.ITEM.getKey(s.getItem()));
+        if (!rest.matches("\\d{1,3}")) return s -> false;
+        int percent = Integer.parseInt(rest);
+        return s -> {
+            int max = s.getOrDefault(DataComponents.MAX_DAMAGE, 0);
+            return max > 0 && (max - s.getOrDefault(DataComponents.DAMAGE, 0)) * 100 <= percent * max;
+        };
     }
 
     /** An id or {@code @mod} target; a malformed id matches nothing. */

@@ -92,7 +92,10 @@ public class PipeBlock extends Block implements EntityBlock {
 
     @Override
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighbour, BlockPos from, boolean moved) {
-        if (!level.isClientSide()) updateConnections(level, pos);
+        if (level.isClientSide()) return;
+        updateConnections(level, pos);
+        // a change next to the pipe (a signal, a block) wakes its sides, as one next to a curved end does
+        if (level.getBlockEntity(pos) instanceof PipeBlockEntity be) for (Direction d : Direction.values()) be.side(d).wake();
     }
 
     @Override
