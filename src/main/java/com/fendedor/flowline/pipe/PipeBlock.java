@@ -176,6 +176,14 @@ public class PipeBlock extends Block implements EntityBlock {
         if (next != state) {
             level.setBlock(pos, next, Block.UPDATE_CLIENTS);
             PipeNetwork.invalidate(server, pos);
+            // A pipe attached to no block stops ticking, so its sides stop signalling here.
+            boolean signalled = false;
+            for (Direction d : Direction.values()) {
+                if (next.getValue(prop(d)).isEndpoint()) return;
+                signalled |= be.side(d).signalling;
+                be.side(d).signalling = false;
+            }
+            if (signalled) level.updateNeighborsAt(pos, pipe);
         }
     }
 

@@ -67,6 +67,9 @@ class RedstoneTest {
         pipe.side(Direction.EAST).setEntry(0, null);
         GameServer.tick(60);
         assertTrue(LEVEL.hasNeighborSignal(above), "moving");
+        for (Direction d : new Direction[] {Direction.WEST, Direction.EAST})
+            LEVEL.setBlockAndUpdate(pipe.getBlockPos().relative(d), Blocks.AIR.defaultBlockState());
+        assertFalse(LEVEL.hasNeighborSignal(above), "a pipe attached to no block stops signalling");
     }
 
     @Test
