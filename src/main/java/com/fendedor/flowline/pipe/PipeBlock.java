@@ -26,6 +26,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -56,6 +58,28 @@ public class PipeBlock extends Block implements EntityBlock {
 
     public PipeType type() {
         return type;
+    }
+
+    /**
+     * The face of the pipe at pos that a hit belongs to. A hit within a collar's depth of another
+     * face (2.5 px, the extract ring's) counts as that face, so the whole collar of an endpoint
+     * selects its side; elsewhere the face hit counts.
+     */
+    public static Direction sideFromHit(BlockHitResult hit, BlockPos pos) {
+        Vec3 at = hit.getLocation();
+        Direction side = hit.getDirection();
+        double nearest = 2.5 / 16;
+        for (Direction d : Direction.values()) {
+            if (d.getAxis() == hit.getDirection().getAxis()) continue;
+            // how far the hit lies from face d
+            double gap = 0.5 - (at.x - pos.getX() - 0.5) * d.getStepX() - (at.y - pos.getY() - 0.5) * d.getStepY()
+                    - (at.z - pos.getZ() - 0.5) * d.getStepZ();
+            if (gap <= nearest) {
+                nearest = gap;
+                side = d;
+            }
+        }
+        return side;
     }
 
     /** Whether the stack is a pipe item. */

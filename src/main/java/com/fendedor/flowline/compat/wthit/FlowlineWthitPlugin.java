@@ -6,37 +6,42 @@ import com.fendedor.flowline.pipe.PipeBlockEntity;
 
 import mcp.mobius.waila.api.IBlockAccessor;
 import mcp.mobius.waila.api.IBlockComponentProvider;
+import mcp.mobius.waila.api.IClientRegistrar;
+import mcp.mobius.waila.api.ICommonRegistrar;
 import mcp.mobius.waila.api.IDataProvider;
 import mcp.mobius.waila.api.IDataWriter;
 import mcp.mobius.waila.api.IPluginConfig;
-import mcp.mobius.waila.api.IRegistrar;
 import mcp.mobius.waila.api.IServerAccessor;
 import mcp.mobius.waila.api.ITooltip;
-import mcp.mobius.waila.api.IWailaPlugin;
-import mcp.mobius.waila.api.TooltipPosition;
+import mcp.mobius.waila.api.IWailaClientPlugin;
+import mcp.mobius.waila.api.IWailaCommonPlugin;
 
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.phys.BlockHitResult;
 
-public class FlowlineWthitPlugin implements IWailaPlugin, IBlockComponentProvider, IDataProvider<PipeBlockEntity> {
+public class FlowlineWthitPlugin implements IWailaCommonPlugin, IWailaClientPlugin, IBlockComponentProvider, IDataProvider<PipeBlockEntity> {
     @Override
-    public void register(IRegistrar registrar) {
-        registrar.addBlockData(this, PipeBlockEntity.class);
-        registrar.addComponent(this, TooltipPosition.BODY, PipeBlock.class);
+    public void register(ICommonRegistrar registrar) {
+        registrar.blockData(this, PipeBlockEntity.class);
+    }
+
+    @Override
+    public void register(IClientRegistrar registrar) {
+        registrar.body(this, PipeBlock.class);
     }
 
     @Override
     public void appendData(IDataWriter data, IServerAccessor<PipeBlockEntity> accessor, IPluginConfig config) {
         PipeBlockEntity pipe = accessor.getTarget();
         if (!(accessor.getHitResult() instanceof BlockHitResult bhr)) return;
-        Direction side = PipeBlock.sideFromHit(bhr, pipe.m_58899_());
-        data.raw().m_128365_("flowline", PipeSideInfo.collect(pipe, side));
+        Direction side = PipeBlock.sideFromHit(bhr, pipe.getBlockPos());
+        data.raw().put("flowline", PipeSideInfo.collect(pipe, side));
     }
 
     @Override
     public void appendBody(ITooltip tooltip, IBlockAccessor accessor, IPluginConfig config) {
-        CompoundTag tag = accessor.getData().raw().m_128469_("flowline");
+        CompoundTag tag = accessor.getData().raw().getCompoundOrEmpty("flowline");
         PipeSideInfo.lines(tag).forEach(tooltip::addLine);
     }
 }
