@@ -22,6 +22,10 @@ public final class MutableComponent implements Component {
         this.args = args;
     }
 
+    public MutableComponent append(String text) {
+        return append(Component.literal(text));
+    }
+
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;

@@ -1,11 +1,19 @@
-/* Stand-in of the game API: a player on the server: game mode, block use, menus and messages. */
+/*
+ * Stand-in of the game API: a player on the server: game mode, block use, menus and messages. What
+ * goes to its client (a menu's screen, a message) reaches the client in this process when that
+ * client plays as this player.
+ */
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import io.netty.buffer.Unpooled;
+
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -19,6 +27,7 @@ import org.jetbrains.annotations.Nullable;
 public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private int containerCounter;
+    private GameType mode = GameType.SURVIVAL;
 
     /** The stand-in's player has no client settings to take. */
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -32,12 +41,24 @@ public class ServerPlayer extends Player {
 
     public boolean setGameMode(GameType mode) {
         mode.updatePlayerAbilities(getAbilities());
+        this.mode = mode;
         return true;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return mode == GameType.SPECTATOR;
+    }
+
+    /** The client in this process, when it plays as this player. */
+    private @Nullable Minecraft client() {
+        Minecraft mc = Minecraft.getInstance();
+        return mc != null && mc.player != null && mc.player.server() == this ? mc : null;
     }
 
     /**
      * Closes the open menu and opens the provider's under the next container id (1 to 100). The
-     * open data would go to the client with the menu; the stand-in has no client screen for it.
+     * client gets the menu's type, id, title and open data and shows its screen.
      */
     public OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable Consumer<RegistryFriendlyByteBuf> extraData) {
         if (provider == null) return OptionalInt.empty();
@@ -46,11 +67,18 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        Minecraft client = client();
+        if (client != null) {
+            RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(Unpooled.buffer());
+            if (extraData != null) extraData.accept(data);
+            MenuScreens.create(menu.getType(), client, containerCounter, provider.getDisplayName(), data);
+        }
         return OptionalInt.of(containerCounter);
     }
 
-    /** The stand-in has no client to show messages on. */
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
+        Minecraft client = client();
+        if (client != null) client.player.displayClientMessage(message, actionBar);
     }
 }

@@ -25,6 +25,8 @@ public abstract class Entity {
     private double x, y, z;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround, shiftKeyDown;
+    /** Pitch (down is positive) and yaw (0 looks south, 90 west), in degrees. */
+    private float xRot, yRot;
     private boolean removed;
     protected UUID uuid = UUID.randomUUID();
 
@@ -62,6 +64,36 @@ public abstract class Entity {
 
     public void snapTo(double x, double y, double z) {
         setPos(x, y, z);
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    /** The unit vector the entity looks along. */
+    public Vec3 getViewVector(float partialTick) {
+        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(x, y, z);
+    }
+
+    public boolean isSpectator() {
+        return false;
     }
 
     public Vec3 getDeltaMovement() {
@@ -165,6 +197,11 @@ public abstract class Entity {
     /** Eyes sit at 85% of the height. */
     public Vec3 getEyePosition() {
         return new Vec3(x, y + height * 0.85, z);
+    }
+
+    /** The stand-in moves entities between ticks in one step, so this is the eye position. */
+    public Vec3 getEyePosition(float partialTick) {
+        return getEyePosition();
     }
 
     /** The box around the feet position: width wide, height tall. */

@@ -12,11 +12,49 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
     public final int containerId;
+    private final @Nullable MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
 
-    /** The type names the menu to the client, which the stand-in server does not need. */
+    /** The type names the menu to the client. */
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
         this.containerId = containerId;
+    }
+
+    public MenuType<?> getType() {
+        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
+        return menuType;
+    }
+
+    /**
+     * A click on the slot: the quick move, or (PICKUP) the slot's stack onto the empty cursor, or
+     * the cursor's stack into the slot: onto the same item as far as it fits, else swapped.
+     */
+    public void clicked(int slotId, int button, ClickType type, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) return;
+        if (type == ClickType.QUICK_MOVE) {
+            quickMoveStack(player, slotId);
+            return;
+        }
+        Slot slot = slots.get(slotId);
+        ItemStack here = slot.getItem();
+        if (carried.isEmpty()) {
+            if (here.isEmpty()) return;
+            carried = here;
+            slot.set(ItemStack.EMPTY);
+        } else if (slot.mayPlace(carried)) {
+            if (here.isEmpty()) {
+                slot.set(carried.split(slot.getMaxStackSize(carried)));
+            } else if (ItemStack.isSameItemSameComponents(here, carried)) {
+                int n = Math.min(carried.getCount(), slot.getMaxStackSize(here) - here.getCount());
+                here.grow(Math.max(n, 0));
+                carried.shrink(Math.max(n, 0));
+                slot.setChanged();
+            } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
+                slot.set(carried);
+                carried = here;
+            }
+        }
     }
 
     protected Slot addSlot(Slot slot) {

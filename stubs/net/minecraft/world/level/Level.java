@@ -229,6 +229,11 @@ public abstract class Level implements BlockGetter {
         return hit != null ? hit : BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to.x, to.y, to.z));
     }
 
+    /** A sound only this client hears; the stand-in plays none. */
+    public void playLocalSound(double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source,
+                               float volume, float pitch, boolean distanceDelay) {
+    }
+
     public boolean addFreshEntity(Entity entity) {
         entities.add(entity);
         return true;

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game API: the host. boot() loads a mod the way the game does (event
- * subscribers, the @Mod constructor, registration, tags, capabilities) and starts a server whose
+ * subscribers, the @Mod constructor, registration, tags, capabilities; on the client side also the
+ * client's registrations, see ClientHost) and starts a server whose
  * levels tick through MinecraftServer.tickServer(). Also finds class-path resources and reads JSON
  * for the rest of the stand-in.
  */
@@ -59,6 +60,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.loading.mixin.MixinLoader;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -76,17 +78,18 @@ public final class StandInLauncher {
     }
 
     /**
-     * Boots the mod on a dedicated-server stand-in, once per JVM:
+     * Boots the mod on the stand-in, once per JVM, as the side of {@link #dist()}:
      * <ol>
      * <li>makes the mod bus (it takes only IModBusEvent events);</li>
      * <li>registers the static @SubscribeEvent methods of the compiled classes in the mod class's
      * package (on its class-path entry) that carry @EventBusSubscriber for this mod id and the
-     * server side: on the mod bus for IModBusEvent events, else on NeoForge.EVENT_BUS;</li>
+     * side: on the mod bus for IModBusEvent events, else on NeoForge.EVENT_BUS;</li>
      * <li>constructs the @Mod class with (IEventBus modBus, ModContainer);</li>
      * <li>posts RegisterEvent per registry (blocks, items, then the rest), then reads the tags
      * under data/NAMESPACE/tags/REGISTRY/ on the class path;</li>
      * <li>registers the chest's item capability, then posts RegisterCapabilitiesEvent, then
  * RegisterPayloadHandlersEvent;</li>
+     * <li>on the client side, makes the client and posts its registration events (ClientHost.load);</li>
      * <li>makes the server (its overworld; worldDir is created as its folder) and posts
      * ServerStartedEvent.</li>
      * </ol>
@@ -106,7 +109,7 @@ public final class StandInLauncher {
 
         for (Class<?> type : compiledClasses(modClass)) {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
-            if (subscriber == null || !Arrays.asList(subscriber.value()).contains(Dist.DEDICATED_SERVER)) continue;
+            if (subscriber == null || !Arrays.asList(subscriber.value()).contains(dist())) continue;
             if (!subscriber.modid().isEmpty() && !subscriber.modid().equals(modId)) continue;
             for (Method method : type.getDeclaredMethods()) {
                 SubscribeEvent sub = method.getAnnotation(SubscribeEvent.class);
@@ -130,12 +133,18 @@ public final class StandInLauncher {
                 Blocks.CHEST);
         modBus.post(capabilities);
         modBus.post(new RegisterPayloadHandlersEvent());
+        if (dist() == Dist.CLIENT) ClientHost.load(modBus);
 
         Files.createDirectories(worldDir);
         S server = factory.apply(worldDir, modBus);
         ServerLifecycleHooks.handleServerAboutToStart(server);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         return server;
+    }
+
+    /** The side the game runs as: the client when the mixin loader runs the client's mixins (-Dfml.mixin.side=client), else the dedicated server. */
+    public static Dist dist() {
+        return "client".equalsIgnoreCase(System.getProperty(MixinLoader.SIDE_PROPERTY)) ? Dist.CLIENT : Dist.DEDICATED_SERVER;
     }
 
     /** The classes compiled so far in the mod class's package (and below), on its class-path entry. */

@@ -19,6 +19,14 @@ public class Inventory implements Container {
         this.player = player;
     }
 
+    public int getSelectedSlot() {
+        return selected;
+    }
+
+    public void setSelectedSlot(int slot) {
+        selected = slot;
+    }
+
     /** Puts as much of the stack as fits into the main slots; true when all of it went in. */
     public boolean add(ItemStack stack) {
         for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {

@@ -57,7 +57,7 @@ public abstract class Player extends Entity {
 
     /** How far the player reaches blocks: 4.5, or 5 in creative. */
     public double blockInteractionRange() {
-        return abilities.instabuild ? 5.0 : 4.5;
+        return getAbilities().instabuild ? 5.0 : 4.5;
     }
 
     /** Throws the stack out in front of the player, as an item entity. */
@@ -78,11 +78,11 @@ public abstract class Player extends Entity {
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
-        return inventory.getItem(slot(hand));
+        return getInventory().getItem(slot(hand));
     }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        inventory.setItem(slot(hand), stack);
+        getInventory().setItem(slot(hand), stack);
     }
 
     public ItemStack getMainHandItem() {
@@ -94,7 +94,11 @@ public abstract class Player extends Entity {
     }
 
     private int slot(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? inventory.selected : Inventory.SLOT_OFFHAND;
+        return hand == InteractionHand.MAIN_HAND ? getInventory().selected : Inventory.SLOT_OFFHAND;
+    }
+
+    /** The arm swings; the stand-in draws no arm. */
+    public void swing(InteractionHand hand) {
     }
 
     /** Shows the text in the chat, or above the hotbar. */

@@ -2,6 +2,7 @@ package com.fendedor.flowline.menu;
 
 import com.fendedor.flowline.filter.FilterEntry;
 import com.fendedor.flowline.pipe.Distribution;
+import com.fendedor.flowline.pipe.PipeBlock;
 import com.fendedor.flowline.pipe.PipeBlockEntity;
 import com.fendedor.flowline.pipe.Port;
 import com.fendedor.flowline.pipe.RedstoneMode;
@@ -28,7 +29,8 @@ import net.minecraft.world.level.Level;
 /**
  * The side screen's menu: the side's six upgrade slots, then the player's inventory and hotbar.
  * Buttons: 0 redstone mode, 1 distribution, 2 redstone output, 3 overflow (the wrench sets the
- * mode). Values ({@link #setValue}): 0 priority, 1 limit.
+ * mode); 4 to 9 open the pipe's side of that Direction ordinal, when it is attached to a block.
+ * Values ({@link #setValue}): 0 priority, 1 limit.
  */
 public class PipeMenu extends AbstractContainerMenu {
     private static final int UPGRADES = 6;
@@ -70,6 +72,11 @@ public class PipeMenu extends AbstractContainerMenu {
         for (int col = 0; col < 9; col++) {
             addSlot(new Slot(inventory, col, PipeLayout.INVENTORY_X + col * 18, PipeLayout.HOTBAR_Y));
         }
+    }
+
+    /** What the menu is bound to (the client's copy: its view of it). */
+    public SideHost host() {
+        return host;
     }
 
     /** Opens the side's screen for the player; the client rebuilds the host from its open data. */
@@ -115,6 +122,7 @@ public class PipeMenu extends AbstractContainerMenu {
 
     @Override
     public boolean clickMenuButton(Player player, int id) {
+        if (id >= 4 && id < 10) return openSide(player, Direction.values()[id - 4]);
         SideConfig cfg = host.port().cfg();
         switch (id) {
             case 0 -> cfg.redstone = next(RedstoneMode.values(), cfg.redstone);
@@ -126,6 +134,14 @@ public class PipeMenu extends AbstractContainerMenu {
             }
         }
         host.changed();
+        return true;
+    }
+
+    /** Another side of the block pipe, when it is attached to a block. */
+    private boolean openSide(Player player, Direction side) {
+        if (!(host instanceof PipeSideHost pipeSide) || side == pipeSide.side() || !(player instanceof ServerPlayer server)
+                || !pipeSide.pipe().getBlockState().getValue(PipeBlock.prop(side)).isEndpoint()) return false;
+        PipeBlock.openSide(server, pipeSide.pipe(), side);
         return true;
     }
 

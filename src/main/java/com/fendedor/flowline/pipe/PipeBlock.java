@@ -123,12 +123,14 @@ public class PipeBlock extends Block implements EntityBlock {
     /** Opens the screen of the side hit. */
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (player instanceof ServerPlayer server && level.getBlockEntity(pos) instanceof PipeBlockEntity pipe) {
-            Direction side = hit.getDirection();
-            PipeMenu.open(server, new PipeSideHost(pipe, side), Component.translatable("gui.flowline.pipe_config",
-                    new ItemStack(this).getHoverName(), Component.translatable("direction.flowline." + side.getName())));
-        }
+        if (player instanceof ServerPlayer server && level.getBlockEntity(pos) instanceof PipeBlockEntity pipe) openSide(server, pipe, hit.getDirection());
         return InteractionResult.SUCCESS;
+    }
+
+    /** Opens the screen of the pipe's side. */
+    public static void openSide(ServerPlayer player, PipeBlockEntity pipe, Direction side) {
+        PipeMenu.open(player, new PipeSideHost(pipe, side), Component.translatable("gui.flowline.pipe_config",
+                new ItemStack(pipe.getBlockState().getBlock()).getHoverName(), Component.translatable("direction.flowline." + side.getName())));
     }
 
     @Override

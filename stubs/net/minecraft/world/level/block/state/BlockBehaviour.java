@@ -21,9 +21,12 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BlockBehaviour {
     /** "block.namespace.path" from the id set in the properties, or null without an id. */
     protected final @Nullable String descriptionId;
+    /** Seconds of mining by hand, about; -1 for unbreakable. */
+    final float destroyTime;
 
     protected BlockBehaviour(Properties properties) {
         ResourceKey<Block> id = properties.id;
+        this.destroyTime = properties.destroyTime;
         this.descriptionId = id == null ? null
                 : "block." + id.identifier().getNamespace() + "." + id.identifier().getPath().replace('/', '.');
     }

@@ -61,6 +61,12 @@ public final class BlockState {
         return owner.getStateDefinition().state(next);
     }
 
+    /** The share of the block a player mines in a tick, by hand: 1 / (30 x destroy time); instant at 0, never when unbreakable. */
+    public float getDestroyProgress(net.minecraft.world.entity.player.Player player, BlockGetter level, BlockPos pos) {
+        float time = ((BlockBehaviour) owner).destroyTime;
+        return time < 0 ? 0 : time == 0 ? 1 : 1 / time / 30;
+    }
+
     public net.minecraft.world.level.block.SoundType getSoundType() {
         return net.minecraft.world.level.block.SoundType.STONE;
     }
