@@ -1,0 +1,55 @@
+package com.fendedor.flowline.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fendedor.flowline.GameServer;
+import com.fendedor.flowline.pipe.Distribution;
+import com.fendedor.flowline.pipe.PipeBlockEntity;
+import com.fendedor.flowline.pipe.SideConfig;
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.fml.loading.ClientHost;
+
+import org.junit.jupiter.api.Test;
+
+/** The Pipe Hub, opened by using a pipe's side with the pipe in the offhand in build mode. */
+class PipeScreenTest {
+    /** Clicks the panel-local point of the screen (the panel is centred in the 480 x 270 GUI). */
+    private static void click(double x, double y) {
+        ClientHost.moveMouse(85 + x, 20 + y);
+        ClientHost.press(InputConstants.Type.MOUSE.getOrCreate(InputConstants.MOUSE_BUTTON_LEFT));
+        ClientHost.release(InputConstants.Type.MOUSE.getOrCreate(InputConstants.MOUSE_BUTTON_LEFT));
+    }
+
+    @Test
+    void theScreenOpensOnAPipeSideAndItsControlsChangeTheSideTheyShow() {
+        try (Play play = new Play()) {
+            GameServer.level().setBlockAndUpdate(play.origin.offset(8, 0, 4), Blocks.CHEST.defaultBlockState());
+            play.server.getInventory().setItem(9, new ItemStack(Items.DIAMOND));
+            play.use(play.at(7.5, 0.5, 5));
+            assertEquals("Item Pipe: South side", assertInstanceOf(PipeScreen.class, play.mc.screen).getTitle().getString());
+
+            click(60, 64);
+            assertEquals("Item Pipe: East side", play.mc.screen.getTitle().getString(), "the face cell of the side at the chest");
+            click(90, 40);
+            click(240, 88);
+            click(12, 156);
+            click(12, 120);
+            SideConfig east = ((PipeBlockEntity) GameServer.level().getBlockEntity(play.origin.offset(7, 0, 4))).side(Direction.EAST);
+            assertEquals(Distribution.PRIORITY, east.distribution);
+            assertEquals(1, east.priority);
+            assertEquals("minecraft:diamond", east.getEntry(0).target().orElseThrow());
+            assertTrue(ClientHost.frame().texts().containsAll(java.util.List.of("Distribution: priority", "Priority: 1", "dia")));
+
+            ClientHost.click(InputConstants.Type.KEYSYM.getOrCreate(InputConstants.KEY_ESCAPE));
+            assertEquals(null, play.mc.screen);
+            assertEquals(1, play.server.getInventory().countItem(Items.DIAMOND), "the diamond on the cursor comes back");
+        }
+    }
+}
