@@ -1,6 +1,7 @@
 package com.fendedor.flowline.filter;
 
 import com.fendedor.flowline.pipe.PipeType;
+import com.fendedor.flowline.util.ComponentData;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,27 +30,45 @@ import org.jetbrains.annotations.Nullable;
  * One filter rule. {@code target} is a resource id, or {@code @mod} for everything of a mod; for
  * items also {@code ~text} for a shown name holding the text (any case), or {@code %n} for a
  * damageable item with at most n percent of its durability left. {@code tags} must match any of
- * them, or all with {@code allTags}. {@code amount} keeps that many in an extract side's source,
- * or caps an insert side's target. An inverted rule denies. A fluid rule matches fluids; on a
+ * them, or all with {@code allTags}. {@code details} may hold an amount, which keeps that many in
+ * an extract side's source or caps an insert side's target, and components that a matching item
+ * must carry. An inverted rule denies. A fluid rule matches fluids; on a
  * fluid pipe every rule does.
  */
 public record FilterEntry(Optional<String> target, List<String> tags, boolean allTags,
-                          Optional<Integer> amount, boolean fluid, boolean invert) {
+                          Optional<CompoundTag> details, boolean fluid, boolean invert) {
 
     public static FilterEntry ofItem(String id) {
         return new FilterEntry(Optional.of(id), List.of(), false, Optional.empty(), false, false);
     }
 
     public FilterEntry withInvert(boolean invert) {
-        return new FilterEntry(target, tags, allTags, amount, fluid, invert);
+        return new FilterEntry(target, tags, allTags, details, fluid, invert);
     }
 
     public FilterEntry withAmount(int amount) {
-        return new FilterEntry(target, tags, allTags, Optional.of(amount), fluid, invert);
+        CompoundTag more = details.map(CompoundTag::copy).orElseGet(CompoundTag::new);
+        more.putInt("amount", amount);
+        return new FilterEntry(target, tags, allTags, Optional.of(more), fluid, invert);
+    }
+
+    /** The rule then matches only items carrying these components (as {@link ComponentData} writes them). */
+    public FilterEntry withComponents(CompoundTag components) {
+        CompoundTag more = details.map(CompoundTag::copy).orElseGet(CompoundTag::new);
+        more.put("components", components);
+        return new FilterEntry(target, tags, allTags, Optional.of(more), fluid, invert);
+    }
+
+    public Optional<Integer> amount() {
+        return details.flatMap(d -> d.getInt("amount"));
+    }
+
+    private CompoundTag components() {
+        return details.map(d -> d.getCompoundOrEmpty("components")).orElseGet(CompoundTag::new);
     }
 
     public FilterEntry withFluid(boolean fluid) {
-        return new FilterEntry(target, tags, allTags, amount, fluid, invert);
+        return new FilterEntry(target, tags, allTags, details, fluid, invert);
     }
 
     public boolean isFluidRule(PipeType type) {
@@ -63,7 +82,8 @@ public record FilterEntry(Optional<String> target, List<String> tags, boolean al
 
     /** Whether both rules match the same resources, whatever their amount and inversion. */
     public boolean sameMatch(FilterEntry other) {
-        return target.equals(other.target) && tags.equals(other.tags) && allTags == other.allTags && fluid == other.fluid;
+        return target.equals(other.target) && tags.equals(other.tags) && allTags == other.allTags && fluid == other.fluid
+                && components().equals(other.components());
     }
 
     /** The id a rule for this sample would name: the fluid it holds on a fluid pipe, else the item. */
@@ -86,6 +106,11 @@ public record FilterEntry(Optional<String> target, List<String> tags, boolean al
     @Nullable Predicate<ItemStack> items() {
         if (target.isEmpty() && tags.isEmpty()) return null;
         Predicate<ItemStack> match = target.map(FilterEntry::itemMatch).orElse(s -> true);
+        CompoundTag components = components();
+        if (!components.isEmpty()) match = match.and(s -> {
+            CompoundTag carried = ComponentData.of(s);
+            return components.keySet().stream().allMatch(key -> components.get(key).equals(carried.get(key)));
+        });
         if (tags.isEmpty()) return match;
         List<TagKey<Item>> keys = new ArrayList<>();
         for (String tag : tags) {
@@ -132,7 +157,7 @@ public record FilterEntry(Optional<String> target, List<String> tags, boolean al
         for (String t : tags) list.add(StringTag.valueOf(t));
         tag.put("tags", list);
         tag.putBoolean("all", allTags);
-        amount.ifPresent(a -> tag.putInt("amount", a));
+        details.ifPresent(d -> tag.put("details", d.copy()));
         tag.putBoolean("fluid", fluid);
         tag.putBoolean("invert", invert);
         return tag;
@@ -142,6 +167,7 @@ public record FilterEntry(Optional<String> target, List<String> tags, boolean al
         List<String> tags = new ArrayList<>();
         for (Tag t : tag.getListOrEmpty("tags")) if (t instanceof StringTag s) tags.add(s.value());
         return new FilterEntry(tag.getString("target"), tags, tag.getBooleanOr("all", false),
-                tag.getInt("amount"), tag.getBooleanOr("fluid", false), tag.getBooleanOr("invert", false));
+                Optional.of(tag.getCompoundOrEmpty("details")).filter(d -> !d.isEmpty()),
+                tag.getBooleanOr("fluid", false), tag.getBooleanOr("invert", false));
     }
 }

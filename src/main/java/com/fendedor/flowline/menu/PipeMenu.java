@@ -9,9 +9,11 @@ import com.fendedor.flowline.pipe.RedstoneMode;
 import com.fendedor.flowline.pipe.RedstoneOutput;
 import com.fendedor.flowline.pipe.SideConfig;
 import com.fendedor.flowline.registry.ModMenus;
+import com.fendedor.flowline.util.ComponentData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -171,7 +173,10 @@ public class PipeMenu extends AbstractContainerMenu {
         int at = index >= 0 && index < cfg.ruleCapacity() && cfg.getEntry(index) != null ? index : -1;
         for (int i = 0; at < 0 && i < cfg.ruleCapacity(); i++) if (cfg.getEntry(i) == null) at = i;
         if (at < 0) return;
-        cfg.setEntry(at, FilterEntry.ofItem(id));
+        FilterEntry rule = FilterEntry.ofItem(id);
+        // a sample that carries components (a name, damage, ...) makes a rule for just those
+        CompoundTag components = ComponentData.of(getCarried());
+        cfg.setEntry(at, components.isEmpty() || rule.isFluidRule(port.type()) ? rule : rule.withComponents(components));
         host.changed();
     }
 

@@ -11,12 +11,14 @@ import com.fendedor.flowline.filter.FilterEntry;
 import com.fendedor.flowline.registry.ModBlocks;
 import com.fendedor.flowline.registry.ModItems;
 import com.fendedor.flowline.test.TestItems;
+import com.fendedor.flowline.util.ComponentData;
 
 import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -47,7 +49,7 @@ class FilterTest {
     }
 
     @Test
-    void rulesMatchByIdTagsModNameAndDurability() {
+    void rulesMatchByIdTagsModNameDurabilityAndComponents() {
         assertTrue(allows(Items.DIAMOND, FilterEntry.ofItem("minecraft:diamond")));
         assertFalse(allows(Items.EMERALD, FilterEntry.ofItem("minecraft:diamond")));
         assertTrue(allows(Items.EMERALD, tags(false, "c:gems/diamond", "c:gems/emerald")), "any of the tags");
@@ -65,6 +67,13 @@ class FilterTest {
         assertTrue(CompiledFilter.compile(List.of(wornOut), PipeType.ITEM).allowsItem(worn), "20% of its durability left");
         assertFalse(allows(Items.IRON_PICKAXE, wornOut));
         assertFalse(allows(Items.DIAMOND, wornOut), "nothing to wear out");
+        ItemStack named = new ItemStack(Items.DIAMOND);
+        named.set(DataComponents.CUSTOM_NAME, Component.literal("Gem"));
+        SideConfig side = new SideConfig(PipeType.ITEM);
+        side.setEntry(0, FilterEntry.ofItem("minecraft:diamond").withComponents(ComponentData.of(named)));
+        side.load(side.save());
+        assertTrue(CompiledFilter.compile(side.rules(), PipeType.ITEM).allowsItem(named), "the sample's components, saved and loaded");
+        assertFalse(allows(Items.DIAMOND, side.getEntry(0)), "a plain diamond lacks the name");
     }
 
     @Test
