@@ -55,7 +55,7 @@ public final class ClientExample {
         ClientHost.click(Keys.BUILD.getKey());
         click(mc.options.keyUse.getKey(), new Vec3(0.9375, 64.5, 4.5));
         click(mc.options.keyUse.getKey(), new Vec3(3.5, 65.5, 2.5));
-        ClientHost.aim(new Vec3(7, 64.5, 4.5));
+        ClientHost.aim(new Vec3(7.3125, 64.5, 4.5));
         ClientHost.tick(1);
         System.out.println("HUD before the finish: " + ClientHost.frame().texts());
         ClientHost.click(mc.options.keyUse.getKey());
@@ -82,13 +82,13 @@ public final class ClientExample {
         System.out.println("pick block: grid " + CurvePlacer.grid() + ", shown \"" + local.messages.getLast().getString() + "\"");
 
         ClientHost.click(Keys.BUILD.getKey());
-        click(mc.options.keyUse.getKey(), new Vec3(7.5, 64.5, 5));
+        click(mc.options.keyUse.getKey(), new Vec3(7.3125, 64.5, 4.5));
         System.out.println("screen: " + mc.screen.getTitle().getString());
         // the distribution button, in the panel centred in the GUI
         ClientHost.moveMouse((mc.getWindow().getGuiScaledWidth() - PipeLayout.WIDTH) / 2 + 90,
                 (mc.getWindow().getGuiScaledHeight() - PipeLayout.HEIGHT) / 2 + 40);
         ClientHost.click(InputConstants.Type.MOUSE.getOrCreate(InputConstants.MOUSE_BUTTON_LEFT));
-        System.out.println("the pipe's south side distributes by " + ((PipeBlockEntity) level.getBlockEntity(pipe)).side(Direction.SOUTH).distribution);
+        System.out.println("the pipe's west side distributes by " + ((PipeBlockEntity) level.getBlockEntity(pipe)).side(Direction.WEST).distribution);
     }
 
     /** Aims at the point, lets the client see it for a tick, then presses the key for a tick. */

@@ -41,6 +41,9 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -104,6 +107,35 @@ public class PipeBlock extends Block implements EntityBlock {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(BlockStateProperties.WATERLOGGED);
         for (Direction d : Direction.values()) builder.add(prop(d));
+    }
+
+    /**
+     * The tube's profile, as curved pipes draw it: a core 3 px from the centre, an arm to each
+     * connected face, a collar (4 px, 2 px deep) on each endpoint and a ring (5 px, 2.5 px deep) on
+     * each extract face.
+     */
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        VoxelShape shape = Shapes.box(5 / 16.0, 5 / 16.0, 5 / 16.0, 11 / 16.0, 11 / 16.0, 11 / 16.0);
+        for (Direction d : Direction.values()) {
+            Conn conn = state.getValue(prop(d));
+            if (conn == Conn.NONE) continue;
+            shape = Shapes.or(shape, box(d, 3, 8, 3));
+            if (conn == Conn.ENDPOINT) shape = Shapes.or(shape, box(d, 4, 8, 6));
+            if (conn == Conn.EXTRACT) shape = Shapes.or(shape, box(d, 5, 8, 5.5));
+        }
+        return shape;
+    }
+
+    /** A box around the axis through the centre towards d: half as wide as given, reaching from near to far px from the centre. */
+    private static VoxelShape box(Direction d, double half, double far, double near) {
+        double[] lo = new double[3], hi = new double[3];
+        for (int a = 0; a < 3; a++) {
+            int step = a == 0 ? d.getStepX() : a == 1 ? d.getStepY() : d.getStepZ();
+            lo[a] = step == 0 ? 8 - half : step > 0 ? 8 + near : 8 - far;
+            hi[a] = step == 0 ? 8 + half : step > 0 ? 8 + far : 8 - near;
+        }
+        return Shapes.box(lo[0] / 16, lo[1] / 16, lo[2] / 16, hi[0] / 16, hi[1] / 16, hi[2] / 16);
     }
 
     @Override

@@ -39,7 +39,7 @@ class CurveToolTest {
             ClientHost.click(Keys.BUILD.getKey());
             play.use(play.at(0.9375, 0.5, 4.5));
             play.use(play.at(3.5, 1.5, 2.5));
-            play.aim(play.at(7, 0.5, 4.5));
+            play.aim(play.at(7.3125, 0.5, 4.5));
             int cost = CurvePreview.current().cost();
             List<String> hud = ClientHost.frame().texts();
             assertTrue(hud.contains("Click to finish the curve here (R: options)") && hud.contains(cost + " pipes"), hud.toString());
@@ -62,7 +62,7 @@ class CurveToolTest {
             ClientHost.click(Keys.BUILD.getKey());
             play.use(play.at(0.9375, 0.5, 4.5));
             play.player.setPos(play.origin.getX() + 6.5, play.origin.getY(), play.origin.getZ() + 6.5);
-            play.use(play.at(7, 0.5, 4.5));
+            play.use(play.at(7.3125, 0.5, 4.5));
             assertTrue(play.serverEdges().isEmpty());
             assertTrue(ClientHost.frame().texts().contains("That is too far away"));
         }

@@ -32,8 +32,8 @@ class PipeScreenTest {
         try (Play play = new Play()) {
             GameServer.level().setBlockAndUpdate(play.origin.offset(8, 0, 4), Blocks.CHEST.defaultBlockState());
             play.server.getInventory().setItem(9, new ItemStack(Items.DIAMOND));
-            play.use(play.at(7.5, 0.5, 5));
-            assertEquals("Item Pipe: South side", assertInstanceOf(PipeScreen.class, play.mc.screen).getTitle().getString());
+            play.use(play.at(7.3125, 0.5, 4.5));
+            assertEquals("Item Pipe: West side", assertInstanceOf(PipeScreen.class, play.mc.screen).getTitle().getString());
 
             click(60, 64);
             assertEquals("Item Pipe: East side", play.mc.screen.getTitle().getString(), "the face cell of the side at the chest");

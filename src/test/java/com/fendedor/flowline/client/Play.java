@@ -62,7 +62,7 @@ final class Play implements AutoCloseable {
         ClientHost.click(Keys.BUILD.getKey());
         use(at(0.9375, 0.5, 4.5));
         use(at(3.5, 1.5, 2.5));
-        use(at(7, 0.5, 4.5));
+        use(at(7.3125, 0.5, 4.5));
     }
 
     /** The edges of the graph that start in this area. */

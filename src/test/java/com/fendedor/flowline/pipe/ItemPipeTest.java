@@ -13,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +57,15 @@ class ItemPipeTest {
         assertTrue(side.sleeping, "no target: asleep");
         assertEquals(-1, side.lastMoved);
         assertEquals(8, chest(from).countItem(Items.DIAMOND));
+    }
+
+    @Test
+    void aPipeIsATubeWithACollarAtTheChest() {
+        line(true);
+        BlockPos pos = from.relative(Direction.EAST);
+        AABB bounds = level.getBlockState(pos).getShape(level, pos).bounds();
+        assertEquals(new AABB(0, 4 / 16.0, 4 / 16.0, 1, 12 / 16.0, 12 / 16.0).toString(), bounds.toString(),
+                "the collar reaches the chest, the arm the next pipe");
     }
 
     @Test
