@@ -8,6 +8,7 @@ public final class InputConstants {
     public static final int KEY_R = 82;
     public static final int KEY_ESCAPE = 256;
     public static final int KEY_LSHIFT = 340;
+    public static final int KEY_LCONTROL = 341;
     public static final int KEY_LALT = 342;
     public static final int MOUSE_BUTTON_LEFT = 0;
     public static final int MOUSE_BUTTON_RIGHT = 1;

@@ -7,10 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fendedor.flowline.GameServer;
 import com.fendedor.flowline.pipe.Distribution;
 import com.fendedor.flowline.pipe.PipeBlockEntity;
+import com.fendedor.flowline.pipe.RedstoneMode;
 import com.fendedor.flowline.pipe.SideConfig;
+import com.fendedor.flowline.pipe.SideMode;
+import com.fendedor.flowline.registry.ModItems;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -50,6 +54,24 @@ class PipeScreenTest {
             ClientHost.click(InputConstants.Type.KEYSYM.getOrCreate(InputConstants.KEY_ESCAPE));
             assertEquals(null, play.mc.screen);
             assertEquals(1, play.server.getInventory().countItem(Items.DIAMOND), "the diamond on the cursor comes back");
+        }
+    }
+
+    @Test
+    void sneakingWithAWrenchTheWheelStepsTheModeOfTheFaceAimedAt() {
+        try (Play play = new Play()) {
+            play.server.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WRENCH.get()));
+            SideConfig west = ((PipeBlockEntity) GameServer.level().getBlockEntity(play.origin.offset(7, 0, 4))).side(Direction.WEST);
+            ClientHost.press(play.mc.options.keyShift.getKey());
+            play.aim(play.at(7.3125, 0.5, 4.5));
+            ClientHost.scroll(1);
+            assertEquals(SideMode.EXTRACT, west.mode);
+            ClientHost.press(InputConstants.Type.KEYSYM.getOrCreate(InputConstants.KEY_LCONTROL));
+            ClientHost.scroll(1);
+            assertEquals(SideMode.EXTRACT, west.mode, "with Ctrl the redstone mode steps instead");
+            assertEquals(RedstoneMode.REQUIRE_SIGNAL, west.redstone);
+            ClientHost.release(InputConstants.Type.KEYSYM.getOrCreate(InputConstants.KEY_LCONTROL));
+            ClientHost.release(play.mc.options.keyShift.getKey());
         }
     }
 }
