@@ -1,9 +1,12 @@
 package com.fendedor.flowline.pipe;
 
 import com.fendedor.flowline.registry.ModBlockEntities;
+import com.fendedor.flowline.util.Inventories;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
@@ -11,6 +14,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /**
  * A block pipe's state: a config per side and one upgrade container the six sides share, six
@@ -129,6 +134,29 @@ public class PipeBlockEntity extends BlockEntity {
         boolean signalling = false;
         for (SideConfig cfg : sides) signalling |= cfg.signalling;
         if (signalling != signalled) level.updateNeighborsAt(worldPosition, getBlockState().getBlock());
+    }
+
+    /** Each side's settings, the upgrades (through {@link Inventories}, which also reads the old layout) and the colour. */
+    @Override
+    protected void saveAdditional(ValueOutput output) {
+        CompoundTag tag = new CompoundTag();
+        for (Direction d : Direction.values()) tag.put(d.getName(), side(d).save());
+        NonNullList<ItemStack> items = NonNullList.withSize(upgrades.getContainerSize(), ItemStack.EMPTY);
+        for (int i = 0; i < items.size(); i++) items.set(i, upgrades.getItem(i));
+        tag.put("upgrades", Inventories.save(items));
+        tag.putInt("color", color);
+        output.store("flowline", CompoundTag.CODEC, tag);
+    }
+
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        input.read("flowline", CompoundTag.CODEC).ifPresent(tag -> {
+            for (Direction d : Direction.values()) side(d).load(tag.getCompoundOrEmpty(d.getName()));
+            NonNullList<ItemStack> items = NonNullList.withSize(upgrades.getContainerSize(), ItemStack.EMPTY);
+            Inventories.load(tag.getCompoundOrEmpty("upgrades"), items);
+            for (int i = 0; i < items.size(); i++) upgrades.setItem(i, items.get(i));
+            color = tag.getIntOr("color", -1);
+        });
     }
 
     /** Breaking the pipe drops its upgrades. */

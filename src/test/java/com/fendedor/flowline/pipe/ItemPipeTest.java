@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fendedor.flowline.GameServer;
+import com.fendedor.flowline.filter.FilterEntry;
 import com.fendedor.flowline.registry.ModBlocks;
+import com.fendedor.flowline.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -66,6 +69,20 @@ class ItemPipeTest {
         AABB bounds = level.getBlockState(pos).getShape(level, pos).bounds();
         assertEquals(new AABB(0, 4 / 16.0, 4 / 16.0, 1, 12 / 16.0, 12 / 16.0).toString(), bounds.toString(),
                 "the collar reaches the chest, the arm the next pipe");
+    }
+
+    @Test
+    void aPipeKeepsItsSidesUpgradesAndColourWhenSavedAndLoaded() {
+        PipeBlockEntity first = line(true);
+        PipeBlock.setMode(first, Direction.WEST, SideMode.EXTRACT, null);
+        first.installUpgrade(Direction.WEST, new ItemStack(ModItems.SPEED_UPGRADE.get()));
+        first.side(Direction.WEST).setEntry(0, FilterEntry.ofItem("minecraft:diamond"));
+        first.setColor(DyeColor.RED.getId());
+        PipeBlockEntity loaded = new PipeBlockEntity(first.getBlockPos(), first.getBlockState());
+        loaded.loadWithComponents(first.saveWithoutMetadata());
+        assertEquals(first.side(Direction.WEST).save(), loaded.side(Direction.WEST).save());
+        assertEquals(1, loaded.side(Direction.WEST).speedCount, "the upgrade is back in its slot");
+        assertEquals(DyeColor.RED.getId(), loaded.color());
     }
 
     @Test

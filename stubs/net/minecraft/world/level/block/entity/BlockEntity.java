@@ -59,6 +59,25 @@ public abstract class BlockEntity {
     }
 
     /** Called by the level when its block is replaced by another block, before the block entity is removed. */
+    /** What the block entity keeps when its chunk is saved. */
+    protected void saveAdditional(net.minecraft.world.level.storage.ValueOutput output) {
+    }
+
+    protected void loadAdditional(net.minecraft.world.level.storage.ValueInput input) {
+    }
+
+    /** The saved form, as its chunk writes it. */
+    public final net.minecraft.nbt.CompoundTag saveWithoutMetadata() {
+        var tag = new net.minecraft.nbt.CompoundTag();
+        saveAdditional(new net.minecraft.world.level.storage.ValueOutput(tag));
+        return tag;
+    }
+
+    /** Reads the saved form back, as its chunk does when it loads. */
+    public final void loadWithComponents(net.minecraft.nbt.CompoundTag tag) {
+        loadAdditional(new net.minecraft.world.level.storage.ValueInput(tag));
+    }
+
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
     }
 }
