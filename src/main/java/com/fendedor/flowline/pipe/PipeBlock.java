@@ -210,17 +210,17 @@ public class PipeBlock extends Block implements EntityBlock {
         if (!(state.getBlock() instanceof PipeBlock pipe) || !(level instanceof ServerLevel server)
                 || !(level.getBlockEntity(pos) instanceof PipeBlockEntity be)) return;
         BlockState next = state;
+        CurveData curves = CurveData.get(server);
         for (Direction d : Direction.values()) {
             BlockPos n = pos.relative(d);
             Conn conn = Conn.NONE;
             SideConfig cfg = be.side(d);
-            OptionalLong node = CurveData.get(server).nodeAtPipeFace(pos, d);
+            OptionalLong node = curves.nodeAtPipeFace(pos, d);
             if (cfg.mode == SideMode.DISCONNECTED) {
                 conn = Conn.NONE;
             } else if (node.isPresent()) {
-                List<CurveEdge> edges = CurveData.get(server).graph().edgesAt(node.getAsLong());
-                if (edges.stream().anyMatch(e -> PipeNetwork.fits(be.color(),
-                        CurveData.get(server).info(e.id()).color()))) conn = Conn.PIPE;
+                List<CurveEdge> edges = curves.graph().edgesAt(node.getAsLong());
+                if (edges.stream().anyMatch(e -> PipeNetwork.fits(be.color(), curves.info(e.id()).color()))) conn = Conn.PIPE;
             } else if (level.getBlockState(n).getBlock() instanceof PipeBlock other) {
                 if (other.type == pipe.type && level.getBlockEntity(n) instanceof PipeBlockEntity them
                         && them.side(d.getOpposite()).mode != SideMode.DISCONNECTED

@@ -4,9 +4,11 @@ import com.fendedor.flowline.filter.CompiledFilter;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
@@ -165,6 +167,7 @@ public enum PipeType implements StringRepresentable {
         if (src == null) return 0;
         long moved = 0;
         Set<T> seen = new HashSet<>();
+        Map<Port, CompiledFilter> compiled = new HashMap<>(); // each target's rules, once per step
         for (int i = 0; i < src.size() && budget > 0; i++) {
             T r = src.getResource(i);
             if (r.isEmpty() || src.getAmountAsLong(i) <= 0 || !seen.add(r) || !pulls(kind, own, cfg, r)) continue;
@@ -174,7 +177,7 @@ public enum PipeType implements StringRepresentable {
                 Port port = order.get(t).port();
                 ResourceHandler<T> dst = kind.handler(Caps.create(port.type(), level, port.block(), port.access()));
                 if (dst == null) continue;
-                CompiledFilter rules = CompiledFilter.compile(port.cfg().rules(), port.type());
+                CompiledFilter rules = compiled.computeIfAbsent(port, p -> CompiledFilter.compile(p.cfg().rules(), p.type()));
                 if (!takes(kind, port.cfg(), rules, r)) continue;
                 long room = cap(kind, port.cfg(), rules, r);
                 if (room != Long.MAX_VALUE) room -= count(dst, r);
