@@ -34,7 +34,7 @@ public class FilterCardItem extends Item {
     public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();
         if (!(level.getBlockEntity(context.getClickedPos()) instanceof PipeBlockEntity pipe)) return InteractionResult.PASS;
-        Direction side = context.getClickedFace();
+        Direction side = PipeBlock.sideFromHit(context);
         return useOnPipe(pipe, side, level.getBlockState(context.getClickedPos()).getValue(PipeBlock.prop(side)),
                 context.getPlayer(), context.getHand(), context.getItemInHand());
     }

@@ -39,7 +39,7 @@ public class WrenchItem extends Item {
         if (!(context.getLevel().getBlockEntity(context.getClickedPos()) instanceof PipeBlockEntity pipe)) {
             return InteractionResult.PASS;
         }
-        if (!context.getLevel().isClientSide()) step(pipe, context.getClickedFace(), true, false, context.getPlayer());
+        if (!context.getLevel().isClientSide()) step(pipe, PipeBlock.sideFromHit(context), true, false, context.getPlayer());
         return InteractionResult.SUCCESS;
     }
 

@@ -27,6 +27,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -96,6 +97,12 @@ public class PipeBlock extends Block implements EntityBlock {
             }
         }
         return side;
+    }
+
+    /** The side an item used on the pipe acts on, picked from the click as from a hit. */
+    public static Direction sideFromHit(UseOnContext context) {
+        return sideFromHit(new BlockHitResult(context.getClickLocation(), context.getClickedFace(), context.getClickedPos(), false),
+                context.getClickedPos());
     }
 
     /** Whether the stack is a pipe item. */
@@ -178,7 +185,7 @@ public class PipeBlock extends Block implements EntityBlock {
     /** Opens the screen of the side hit. */
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (player instanceof ServerPlayer server && level.getBlockEntity(pos) instanceof PipeBlockEntity pipe) openSide(server, pipe, hit.getDirection());
+        if (player instanceof ServerPlayer server && level.getBlockEntity(pos) instanceof PipeBlockEntity pipe) openSide(server, pipe, sideFromHit(hit, pos));
         return InteractionResult.SUCCESS;
     }
 

@@ -1,11 +1,14 @@
 package com.fendedor.flowline.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.fendedor.flowline.GameServer;
 import com.fendedor.flowline.filter.FilterEntry;
+import com.fendedor.flowline.menu.PipeMenu;
+import com.fendedor.flowline.menu.PipeSideHost;
 import com.fendedor.flowline.pipe.Conn;
 import com.fendedor.flowline.pipe.PipeBlock;
 import com.fendedor.flowline.pipe.PipeBlockEntity;
@@ -20,7 +23,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,5 +79,36 @@ class PipeToolsTest {
         assertEquals(source.getEntry(2), pasted.getEntry(2));
         assertEquals(0, pasted.priority, "only the rules travel");
         assertSame(player.inventoryMenu, player.containerMenu, "the card opens no menu");
+    }
+
+    @Test
+    void aClickOnASidesCollarActsOnThatSideWithAnEmptyHandTheWrenchAndTheCard() {
+        PipeBlockEntity pipe = pipeBy(GameServer.area());
+        BlockPos pos = pipe.getBlockPos();
+        ServerPlayer player = GameServer.player(pos.relative(Direction.SOUTH));
+        // aimed as the client aims: from the eye through the top of the west collar, against outline shapes
+        Vec3 eye = player.getEyePosition(), collar = new Vec3(pos.getX() + 1 / 16.0, pos.getY() + 12 / 16.0, pos.getZ() + 0.5);
+        BlockHitResult hit = level.clip(new ClipContext(eye, new Vec3(2 * collar.x - eye.x, 2 * collar.y - eye.y, 2 * collar.z - eye.z),
+                ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        assertEquals(pos, hit.getBlockPos());
+        assertNotEquals(Direction.WEST, hit.getDirection(), "the hit names a face of the collar, not the side's own");
+
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit);
+        assertEquals(Direction.WEST, ((PipeSideHost) ((PipeMenu) player.containerMenu).host()).side());
+        player.closeContainer();
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WRENCH.get()));
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+        assertEquals(Conn.EXTRACT, level.getBlockState(pos).getValue(PipeBlock.prop(Direction.WEST)));
+
+        SideConfig west = pipe.side(Direction.WEST);
+        west.setEntry(0, FilterEntry.ofItem("minecraft:dirt"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FILTER_CARD.get()));
+        player.setShiftKeyDown(true);
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+        west.setEntry(0, FilterEntry.ofItem("minecraft:stone"));
+        player.setShiftKeyDown(false);
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+        assertEquals(FilterEntry.ofItem("minecraft:dirt"), west.getEntry(0), "copied from and pasted onto the west side");
     }
 }
