@@ -1,10 +1,12 @@
-/* Stand-in of the game API: the item of a block; it is named after the block and places it into air. */
+/* Stand-in of the game API: the item of a block; it is named after the block and, used on a block, places it into the air beside. */
 package net.minecraft.world.item;
 
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -17,6 +19,15 @@ public class BlockItem extends Item {
 
     public Block getBlock() {
         return block;
+    }
+
+    /** Places the block beside the face used; one is used up unless the player is in creative. */
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        InteractionResult result = place(new BlockPlaceContext(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(),
+                new BlockHitResult(context.getClickLocation(), context.getClickedFace(), context.getClickedPos(), false)));
+        if (result.consumesAction() && !context.getPlayer().getAbilities().instabuild) context.getItemInHand().shrink(1);
+        return result;
     }
 
     /** Sets the block's default state in the context's cell when canPlace allows it. */

@@ -26,6 +26,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class ClientHost {
@@ -50,10 +51,11 @@ public final class ClientHost {
         return mc.player;
     }
 
-    /** The client leaves: LoggingOut is posted and its player and level are gone. */
+    /** The client leaves: LoggingOut is posted, then the server's PlayerLoggedOutEvent, and its player and level are gone. */
     public static void leave() {
         Minecraft mc = Minecraft.getInstance();
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(mc.player.server()));
         mc.player.server().level().removePlayerImmediately(mc.player.server());
         mc.setScreen(null);
         mc.player = null;

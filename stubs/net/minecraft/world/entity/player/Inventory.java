@@ -27,11 +27,14 @@ public class Inventory implements Container {
         selected = slot;
     }
 
-    /** Puts as much of the stack as fits into the main slots; true when all of it went in. */
+    /**
+     * Puts as much of the stack as fits: onto matching stacks (the main hand's, the offhand's, then
+     * the main slots'), then into empty main slots; true when all of it went in.
+     */
     public boolean add(ItemStack stack) {
         for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
-            for (int i = 0; i < MAIN && !stack.isEmpty(); i++) {
-                ItemStack here = items.get(i);
+            for (int i = pass == 0 ? -2 : 0; i < MAIN && !stack.isEmpty(); i++) {
+                ItemStack here = items.get(i == -2 ? selected : i == -1 ? SLOT_OFFHAND : i);
                 int max = Math.min(getMaxStackSize(), stack.getMaxStackSize());
                 if (pass == 0 && !here.isEmpty() && ItemStack.isSameItemSameComponents(here, stack)) {
                     int n = Math.min(max - here.getCount(), stack.getCount());
@@ -47,7 +50,7 @@ public class Inventory implements Container {
         return stack.isEmpty();
     }
 
-    /** Puts the stack onto matching main stacks, then into empty main slots; what does not fit drops at the player. */
+    /** Puts the stack into the inventory as add does; what does not fit drops at the player. */
     public void placeItemBackInInventory(ItemStack stack) {
         if (!add(stack)) {
             player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack.split(stack.getCount())));

@@ -5,11 +5,15 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * What a pipe held in the offhand does: build a line of block pipes for the player, or draw
  * curved pipes. The ordinal is sent over the network.
  */
+@EventBusSubscriber(modid = "flowline")
 public enum OffhandMode {
     BUILD_FOR_ME,
     CURVED;
@@ -24,6 +28,12 @@ public enum OffhandMode {
 
     public static void set(Player player, OffhandMode mode) {
         CHOSEN.put(player.getUUID(), mode);
+    }
+
+    /** A player who leaves starts in build-for-me again, as the client's copy does. */
+    @SubscribeEvent
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        CHOSEN.remove(event.getEntity().getUUID());
     }
 
     public static OffhandMode byOrdinal(int ordinal) {

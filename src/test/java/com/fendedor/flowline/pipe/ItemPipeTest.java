@@ -1,6 +1,7 @@
 package com.fendedor.flowline.pipe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fendedor.flowline.GameServer;
@@ -11,12 +12,19 @@ import com.fendedor.flowline.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -91,5 +99,41 @@ class ItemPipeTest {
         GameServer.tick(100);
         assertEquals(8, chest(from).countItem(Items.DIAMOND));
         assertEquals(0, chest(from.relative(Direction.EAST, 3)).countItem(Items.DIAMOND));
+    }
+
+    /** A player with item pipes in the offhand, build-for-me, uses them on a chest 5 blocks north with a stone wall between; returns the route. */
+    private List<BlockPos> buildToAChestBehindAWall(ServerPlayer player, int pipes) {
+        BlockPos chest = from.offset(4, 0, 3);
+        level.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        for (BlockPos wall : BlockPos.betweenClosed(from.offset(3, 0, 5), from.offset(5, 2, 5))) level.setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());
+        player.setPos(chest.getX() + 0.5, chest.getY(), chest.getZ() + 5.5);
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.ITEM_PIPE.get(), pipes));
+        List<BlockPos> route = PipeBuilder.path(level, chest, player.getBoundingBox(), 32);
+        player.gameMode.useItemOn(player, level, player.getOffhandItem(), InteractionHand.OFF_HAND,
+                new BlockHitResult(Vec3.atCenterOf(chest), Direction.SOUTH, chest, false));
+        return route;
+    }
+
+    @Test
+    void buildForMeLaysAConnectedLineAroundTheWallToTheChestAndTakesAPipeACell() {
+        ServerPlayer player = GameServer.player(from);
+        List<BlockPos> route = buildToAChestBehindAWall(player, 20);
+        assertEquals(20 - route.size(), player.getOffhandItem().getCount());
+        for (int i = 0; i < route.size(); i++) {
+            BlockPos cell = route.get(i);
+            assertTrue(level.getBlockState(cell).is(ModBlocks.ITEM_PIPE.get()), "a pipe at " + cell);
+            BlockPos next = i + 1 < route.size() ? route.get(i + 1) : from.offset(4, 0, 3);
+            Direction towards = Arrays.stream(Direction.values()).filter(d -> cell.relative(d).equals(next)).findFirst().orElseThrow();
+            assertNotEquals(Conn.NONE, level.getBlockState(cell).getValue(PipeBlock.prop(towards)), "joined towards " + next);
+        }
+    }
+
+    @Test
+    void buildForMeWithTooFewPipesPlacesNothing() {
+        ServerPlayer player = GameServer.player(from);
+        List<BlockPos> route = buildToAChestBehindAWall(player, 2);
+        assertEquals(2, player.getOffhandItem().getCount());
+        for (BlockPos cell : route) assertTrue(level.getBlockState(cell).isAir(), "nothing at " + cell);
+        assertTrue(level.getBlockState(from.offset(4, 0, 4)).isAir(), "and no single pipe at the chest");
     }
 }
