@@ -1,6 +1,9 @@
-/* Stand-in of the game API: a creative inventory tab: its title, icon and the items it lists. */
+/* Stand-in of the game API: a creative inventory tab: its title, icon and the items it lists, which the client builds from its generator. */
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
@@ -10,11 +13,23 @@ public class CreativeModeTab {
     private final Component title;
     private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator displayItems;
+    private List<ItemStack> built = List.of();
 
     private CreativeModeTab(Component title, Supplier<ItemStack> icon, DisplayItemsGenerator displayItems) {
         this.title = title;
         this.icon = icon;
         this.displayItems = displayItems;
+    }
+
+    /** Runs the generator: its items become the tab's display items. */
+    public void buildContents(ItemDisplayParameters params) {
+        List<ItemStack> items = new ArrayList<>();
+        displayItems.accept(params, items::add);
+        built = items;
+    }
+
+    public Collection<ItemStack> getDisplayItems() {
+        return built;
     }
 
     public static Builder builder() {

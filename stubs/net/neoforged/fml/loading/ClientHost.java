@@ -1,8 +1,9 @@
 /*
  * Stand-in of the game API: the host's part on the client side. load() makes the client and posts
  * its registration events on the mod bus (key mappings, GUI layers, menu screens); join() lets the
- * client play as a server player in this process; the rest plays input (keys, mouse buttons, the
- * wheel, the aim and the cursor), runs ticks (the server's, then the client's) and frames.
+ * client play as a server player in this process and builds the creative tabs' contents; the rest
+ * plays input (keys, mouse buttons, the wheel, the aim and the cursor), runs ticks (the server's,
+ * then the client's) and frames.
  */
 package net.neoforged.fml.loading;
 
@@ -15,8 +16,10 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -39,7 +42,7 @@ public final class ClientHost {
         modBus.post(new RegisterMenuScreensEvent());
     }
 
-    /** The client joins as the player, who is added to its level (so it watches the chunks around it). */
+    /** The client joins as the player, who is added to its level (so it watches the chunks around it), and fills the creative tabs. */
     public static LocalPlayer join(ServerPlayer player) {
         Minecraft mc = Minecraft.getInstance();
         ClientPacketDistributor.connect(player);
@@ -47,6 +50,7 @@ public final class ClientHost {
         mc.player = new LocalPlayer(mc.level, player);
         mc.gameMode = new MultiPlayerGameMode(player);
         player.level().addNewPlayer(player);
+        BuiltInRegistries.CREATIVE_MODE_TAB.listElements().forEach(tab -> tab.value().buildContents(new CreativeModeTab.ItemDisplayParameters()));
         return mc.player;
     }
 
