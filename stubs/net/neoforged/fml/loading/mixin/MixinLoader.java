@@ -6,6 +6,9 @@
  */
 package net.neoforged.fml.loading.mixin;
 
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -14,6 +17,8 @@ import java.net.URL;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
 import java.security.cert.Certificate;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,13 +30,12 @@ import org.spongepowered.asm.service.MixinService;
 
 /**
  * Loads every class of the class path that is not left to the parent (the JDK, the Mixin library,
- * ASM, Guava, Gson, SLF4J and this package), transformed by the mixins of {@link #CONFIG}. Mixin
- * starts on the first such class, in the SERVER side unless {@code -Dfml.mixin.side=client}.
+ * ASM, Guava, Gson, SLF4J and this package), transformed by the mixins of the configs that the class
+ * path's META-INF/neoforge.mods.toml files list ([[mixins]] config). Mixin starts on the first such
+ * class, in the SERVER side unless {@code -Dfml.mixin.side=client}.
  */
 public final class MixinLoader extends ClassLoader {
-    /** The mixin config that is applied. */
-    public static final String CONFIG = "flowline.mixins.json";
-    /** The system property that picks the side: "client" applies the config's client mixins too. */
+    /** The system property that picks the side: "client" applies the configs' client mixins too. */
     public static final String SIDE_PROPERTY = "fml.mixin.side";
 
     private static final String[] PARENT_FIRST = {
@@ -107,11 +111,15 @@ public final class MixinLoader extends ClassLoader {
                 boolean client = "client".equalsIgnoreCase(System.getProperty(SIDE_PROPERTY));
                 MixinEnvironment.getDefaultEnvironment()
                         .setSide(client ? MixinEnvironment.Side.CLIENT : MixinEnvironment.Side.SERVER);
-                Mixins.addConfiguration(CONFIG);
+                for (URL mods : Collections.list(getParent().getResources("META-INF/neoforge.mods.toml"))) {
+                    for (Config mixin : new TomlParser().parse(mods).<List<Config>>getOrElse("mixins", List.of())) {
+                        Mixins.addConfiguration(mixin.get("config"));
+                    }
+                }
                 MixinLoaderService service = (MixinLoaderService) MixinService.getService();
                 service.gotoPhase(MixinEnvironment.Phase.DEFAULT);
                 transformer = service.createTransformer();
-            } catch (RuntimeException | Error e) {
+            } catch (IOException | RuntimeException | Error e) {
                 failure = new IllegalStateException("The mixin loader could not start Mixin", e);
             } finally {
                 starting = false;
