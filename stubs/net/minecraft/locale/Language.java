@@ -1,6 +1,8 @@
 /* Stand-in of the game API: the English translations, read from every assets/<namespace>/lang/en_us.json on the class path. */
 package net.minecraft.locale;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -35,7 +37,7 @@ public final class Language {
         StandInLauncher.Resources.find("assets").forEach((path, open) -> {
             if (!path.matches("assets/[^/]+/lang/en_us\\.json")) return;
             try (InputStream in = open.open(); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                if (StandInLauncher.Resources.readJson(reader) instanceof Map<?, ?> map)
+                if (new Gson().fromJson(reader, Object.class) instanceof Map<?, ?> map)
                     map.forEach((k, v) -> translations.put(String.valueOf(k), String.valueOf(v)));
             } catch (IOException e) {
                 throw new IllegalStateException("Cannot read " + path, e);

@@ -2,10 +2,12 @@
  * Stand-in of the game API: the host. boot() loads a mod the way the game does (event
  * subscribers, the @Mod constructor, registration, tags, capabilities; on the client side also the
  * client's registrations, see ClientHost) and starts a server whose
- * levels tick through MinecraftServer.tickServer(). Also finds class-path resources and reads JSON
- * for the rest of the stand-in.
+ * levels tick through MinecraftServer.tickServer(). Also finds class-path resources for the rest
+ * of the stand-in.
  */
 package net.neoforged.fml.loading;
+
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -259,7 +261,7 @@ public final class StandInLauncher {
 
     private static Object read(String path, Resources.Opener open) {
         try (InputStream in = open.open(); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return Resources.readJson(reader);
+            return new Gson().fromJson(reader, Object.class);
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read " + path, e);
         }
@@ -339,7 +341,7 @@ public final class StandInLauncher {
         }
     }
 
-    /** Class-path resources and JSON, for the stand-in's loaders (languages, tags). */
+    /** Class-path resources, for the stand-in's loaders (languages, tags). */
     public static final class Resources {
         private Resources() {
         }
@@ -379,114 +381,6 @@ public final class StandInLauncher {
                 throw new IllegalStateException("Cannot list " + top + " on the class path", e);
             }
             return found;
-        }
-
-        /** Reads JSON into maps, lists, strings, doubles, booleans and nulls. */
-        public static Object readJson(Reader reader) throws IOException {
-            StringBuilder text = new StringBuilder();
-            char[] buffer = new char[4096];
-            for (int n; (n = reader.read(buffer)) > 0; ) text.append(buffer, 0, n);
-            return new Json(text.toString()).value();
-        }
-
-        private static final class Json {
-            private final String s;
-            private int i;
-
-            Json(String s) {
-                this.s = s;
-            }
-
-            Object value() throws IOException {
-                skipSpace();
-                if (i >= s.length()) throw new IOException("Unexpected end of JSON");
-                char c = s.charAt(i);
-                if (c == '{') {
-                    Map<String, Object> map = new LinkedHashMap<>();
-                    i++;
-                    skipSpace();
-                    if (s.charAt(i) == '}') {
-                        i++;
-                        return map;
-                    }
-                    do {
-                        skipSpace();
-                        String key = string();
-                        skipSpace();
-                        expect(':');
-                        map.put(key, value());
-                        skipSpace();
-                    } while (s.charAt(i++) == ',');
-                    if (s.charAt(i - 1) != '}') throw new IOException("Expected } at " + (i - 1));
-                    return map;
-                }
-                if (c == '[') {
-                    List<Object> list = new ArrayList<>();
-                    i++;
-                    skipSpace();
-                    if (s.charAt(i) == ']') {
-                        i++;
-                        return list;
-                    }
-                    do {
-                        list.add(value());
-                        skipSpace();
-                    } while (s.charAt(i++) == ',');
-                    if (s.charAt(i - 1) != ']') throw new IOException("Expected ] at " + (i - 1));
-                    return list;
-                }
-                if (c == '"') return string();
-                if (s.startsWith("true", i)) {
-                    i += 4;
-                    return true;
-                }
-                if (s.startsWith("false", i)) {
-                    i += 5;
-                    return false;
-                }
-                if (s.startsWith("null", i)) {
-                    i += 4;
-                    return null;
-                }
-                int start = i;
-                while (i < s.length() && "+-.eE0123456789".indexOf(s.charAt(i)) >= 0) i++;
-                if (start == i) throw new IOException("Unexpected '" + c + "' at " + i);
-                return Double.parseDouble(s.substring(start, i));
-            }
-
-            private String string() throws IOException {
-                expect('"');
-                StringBuilder out = new StringBuilder();
-                for (char c = s.charAt(i++); c != '"'; c = s.charAt(i++)) {
-                    if (c != '\\') {
-                        out.append(c);
-                        continue;
-                    }
-                    char e = s.charAt(i++);
-                    switch (e) {
-                        case 'n' -> out.append('\n');
-                        case 't' -> out.append('\t');
-                        case 'r' -> out.append('\r');
-                        case 'b' -> out.append('\b');
-                        case 'f' -> out.append('\f');
-                        case 'u' -> {
-                            out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                            i += 4;
-                        }
-                        default -> out.append(e);
-                    }
-                }
-                return out.toString();
-            }
-
-            private void expect(char c) throws IOException {
-                if (i >= s.length() || s.charAt(i) != c) throw new IOException("Expected " + c + " at " + i);
-                i++;
-            }
-
-            private void skipSpace() {
-                while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-            }
         }
     }
 }
