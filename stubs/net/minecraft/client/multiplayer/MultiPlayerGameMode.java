@@ -1,4 +1,7 @@
-/* Stand-in of the game API: the client's requests about blocks and menus; in this process each is handled at once by the server player. */
+/*
+ * Stand-in of the game API: the client's requests about blocks and menus; in this process each is
+ * handled at once by the server player. A menu click is followed by the menu's broadcastChanges.
+ */
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.player.LocalPlayer;
@@ -23,11 +26,13 @@ public class MultiPlayerGameMode {
 
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         AbstractContainerMenu menu = server.containerMenu;
-        if (menu.containerId == containerId && menu.stillValid(server)) menu.clickMenuButton(server, buttonId);
+        if (menu.containerId == containerId && menu.stillValid(server) && menu.clickMenuButton(server, buttonId)) menu.broadcastChanges();
     }
 
     public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType type, Player player) {
         AbstractContainerMenu menu = server.containerMenu;
-        if (menu.containerId == containerId && menu.stillValid(server)) menu.clicked(slotId, button, type, server);
+        if (menu.containerId != containerId || !menu.stillValid(server)) return;
+        menu.clicked(slotId, button, type, server);
+        menu.broadcastChanges();
     }
 }

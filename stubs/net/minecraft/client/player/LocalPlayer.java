@@ -1,6 +1,6 @@
 /*
  * Stand-in of the game API: the client's player, a view of the server player it plays as: it shares
- * that player's inventory and abilities (the stand-in's slot sync), while its position, aim and
+ * that player's inventory (a view of its slots) and abilities (the stand-in's slot sync), while its position, aim and
  * sneaking are its own and go to the server player every tick (the movement packet). Its menu is
  * the client's copy; messages shown to it are kept.
  */
@@ -21,12 +21,14 @@ import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
     private final ServerPlayer server;
+    private final Inventory inventory;
     /** What was shown to the player, oldest first. */
     public final List<Component> messages = new ArrayList<>();
 
     public LocalPlayer(ClientLevel level, ServerPlayer server) {
         super(level, new GameProfile(server.getUUID(), "player"));
         this.server = server;
+        this.inventory = server.getInventory().view(this);
         setPos(server.getX(), server.getY(), server.getZ());
     }
 
@@ -37,7 +39,7 @@ public class LocalPlayer extends Player {
 
     @Override
     public Inventory getInventory() {
-        return server.getInventory();
+        return inventory;
     }
 
     @Override

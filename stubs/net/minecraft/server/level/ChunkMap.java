@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game API: which players watch which chunks: those within VIEW_DISTANCE chunks of
- * them. update() follows the players' moves and posts ChunkWatchEvent.Watch and UnWatch.
+ * them. update() follows the players' moves: a chunk a player starts to watch goes to its client, then
+ * ChunkWatchEvent.Watch is posted; for one it stops watching UnWatch is posted and its client forgets it.
  */
 package net.minecraft.server.level;
 
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ChunkWatchEvent;
@@ -42,12 +44,23 @@ public final class ChunkMap {
                 for (int z = cz - VIEW_DISTANCE; z <= cz + VIEW_DISTANCE; z++) now.add(new ChunkPos(x, z));
             Set<ChunkPos> before = watched.getOrDefault(player, Set.of());
             watched.put(player, now);
-            for (ChunkPos chunk : before) if (!now.contains(chunk)) NeoForge.EVENT_BUS.post(new ChunkWatchEvent.UnWatch(player, chunk, level));
-            for (ChunkPos chunk : now) if (!before.contains(chunk)) NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Watch(player, chunk, level));
+            for (ChunkPos chunk : before) if (!now.contains(chunk)) unwatch(player, chunk);
+            for (ChunkPos chunk : now) {
+                if (before.contains(chunk)) continue;
+                ClientLevel client = player.clientLevel();
+                if (client != null) client.loadChunk(chunk);
+                NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Watch(player, chunk, level));
+            }
         }
         for (ServerPlayer gone : new ArrayList<>(watched.keySet())) {
             if (players.contains(gone)) continue;
-            for (ChunkPos chunk : watched.remove(gone)) NeoForge.EVENT_BUS.post(new ChunkWatchEvent.UnWatch(gone, chunk, level));
+            for (ChunkPos chunk : watched.remove(gone)) unwatch(gone, chunk);
         }
+    }
+
+    private void unwatch(ServerPlayer player, ChunkPos chunk) {
+        NeoForge.EVENT_BUS.post(new ChunkWatchEvent.UnWatch(player, chunk, level));
+        ClientLevel client = player.clientLevel();
+        if (client != null) client.forgetChunk(chunk);
     }
 }

@@ -1,9 +1,13 @@
 /* Stand-in of the game API: a level on the server, ticked by its server. */
 package net.minecraft.server.level;
 
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
@@ -50,6 +54,15 @@ public class ServerLevel extends Level {
         return players;
     }
 
+    /** The block update goes to the clients that watch the block's chunk. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {
+        for (ServerPlayer player : chunkSource.chunkMap.getPlayers(new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4), false)) {
+            ClientLevel client = player.clientLevel();
+            if (client != null) client.blockChanged(pos);
+        }
+    }
+
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
     }
@@ -63,12 +76,16 @@ public class ServerLevel extends Level {
         return server;
     }
 
-    /** One tick: LevelTickEvent.Pre, the entities, the block-entity tickers, LevelTickEvent.Post, then the game time moves on. */
+    /**
+     * One tick: LevelTickEvent.Pre, the entities, the block-entity tickers, LevelTickEvent.Post, the
+     * players' open menus sync with their clients, then the game time moves on.
+     */
     public void tick() {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
         tickEntities();
         tickBlockEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+        for (ServerPlayer player : players) player.containerMenu.broadcastChanges();
         chunkSource.chunkMap.update(players);
         gameTime++;
     }

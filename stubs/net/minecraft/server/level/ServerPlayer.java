@@ -14,6 +14,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -56,9 +57,16 @@ public class ServerPlayer extends Player {
         return mc != null && mc.player != null && mc.player.server() == this ? mc : null;
     }
 
+    /** The level of the client in this process, when it plays as this player: where chunks and block updates go. */
+    @Nullable ClientLevel clientLevel() {
+        Minecraft client = client();
+        return client != null ? client.level : null;
+    }
+
     /**
      * Closes the open menu and opens the provider's under the next container id (1 to 100). The
-     * client gets the menu's type, id, title and open data and shows its screen.
+     * client gets the menu's type, id, title and open data and shows its screen; then the menu sends
+     * its slots to the client's copy, and from then on what changes in them.
      */
     public OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable Consumer<RegistryFriendlyByteBuf> extraData) {
         if (provider == null) return OptionalInt.empty();
@@ -73,6 +81,10 @@ public class ServerPlayer extends Player {
             if (extraData != null) extraData.accept(data);
             MenuScreens.create(menu.getType(), client, containerCounter, provider.getDisplayName(), data);
         }
+        menu.setSynchronizer((slot, stack) -> {
+            Minecraft to = client();
+            if (to != null && to.player.containerMenu.containerId == menu.containerId) to.player.containerMenu.setItem(slot, stack);
+        });
         return OptionalInt.of(containerCounter);
     }
 

@@ -1,8 +1,12 @@
-/* Stand-in of the game API: a menu: its slots, the stack on the cursor, buttons and the shift-click move. */
+/*
+ * Stand-in of the game API: a menu: its slots, the stack on the cursor, buttons and the shift-click
+ * move. The server's menu sends its slots to the client's copy through its player's synchronizer.
+ */
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -14,6 +18,9 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     private final @Nullable MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
+    /** What the client's copy holds in each slot, as last sent. */
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private @Nullable BiConsumer<Integer, ItemStack> synchronizer;
 
     /** The type names the menu to the client. */
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
@@ -55,6 +62,32 @@ public abstract class AbstractContainerMenu {
                 carried = here;
             }
         }
+    }
+
+    /** The server opens the menu for its player, whose client's copy gets every slot now. */
+    public void setSynchronizer(BiConsumer<Integer, ItemStack> synchronizer) {
+        this.synchronizer = synchronizer;
+        remoteSlots.clear();
+        for (int i = 0; i < slots.size(); i++) {
+            remoteSlots.add(slots.get(i).getItem().copy());
+            synchronizer.accept(i, remoteSlots.get(i).copy());
+        }
+    }
+
+    /** Sends the client's copy each slot that changed since it was last sent (every tick, and after a click). */
+    public void broadcastChanges() {
+        if (synchronizer == null) return;
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack now = slots.get(i).getItem();
+            if (ItemStack.matches(remoteSlots.get(i), now)) continue;
+            remoteSlots.set(i, now.copy());
+            synchronizer.accept(i, now.copy());
+        }
+    }
+
+    /** The client's copy gets the server's stack for the slot (the player's own slots, shared here, already hold it). */
+    public void setItem(int slot, ItemStack stack) {
+        if (!ItemStack.matches(slots.get(slot).getItem(), stack)) slots.get(slot).set(stack);
     }
 
     protected Slot addSlot(Slot slot) {

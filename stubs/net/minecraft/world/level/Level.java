@@ -83,8 +83,8 @@ public abstract class Level implements BlockGetter {
     /**
      * Sets the state; false when the chunk is not loaded or nothing changes. A replaced block's
      * block entity gets preRemoveSideEffects and is removed; an entity block gets its block entity
-     * (made before onPlace runs). Then the block's onPlace runs, and with UPDATE_NEIGHBORS the six
-     * neighbours' neighborChanged.
+     * (made before onPlace runs). With UPDATE_CLIENTS the change goes to the clients (sendBlockUpdated).
+     * Then the block's onPlace runs, and with UPDATE_NEIGHBORS the six neighbours' neighborChanged.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (!isLoaded(pos)) return false;
@@ -108,6 +108,7 @@ public abstract class Level implements BlockGetter {
                 if (made != null) setBlockEntity(made);
             }
         }
+        if ((flags & Block.UPDATE_CLIENTS) != 0) sendBlockUpdated(pos, old, state, flags);
 
         state.onPlace(this, pos, old, false);
         if ((flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(pos, state.getBlock());
@@ -116,6 +117,10 @@ public abstract class Level implements BlockGetter {
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         return setBlock(pos, state, Block.UPDATE_ALL);
+    }
+
+    /** The server's level sends the block's change to the clients that watch it; a client's sends nothing. */
+    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {
     }
 
     /** Tells the six neighbours that the block at pos changed to the given block. */
@@ -136,6 +141,12 @@ public abstract class Level implements BlockGetter {
         BlockEntity old = blockEntities.put(blockEntity.getBlockPos(), blockEntity);
         if (old != null && old != blockEntity) old.setRemoved();
         blockEntity.setLevel(this);
+    }
+
+    /** The block entities in the chunk (its chunk's own list, in the game). */
+    public List<BlockEntity> blockEntitiesIn(ChunkPos chunk) {
+        return blockEntities.values().stream()
+                .filter(be -> be.getBlockPos().getX() >> 4 == chunk.x() && be.getBlockPos().getZ() >> 4 == chunk.z()).toList();
     }
 
     public void removeBlockEntity(BlockPos pos) {

@@ -11,20 +11,31 @@ public class Inventory implements Container {
     public static final int SLOT_OFFHAND = 40;
 
     public final Player player;
-    private final NonNullList<ItemStack> items = NonNullList.withSize(41, ItemStack.EMPTY);
-    /** The hotbar slot of the main hand. */
-    int selected;
+    private final NonNullList<ItemStack> items;
+    /** The hotbar slot of the main hand (its one element, shared with a view). */
+    private final int[] selected;
 
     public Inventory(Player player) {
+        this(player, NonNullList.withSize(41, ItemStack.EMPTY), new int[1]);
+    }
+
+    private Inventory(Player player, NonNullList<ItemStack> items, int[] selected) {
         this.player = player;
+        this.items = items;
+        this.selected = selected;
+    }
+
+    /** The stand-in's slot sync: this inventory as another player (the client's) holds it, the same slots and selected slot. */
+    public Inventory view(Player player) {
+        return new Inventory(player, items, selected);
     }
 
     public int getSelectedSlot() {
-        return selected;
+        return selected[0];
     }
 
     public void setSelectedSlot(int slot) {
-        selected = slot;
+        selected[0] = slot;
     }
 
     /** Puts as much of the stack as fits into the main slots; true when all of it went in. */

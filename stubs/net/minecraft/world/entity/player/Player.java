@@ -94,7 +94,7 @@ public abstract class Player extends Entity {
     }
 
     private int slot(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? getInventory().selected : Inventory.SLOT_OFFHAND;
+        return hand == InteractionHand.MAIN_HAND ? getInventory().getSelectedSlot() : Inventory.SLOT_OFFHAND;
     }
 
     /** The arm swings; the stand-in draws no arm. */

@@ -22,15 +22,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * The Pipe Hub, the side screen of {@link PipeMenu}, laid out by {@link PipeLayout}: the panel with
  * the upgrade bays on the rack and the inventory; the face cells of the pipe's sides, where another
  * side attached to a block opens (menu buttons 4 to 9); the menu's buttons 0 to 3 (redstone mode,
  * distribution, redstone output, overflow); - and + for the priority and the limit; and the rule
- * cells, each taking the stack on the cursor. A curved end's copy holds no settings, so it shows
- * only its buttons.
+ * cells, each taking the stack on the cursor. It shows the settings of the menu's copy of the side,
+ * which the server sends.
  */
 public class PipeScreen extends AbstractContainerScreen<PipeMenu> {
     private static final String[] BUTTONS = {"redstone", "distribution", "signal", "overflow"};
@@ -44,9 +42,8 @@ public class PipeScreen extends AbstractContainerScreen<PipeMenu> {
         imageHeight = PipeLayout.HEIGHT;
     }
 
-    /** The side's settings; null for a curved end, whose settings only the server holds. */
-    private @Nullable SideConfig cfg() {
-        return menu.host() instanceof PipeSideHost host ? host.pipe().side(host.side()) : null;
+    private SideConfig cfg() {
+        return menu.host().port().cfg();
     }
 
     private boolean attached(PipeSideHost host, Direction side) {
@@ -56,14 +53,12 @@ public class PipeScreen extends AbstractContainerScreen<PipeMenu> {
     private List<Control> controls() {
         List<Control> controls = new ArrayList<>();
         SideConfig cfg = cfg();
-        Object[] shown = cfg == null ? new Object[] {"?", "?", "?", "?"}
-                : new Object[] {name(cfg.redstone), name(cfg.distribution), name(cfg.signal), cfg.overflow ? "on" : "off"};
+        Object[] shown = {name(cfg.redstone), name(cfg.distribution), name(cfg.signal), cfg.overflow ? "on" : "off"};
         for (int i = 0; i < BUTTONS.length; i++) {
             int id = i;
             controls.add(new Control(row(i, 84, 250), Component.translatable("gui.flowline.pipe." + BUTTONS[i], shown[i]),
                     () -> minecraft.gameMode.handleInventoryButtonClick(menu.containerId, id)));
         }
-        if (cfg == null) return controls;
         int[] values = {cfg.priority, cfg.limit};
         for (int f = 0; f < FIELDS.length; f++) {
             int field = f, value = values[f];
@@ -97,8 +92,7 @@ public class PipeScreen extends AbstractContainerScreen<PipeMenu> {
 
     @Override
     protected void renderBg(GuiGraphicsExtractor g, float partialTick, int mouseX, int mouseY) {
-        SideConfig cfg = cfg();
-        int accent = cfg == null ? 0xFF8A8A90 : Theme.accent(cfg.type);
+        int accent = Theme.accent(cfg().type);
         g.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xF0202024);
         fill(g, PipeLayout.RACK, 0xFF2C2C32);
         for (Slot slot : menu.slots) g.fill(leftPos + slot.x, topPos + slot.y, leftPos + slot.x + 16, topPos + slot.y + 16, 0xFF3A3A42);

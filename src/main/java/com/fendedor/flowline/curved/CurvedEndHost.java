@@ -3,7 +3,7 @@
  * acceptance rule, and reports the anchored block and face as the menu position. Validity is
  * checked against the registered end and the player's distance to the node, and changes are routed
  * to CurveData for the node. The data that opens the menu on the client is written as a kind byte
- * followed by the node id, block and face.
+ * followed by the node id, pipe type, block and face.
  */
 package com.fendedor.flowline.curved;
 
@@ -90,9 +90,10 @@ public record CurvedEndHost(ServerLevel serverLevel, CurvedEnd end) implements S
 
     @Override
     public void writeOpenData(FriendlyByteBuf buf) {
-        // The reader must consume these fields in the same order: kind, node id, block, face.
+        // The reader must consume these fields in the same order: kind, node id, type, block, face.
         buf.writeByte(KIND);
         buf.writeVarLong(end.nodeId());
+        buf.writeEnum(end.type());
         buf.writeBlockPos(end.block());
         buf.writeEnum(end.access());
     }

@@ -1,9 +1,14 @@
 package com.fendedor.flowline.menu;
 
+import com.fendedor.flowline.curved.Anchor;
+import com.fendedor.flowline.curved.CurvedEnd;
 import com.fendedor.flowline.filter.FilterEntry;
+import com.fendedor.flowline.network.ModNetwork;
+import com.fendedor.flowline.network.SideSettingsPayload;
 import com.fendedor.flowline.pipe.Distribution;
 import com.fendedor.flowline.pipe.PipeBlock;
 import com.fendedor.flowline.pipe.PipeBlockEntity;
+import com.fendedor.flowline.pipe.PipeType;
 import com.fendedor.flowline.pipe.Port;
 import com.fendedor.flowline.pipe.RedstoneMode;
 import com.fendedor.flowline.pipe.RedstoneOutput;
@@ -20,7 +25,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.MenuProvider;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -32,12 +36,16 @@ import net.minecraft.world.level.Level;
  * The side screen's menu: the side's six upgrade slots, then the player's inventory and hotbar.
  * Buttons: 0 redstone mode, 1 distribution, 2 redstone output, 3 overflow (the wrench sets the
  * mode); 4 to 9 open the pipe's side of that Direction ordinal, when it is attached to a block.
- * Values ({@link #setValue}): 0 priority, 1 limit.
+ * Values ({@link #setValue}): 0 priority, 1 limit. The server's menu sends the side's settings to
+ * the client's copy whenever they change ({@link #broadcastChanges}); the screen shows the copy's.
  */
 public class PipeMenu extends AbstractContainerMenu {
     private static final int UPGRADES = 6;
 
     private final SideHost host;
+    private final Player player;
+    /** The settings last sent to the client's copy. */
+    private CompoundTag sent = new CompoundTag();
 
     public PipeMenu(int id, Inventory inventory, PipeBlockEntity pipe, Direction side) {
         this(id, inventory, new PipeSideHost(pipe, side));
@@ -51,6 +59,7 @@ public class PipeMenu extends AbstractContainerMenu {
     private PipeMenu(int id, Inventory inventory, SideHost host) {
         super(ModMenus.PIPE.get(), id);
         this.host = host;
+        this.player = inventory.player;
         for (int i = 0; i < UPGRADES; i++) {
             PipeLayout.Rect bay = PipeLayout.bay(i);
             addSlot(new Slot(host.upgrades(), host.upgradeSlot(i), bay.l(), bay.t()) {
@@ -96,15 +105,24 @@ public class PipeMenu extends AbstractContainerMenu {
         }, host::writeOpenData);
     }
 
-    /** Kind 0: the block pipe's side; kind 1: a curved end, which only the server holds. */
+    /** Kind 0: the block pipe's side; kind 1: a curved end, of which the client makes a copy. */
     private static SideHost readHost(Level level, FriendlyByteBuf data) {
         byte kind = data.readByte();
         if (kind == PipeSideHost.KIND) {
             BlockPos pos = data.readBlockPos();
             return new PipeSideHost((PipeBlockEntity) level.getBlockEntity(pos), data.readEnum(Direction.class));
         }
-        long node = data.readVarLong();
-        return new EndView(level, node, data.readBlockPos(), data.readEnum(Direction.class), new SimpleContainer(UPGRADES));
+        return new EndView(level, new CurvedEnd(data.readVarLong(), data.readEnum(PipeType.class),
+                new Anchor.BlockFace(data.readBlockPos(), data.readEnum(Direction.class)), () -> {}));
+    }
+
+    @Override
+    public void broadcastChanges() {
+        super.broadcastChanges();
+        CompoundTag settings = host.port().cfg().save();
+        if (!(player instanceof ServerPlayer server) || settings.equals(sent)) return;
+        sent = settings;
+        ModNetwork.sendToPlayer(server, new SideSettingsPayload(containerId, settings));
     }
 
     @Override
@@ -190,13 +208,28 @@ public class PipeMenu extends AbstractContainerMenu {
     }
 
     /**
-     * The client's view of a curved end: its block and face, and upgrade slots that the server's
-     * menu fills. The end itself, with its settings, is only on the server.
+     * The client's view of a curved end: a copy of the end, whose settings and upgrade slots the
+     * server's menu sends.
      */
-    record EndView(Level level, long node, BlockPos pos, Direction side, Container upgrades) implements SideHost {
+    record EndView(Level level, CurvedEnd end) implements SideHost {
         @Override
         public Port port() {
-            throw new UnsupportedOperationException("a curved end's settings are on the server");
+            return end;
+        }
+
+        @Override
+        public Container upgrades() {
+            return end.upgrades();
+        }
+
+        @Override
+        public BlockPos pos() {
+            return end.block();
+        }
+
+        @Override
+        public Direction side() {
+            return end.access();
         }
 
         @Override

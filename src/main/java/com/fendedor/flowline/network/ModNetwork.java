@@ -36,6 +36,11 @@ public final class ModNetwork {
             PipeMenu menu = openMenu(c.player(), p.containerId());
             if (menu != null) menu.ruleFromCarried(p.index());
         });
+        // The server's menu sends the side's settings to the client's copy, whose screen shows them.
+        registrar.playToClient(SideSettingsPayload.TYPE, SideSettingsPayload.STREAM_CODEC, (p, c) -> {
+            PipeMenu menu = openMenu(c.player(), p.containerId());
+            if (menu != null) menu.host().port().cfg().load(p.settings());
+        });
         CurveMessages.register(registrar);
     }
 

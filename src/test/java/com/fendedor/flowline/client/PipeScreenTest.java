@@ -22,18 +22,33 @@ import net.neoforged.fml.loading.ClientHost;
 
 import org.junit.jupiter.api.Test;
 
-/** The Pipe Hub, opened by using a pipe's side with the pipe in the offhand in build mode. */
+/** The Pipe Hub, opened by using a pipe's side with the pipe in the offhand in build mode, or a curved end out of curved mode. */
 class PipeScreenTest {
-    /** Clicks the panel-local point of the screen (the panel is centred in the 480 x 270 GUI). */
+    /** Clicks the panel-local point of the screen (the panel is centred in the 480 x 270 GUI); a tick passes. */
     private static void click(double x, double y) {
         ClientHost.moveMouse(85 + x, 20 + y);
-        ClientHost.press(InputConstants.Type.MOUSE.getOrCreate(InputConstants.MOUSE_BUTTON_LEFT));
-        ClientHost.release(InputConstants.Type.MOUSE.getOrCreate(InputConstants.MOUSE_BUTTON_LEFT));
+        ClientHost.click(InputConstants.Type.MOUSE.getOrCreate(InputConstants.MOUSE_BUTTON_LEFT));
+    }
+
+    /** Priority + twice, then the distribution button: the client's copy shows what the server sends back. */
+    private static void stepPriorityAndDistribution() {
+        click(240, 88);
+        click(240, 88);
+        click(90, 40);
+        assertTrue(ClientHost.frame().texts().containsAll(java.util.List.of("Distribution: priority", "Priority: 2")));
     }
 
     @Test
-    void theScreenOpensOnAPipeSideAndItsControlsChangeTheSideTheyShow() {
+    void theScreenOfACurvedEndOrAPipeSideShowsWhatTheServerSendsAndItsControlsChangeIt() {
         try (Play play = new Play()) {
+            play.curve();
+            ClientHost.click(Keys.BUILD.getKey());
+            // below the node: a look at its centre meets the edge leaving it first
+            play.use(play.at(0.9375, 0.3, 4.5));
+            assertEquals("Item Pipe: East side", play.mc.screen.getTitle().getString(), "the curved end at the chest");
+            stepPriorityAndDistribution();
+            ClientHost.click(InputConstants.Type.KEYSYM.getOrCreate(InputConstants.KEY_ESCAPE));
+
             GameServer.level().setBlockAndUpdate(play.origin.offset(8, 0, 4), Blocks.CHEST.defaultBlockState());
             play.server.getInventory().setItem(9, new ItemStack(Items.DIAMOND));
             play.use(play.at(7.3125, 0.5, 4.5));
@@ -41,15 +56,14 @@ class PipeScreenTest {
 
             click(60, 64);
             assertEquals("Item Pipe: East side", play.mc.screen.getTitle().getString(), "the face cell of the side at the chest");
-            click(90, 40);
-            click(240, 88);
+            stepPriorityAndDistribution();
             click(12, 156);
             click(12, 120);
             SideConfig east = ((PipeBlockEntity) GameServer.level().getBlockEntity(play.origin.offset(7, 0, 4))).side(Direction.EAST);
             assertEquals(Distribution.PRIORITY, east.distribution);
-            assertEquals(1, east.priority);
+            assertEquals(2, east.priority);
             assertEquals("minecraft:diamond", east.getEntry(0).target().orElseThrow());
-            assertTrue(ClientHost.frame().texts().containsAll(java.util.List.of("Distribution: priority", "Priority: 1", "dia")));
+            assertTrue(ClientHost.frame().texts().contains("dia"));
 
             ClientHost.click(InputConstants.Type.KEYSYM.getOrCreate(InputConstants.KEY_ESCAPE));
             assertEquals(null, play.mc.screen);

@@ -9,6 +9,7 @@ import com.fendedor.flowline.GameServer;
 import com.fendedor.flowline.pipe.Distribution;
 import com.fendedor.flowline.pipe.PipeBlock;
 import com.fendedor.flowline.pipe.PipeBlockEntity;
+import com.fendedor.flowline.pipe.PipeType;
 import com.fendedor.flowline.pipe.SideMode;
 import com.fendedor.flowline.registry.ModBlocks;
 import com.fendedor.flowline.registry.ModItems;
@@ -83,8 +84,8 @@ class PipeMenuTest {
         assertEquals(0, data.readableBytes());
         assertTrue(client.slots.get(0).getItem().is(ModItems.SPEED_UPGRADE.get()), "the west side's slots");
 
-        // a curved end's data: kind 1, node id, block, face
-        data.writeByte(1).writeVarLong(42).writeBlockPos(chest).writeEnum(Direction.EAST);
+        // a curved end's data: kind 1, node id, type, block, face
+        data.writeByte(1).writeVarLong(42).writeEnum(PipeType.ITEM).writeBlockPos(chest).writeEnum(Direction.EAST);
         client = ModMenus.PIPE.get().create(8, player.getInventory(), data);
         assertEquals(0, data.readableBytes());
         assertEquals(42, client.slots.size());

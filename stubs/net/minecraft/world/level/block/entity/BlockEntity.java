@@ -78,6 +78,11 @@ public abstract class BlockEntity {
         loadAdditional(new net.minecraft.world.level.storage.ValueInput(tag));
     }
 
+    /** What its chunk's packet carries to a client, which loads it into its own copy; nothing unless the block entity sends some. */
+    public net.minecraft.nbt.CompoundTag getUpdateTag(net.minecraft.core.HolderLookup.Provider registries) {
+        return new net.minecraft.nbt.CompoundTag();
+    }
+
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
     }
 }
