@@ -2,8 +2,10 @@
  * Example of the host's part on the client side: boots the stand-in server and client with the
  * mod, lets the client play as a survival player with item pipes in the offhand, and plays the
  * inputs: the build key (curved mode), three clicks that draw a curve from a chest to a pipe
- * through a corner, the option wheel (a point inserted), holding attack on the curve, the pick
- * block key, and the pipe's side screen. It prints what the server holds after each.
+ * through a corner, the side screen of the curve's end at the chest, the option wheel (a point
+ * inserted), holding attack on the curve, the pick block key, and the pipe's side screen; on each
+ * screen priority + twice and the distribution button. It prints what the server holds after each,
+ * and what each screen shows.
  * Run with -Dside=client.
  */
 package com.fendedor.flowline.example;
@@ -62,6 +64,14 @@ public final class ClientExample {
         ClientHost.tick(1);
         print("after the finish click");
 
+        // out of curved mode the curve's end at the chest opens, aimed at below its node (a look at
+        // its centre meets the edge leaving it first)
+        ClientHost.click(Keys.BUILD.getKey());
+        click(mc.options.keyUse.getKey(), new Vec3(0.9375, 64.3, 4.5));
+        screen(mc);
+        ClientHost.click(InputConstants.Type.KEYSYM.getOrCreate(InputConstants.KEY_ESCAPE));
+        ClientHost.click(Keys.BUILD.getKey());
+
         ClientHost.aim(new Vec3(0.9375, 64.5, 4.5));
         ClientHost.tick(1);
         ClientHost.press(Keys.OPTIONS.getKey());
@@ -83,12 +93,18 @@ public final class ClientExample {
 
         ClientHost.click(Keys.BUILD.getKey());
         click(mc.options.keyUse.getKey(), new Vec3(7.3125, 64.5, 4.5));
-        System.out.println("screen: " + mc.screen.getTitle().getString());
-        // the distribution button, in the panel centred in the GUI
-        ClientHost.moveMouse((mc.getWindow().getGuiScaledWidth() - PipeLayout.WIDTH) / 2 + 90,
-                (mc.getWindow().getGuiScaledHeight() - PipeLayout.HEIGHT) / 2 + 40);
-        ClientHost.click(InputConstants.Type.MOUSE.getOrCreate(InputConstants.MOUSE_BUTTON_LEFT));
-        System.out.println("the pipe's west side distributes by " + ((PipeBlockEntity) level.getBlockEntity(pipe)).side(Direction.WEST).distribution);
+        screen(mc);
+        System.out.println("the server: the pipe's west side distributes by " + ((PipeBlockEntity) level.getBlockEntity(pipe)).side(Direction.WEST).distribution);
+    }
+
+    /** Clicks priority + twice and the distribution button of the screen (in the panel centred in the GUI), a tick each; prints its texts. */
+    private static void screen(Minecraft mc) {
+        int left = (mc.getWindow().getGuiScaledWidth() - PipeLayout.WIDTH) / 2, top = (mc.getWindow().getGuiScaledHeight() - PipeLayout.HEIGHT) / 2;
+        for (int[] at : new int[][] {{240, 88}, {240, 88}, {90, 40}}) {
+            ClientHost.moveMouse(left + at[0], top + at[1]);
+            ClientHost.click(InputConstants.Type.MOUSE.getOrCreate(InputConstants.MOUSE_BUTTON_LEFT));
+        }
+        System.out.println("screen after priority + twice and the distribution button: " + ClientHost.frame().texts());
     }
 
     /** Aims at the point, lets the client see it for a tick, then presses the key for a tick. */
