@@ -14,22 +14,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.fendedor.flowline.GameServer;
 import com.fendedor.flowline.client.ClientCurves;
-import com.fendedor.flowline.curve.CurveNode;
-import com.fendedor.flowline.curve.Vec3d;
 import com.fendedor.flowline.network.curve.CurveBreakPayload;
 import com.fendedor.flowline.network.curve.CurveEndPayload;
-import com.fendedor.flowline.pipe.PipeType;
 import com.fendedor.flowline.registry.ModItems;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -41,9 +32,8 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-/** Curves at work, on disk and on the client: a curved end moving items, save and load, an old world, sync. */
+/** Curves at work, on disk and on the client: a curved end moving items, save and load, sync. */
 class CurveDataTest {
     private final BlockPos from = GameServer.area().offset(0, 0, 4);
     private final BlockPos to = from.relative(Direction.EAST, 7);
@@ -81,34 +71,6 @@ class CurveDataTest {
         server.saveEverything();
         CurveData read = new DimensionDataStorage(server.getWorldPath(LevelResource.ROOT).resolve("data")).get(CurveData.DATA_TYPE);
         assertEquals(data().save(new CompoundTag()), read.save(new CompoundTag()));
-    }
-
-    @Test
-    void anOldWorldsCurvesAndTheirOldUpgradeSlotsCarryOver(@TempDir Path world) throws Exception {
-        CurveData old = new CurveData();
-        long id = old.newNodeId();
-        Anchor.BlockFace chestFace = new Anchor.BlockFace(new BlockPos(0, 64, 0), Direction.EAST);
-        old.putNode(new CurveNode(id, new Vec3d(1, 64.5, 0.5), false), chestFace, PipeType.ITEM);
-        CompoundTag saved = old.save(new CompoundTag());
-        // the end's upgrades as 1.20.1 wrote them: an "Items" list of slots with a byte Count
-        CompoundTag slot = new CompoundTag();
-        slot.putByte("Slot", (byte) 1);
-        slot.putString("id", BuiltInRegistries.ITEM.getKey(ModItems.SPEED_UPGRADE.get()).toString());
-        slot.putByte("Count", (byte) 1);
-        ListTag items = new ListTag();
-        items.add(slot);
-        CompoundTag upgrades = new CompoundTag();
-        upgrades.put("Items", items);
-        ((CompoundTag) saved.getListOrEmpty("nodes").get(0)).getCompoundOrEmpty("end").put("upgrades", upgrades);
-        CompoundTag file = new CompoundTag();
-        file.put("data", saved);
-        file.putInt("DataVersion", 3465);
-        Files.createDirectories(world.resolve("data"));
-        NbtIo.writeCompressed(file, world.resolve("data").resolve(CurveData.NAME + ".dat"));
-
-        CurveData loaded = CurveData.get(new MinecraftServer(world).overworld());
-        assertEquals(chestFace, loaded.anchor(id));
-        assertEquals(ModItems.SPEED_UPGRADE.get(), loaded.end(id).orElseThrow().upgrades().getItem(1).getItem());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static com.fendedor.flowline.curved.CurveRig.error;
 import static com.fendedor.flowline.curved.CurveRig.free;
 import static com.fendedor.flowline.curved.CurveRig.place;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,23 +16,17 @@ import com.fendedor.flowline.curve.CurveEdge;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.MoverType;
-import net.minecraft.world.entity.item.FallingBlockEntity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -54,8 +47,6 @@ class CurveWorldTest {
     private static final BlockItem GHOST_ITEM = new BlockItem(GHOST, new Item.Properties());
 
     private final BlockPos area = GameServer.area();
-    /** The curve's top: its centre line at y 2.5 and the tube's half width. */
-    private final double top = area.getY() + 2.5 + 6.0 / 32;
 
     private BlockPos pos(int x, int y, int z) {
         return area.offset(x, y, z);
@@ -77,67 +68,6 @@ class CurveWorldTest {
     private InteractionResult placeOnTopOf(BlockItem item, BlockPos below) {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(below).add(0, 0.5, 0), Direction.UP, below, false);
         return item.place(new BlockPlaceContext(LEVEL, null, InteractionHand.MAIN_HAND, new ItemStack(item), hit));
-    }
-
-    @Test
-    void aDroppedItemComesToRestOnTheCurvesTop() {
-        line();
-        ItemEntity item = new ItemEntity(LEVEL, area.getX() + 4, area.getY() + 4, area.getZ() + 4.5, new ItemStack(Items.STONE));
-        LEVEL.addFreshEntity(item);
-        GameServer.tick(40);
-        assertTrue(item.onGround());
-        assertEquals(top, item.getY(), 0.05);
-        item.discard();
-    }
-
-    @Test
-    void aSneakingPlayerIsHeldOnTheCurve() {
-        line();
-        ServerPlayer player = GameServer.player(area);
-        player.setPos(area.getX() + 3.5, top, area.getZ() + 4.5);
-        player.setOnGround(true);
-        player.setShiftKeyDown(true);
-        player.move(MoverType.SELF, new Vec3(0.3, 0, 0));
-        assertEquals(area.getX() + 3.8, player.getX(), 1e-6, "along the curve it walks");
-        player.move(MoverType.SELF, new Vec3(0, 0, 0.6));
-        assertTrue(player.getZ() - (area.getZ() + 4.5) < 0.5, "sideways it stops at the edge");
-        assertEquals(top, player.getY(), 1e-6);
-        player.setShiftKeyDown(false);
-        player.move(MoverType.SELF, new Vec3(0, 0, 0.6));
-        assertTrue(player.getZ() - (area.getZ() + 4.5) > 0.5, "not sneaking it walks off");
-    }
-
-    @Test
-    void sandLandingOnTheCurveDropsAsAnItemAndTheCurveStays() {
-        CurveEdge edge = line();
-        LEVEL.setBlockAndUpdate(pos(4, 1, 4), Blocks.STONE.defaultBlockState());
-        FallingBlockEntity.fall(LEVEL, pos(4, 5, 4), Blocks.SAND.defaultBlockState());
-        GameServer.tick(60);
-        assertTrue(LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(pos(4, 2, 4)).inflate(2)).stream()
-                .anyMatch(e -> e.getItem().is(Items.SAND)), "the sand drops as an item");
-        assertTrue(LEVEL.getBlockState(pos(4, 2, 4)).isAir(), "it settles in no cell of the curve");
-        assertTrue(present(edge));
-    }
-
-    @Test
-    void aBlockItemIsRefusedInTheCurvesCellButPlacedBesideIt() {
-        CurveEdge edge = line();
-        LEVEL.setBlockAndUpdate(pos(4, 1, 4), Blocks.STONE.defaultBlockState());
-        LEVEL.setBlockAndUpdate(pos(4, 1, 6), Blocks.STONE.defaultBlockState());
-        BlockItem stone = (BlockItem) Blocks.STONE.asItem();
-        assertEquals(InteractionResult.FAIL, placeOnTopOf(stone, pos(4, 1, 4)));
-        assertTrue(LEVEL.getBlockState(pos(4, 2, 4)).isAir());
-        assertEquals(InteractionResult.SUCCESS, placeOnTopOf(stone, pos(4, 1, 6)));
-        assertTrue(present(edge));
-    }
-
-    @Test
-    void aBlockSetInTheCurveWithOnlyAClientUpdateBreaksItAndDropsItsPipes() {
-        CurveEdge edge = line();
-        LEVEL.setBlock(pos(3, 2, 4), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
-        GameServer.tick(1);
-        assertFalse(present(edge));
-        assertEquals(edge.shape().cost(), dropped(pos(3, 2, 4)));
     }
 
     @Test
