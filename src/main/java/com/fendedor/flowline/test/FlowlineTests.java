@@ -33,8 +33,8 @@ public final class FlowlineTests {
 
     /**
      * Queues the wrapped test bodies under the flowline namespace, so a name such as
-     * pipegametests.itemsflowthroughpipes becomes the function key
-     * flowline:pipegametests.itemsflowthroughpipes. Nothing queued here reaches the registry until
+     * curvedatagametests.newidsneverrepeat becomes the function key
+     * flowline:curvedatagametests.newidsneverrepeat. Nothing queued here reaches the registry until
      * register attaches this to the bus.
      */
     private static final DeferredRegister<Consumer<GameTestHelper>> FUNCTIONS =
@@ -52,7 +52,7 @@ public final class FlowlineTests {
         // That keeps it a valid lowercase resource path and unique across classes. The third
         // argument is the structure id as text. The last is the tick limit: at 20 ticks per
         // second, 20 gives a case one second of game time before it fails by timing out.
-        // These cases also use the empty structure, but three of them get 100 ticks, five seconds,
+        // The first cases use the empty structure, and three of them get 100 ticks, five seconds,
         // instead of 20.
         test("curvedatagametests.curvedataroundtripsexactly", CurveDataGameTests::curveDataRoundTripsExactly, "flowline:empty", 100);
         test("curvedatagametests.newidsneverrepeat", CurveDataGameTests::newIdsNeverRepeat, "flowline:empty", 20);
@@ -304,8 +304,8 @@ public final class FlowlineTests {
         // If TESTS were empty, only the environment would be registered and no tests would run.
         for (Entry entry : TESTS) {
             // After the structure come the entry's tick limit, 0 setup ticks, and true for a
-            // required test. For the itemsflowthroughpipes entry, this yields structure
-            // flowline:empty with 200 ticks.
+            // required test. For the dualsidefeedsmachineandtakesitsoutput entry, this yields
+            // structure flowline:empty with 200 ticks.
             TestData<Holder<TestEnvironmentDefinition<?>>> data = new TestData<>(
                     environment, Identifier.parse(entry.structure()), entry.timeout(), 0, true);
             // The instance finds its body by a TEST_FUNCTION key built from the same id that test
