@@ -102,7 +102,7 @@ public class Minecraft {
     private void handleKeybinds() {
         while (options.keyAttack.consumeClick()) {
             // the stand-in breaks no block by hand: only the event, and its swing
-            InputEvent.InteractionKeyMappingTriggered event = post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND));
+            InputEvent.InteractionKeyMappingTriggered event = post(new InputEvent.InteractionKeyMappingTriggered(0, InteractionHand.MAIN_HAND));
             if (event.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
         }
         while (options.keyUse.consumeClick()) startUseItem();
@@ -112,7 +112,7 @@ public class Minecraft {
     /** Each hand in turn: the event, then the use of the aimed block, until one is handled. */
     private void startUseItem() {
         for (InteractionHand hand : InteractionHand.values()) {
-            InputEvent.InteractionKeyMappingTriggered event = post(new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, hand));
+            InputEvent.InteractionKeyMappingTriggered event = post(new InputEvent.InteractionKeyMappingTriggered(1, hand));
             if (event.isCanceled()) {
                 if (event.shouldSwingHand()) player.swing(hand);
                 return;
@@ -124,7 +124,7 @@ public class Minecraft {
 
     /** The aimed block's item into the main hand, in creative. */
     private void pickBlock() {
-        if (post(new InputEvent.InteractionKeyMappingTriggered(2, options.keyPickItem, InteractionHand.MAIN_HAND)).isCanceled()) return;
+        if (post(new InputEvent.InteractionKeyMappingTriggered(2, InteractionHand.MAIN_HAND)).isCanceled()) return;
         BlockHitResult hit = aimedBlock();
         if (hit != null && player.getAbilities().instabuild)
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(level.getBlockState(hit.getBlockPos()).getBlock().asItem()));

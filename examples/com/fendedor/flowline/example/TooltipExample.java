@@ -86,7 +86,7 @@ public final class TooltipExample {
             else ((IWailaClientPlugin) plugin).register(wthitClient);
         }
         CompoundTag wthitData = new CompoundTag();
-        for (var provider : wthitCommon.dataProviders(pipe)) provider.appendData(() -> wthitData, new IServerAccessor<>(level, hit, pipe), null);
+        for (var provider : wthitCommon.dataProviders(pipe)) provider.appendData(() -> wthitData, new IServerAccessor<>(hit, pipe), null);
         mcp.mobius.waila.api.ITooltip wthitTooltip = new mcp.mobius.waila.api.ITooltip();
         for (var provider : wthitClient.bodyProviders(block)) provider.appendBody(wthitTooltip, new IBlockAccessor(() -> wthitData), null);
         System.out.println("WTHIT:");

@@ -96,10 +96,6 @@ public abstract class Entity {
         return false;
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void setDeltaMovement(Vec3 motion) {
         deltaMovement = motion;
     }

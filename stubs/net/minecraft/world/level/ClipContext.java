@@ -17,12 +17,4 @@ public record ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullabl
     public enum Fluid {
         NONE
     }
-
-    public Vec3 getFrom() {
-        return from;
-    }
-
-    public Vec3 getTo() {
-        return to;
-    }
 }

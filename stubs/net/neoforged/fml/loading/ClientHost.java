@@ -98,7 +98,7 @@ public final class ClientHost {
     /** The wheel turns (positive: away from the player): InputEvent.MouseScrollingEvent, else the hotbar moves. */
     public static void scroll(double delta) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.screen != null || NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0, delta)).isCanceled()) return;
+        if (mc.screen != null || NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(delta)).isCanceled()) return;
         Inventory inventory = mc.player.getInventory();
         inventory.setSelectedSlot(Math.floorMod(inventory.getSelectedSlot() - (int) Math.signum(delta), 9));
     }

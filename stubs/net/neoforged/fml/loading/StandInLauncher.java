@@ -122,7 +122,7 @@ public final class StandInLauncher {
             }
         }
 
-        construct(modClass, modBus, new ModContainer(modId));
+        construct(modClass, modBus, new ModContainer());
 
         List<Registry<?>> registries = new ArrayList<>(List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM));
         BuiltInRegistries.REGISTRY.listElements().map(Holder::value).filter(r -> !registries.contains(r)).forEach(registries::add);

@@ -36,11 +36,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return get();
     }
 
-    public boolean isBound() {
-        bind();
-        return value != null;
-    }
-
     public Identifier getId() {
         return key.identifier();
     }

@@ -1,8 +1,6 @@
 /* Stand-in of the game API: a mod's list of entries for one registry, added when the host posts that registry's RegisterEvent on the mod bus. */
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -63,10 +61,6 @@ public class DeferredRegister<T> {
     /** Adds the entries when the registry's RegisterEvent comes on this (mod) bus. */
     public void register(IEventBus bus) {
         bus.addListener(RegisterEvent.class, this::addEntries);
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
     }
 
     @SuppressWarnings("unchecked")

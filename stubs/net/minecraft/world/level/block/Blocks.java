@@ -17,7 +17,6 @@ public final class Blocks {
     public static final Block SAND = register("sand", Block::new);
     public static final Block CHEST = register("chest", ChestBlock::new);
     public static final Block REDSTONE_BLOCK = register("redstone_block", PoweredBlock::new);
-    public static final Block BELL = register("bell", Block::new);
 
     private Blocks() {
     }

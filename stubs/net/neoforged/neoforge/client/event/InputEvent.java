@@ -1,7 +1,6 @@
 /* Stand-in of NeoForge: input the game is about to act on; cancelling an event stops the game's own handling. */
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.world.InteractionHand;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -9,15 +8,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class InputEvent extends Event {
     /** The mouse wheel turned, in the game (no screen open). */
     public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {
-        private final double scrollDeltaX, scrollDeltaY;
+        private final double scrollDeltaY;
 
-        public MouseScrollingEvent(double scrollDeltaX, double scrollDeltaY) {
-            this.scrollDeltaX = scrollDeltaX;
+        public MouseScrollingEvent(double scrollDeltaY) {
             this.scrollDeltaY = scrollDeltaY;
-        }
-
-        public double getScrollDeltaX() {
-            return scrollDeltaX;
         }
 
         public double getScrollDeltaY() {
@@ -28,13 +22,11 @@ public abstract class InputEvent extends Event {
     /** Attack (button 0), use (1, once per hand) or pick block (2) is about to happen; the hand swings unless told not to. */
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final int button;
-        private final KeyMapping keyMapping;
         private final InteractionHand hand;
         private boolean swingHand = true;
 
-        public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
+        public InteractionKeyMappingTriggered(int button, InteractionHand hand) {
             this.button = button;
-            this.keyMapping = keyMapping;
             this.hand = hand;
         }
 
@@ -48,10 +40,6 @@ public abstract class InputEvent extends Event {
 
         public boolean isPickBlock() {
             return button == 2;
-        }
-
-        public KeyMapping getKeyMapping() {
-            return keyMapping;
         }
 
         public InteractionHand getHand() {

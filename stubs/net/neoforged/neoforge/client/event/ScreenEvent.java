@@ -11,7 +11,7 @@ public abstract class ScreenEvent extends Event {
     /** A screen is about to open over the current one (null when none); cancelling keeps the current one. */
     public static class Opening extends ScreenEvent implements ICancellableEvent {
         private final @Nullable Screen currentScreen;
-        private Screen newScreen;
+        private final Screen newScreen;
 
         public Opening(@Nullable Screen currentScreen, Screen newScreen) {
             this.currentScreen = currentScreen;
@@ -24,10 +24,6 @@ public abstract class ScreenEvent extends Event {
 
         public Screen getNewScreen() {
             return newScreen;
-        }
-
-        public void setNewScreen(Screen screen) {
-            newScreen = screen;
         }
     }
 }

@@ -4,7 +4,6 @@ package net.neoforged.neoforge.event.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
@@ -14,12 +13,10 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BlockEvent extends Event {
     private final Level level;
     private final BlockPos pos;
-    private final BlockState state;
 
-    protected BlockEvent(Level level, BlockPos pos, BlockState state) {
+    protected BlockEvent(Level level, BlockPos pos) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public Level getLevel() {
@@ -30,16 +27,12 @@ public abstract class BlockEvent extends Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     /** An entity places a block; cancelling it keeps the block from being placed. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final @Nullable Entity entity;
 
         public EntityPlaceEvent(BlockSnapshot snapshot, @Nullable Entity entity) {
-            super(snapshot.level(), snapshot.pos(), snapshot.level().getBlockState(snapshot.pos()));
+            super(snapshot.level(), snapshot.pos());
             this.entity = entity;
         }
 

@@ -82,7 +82,7 @@ class PipeSideTooltipTest {
         plugin.register(common);
         plugin.register(client);
         CompoundTag data = new CompoundTag();
-        common.dataProviders(pipe).forEach(p -> p.appendData(() -> data, new IServerAccessor<>(level, hit, pipe), null));
+        common.dataProviders(pipe).forEach(p -> p.appendData(() -> data, new IServerAccessor<>(hit, pipe), null));
         var tooltip = new mcp.mobius.waila.api.ITooltip();
         client.bodyProviders(pipe.getBlockState().getBlock()).forEach(p -> p.appendBody(tooltip, new IBlockAccessor(() -> data), null));
         return tooltip.lines().stream().map(Component::getString).toList();

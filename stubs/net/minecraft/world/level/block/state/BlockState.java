@@ -14,7 +14,6 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -41,10 +40,6 @@ public final class BlockState {
         return owner == Blocks.AIR;
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
@@ -69,10 +64,6 @@ public final class BlockState {
 
     public net.minecraft.world.level.block.SoundType getSoundType() {
         return net.minecraft.world.level.block.SoundType.STONE;
-    }
-
-    public boolean hasBlockEntity() {
-        return owner instanceof EntityBlock;
     }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {

@@ -12,7 +12,7 @@ public class BreakBlockEvent extends BlockEvent implements ICancellableEvent {
     private final Player player;
 
     public BreakBlockEvent(Level level, BlockPos pos, BlockState state, Player player) {
-        super(level, pos, state);
+        super(level, pos);
         this.player = player;
     }
 
