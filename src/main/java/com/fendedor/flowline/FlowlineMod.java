@@ -1,3 +1,9 @@
+/*
+ * Loads the mod: the loader builds this @Mod class with the mod bus, and the constructor registers
+ * the deferred registers of blocks, items, block entities, data components, menus and creative tabs
+ * on it, adds ModNetwork.register as a listener, and registers the game tests and the test
+ * capabilities.
+ */
 package com.fendedor.flowline;
 
 import com.fendedor.flowline.network.ModNetwork;

@@ -1,3 +1,9 @@
+/*
+ * Registers the client's parts when the game asks for them: the three key mappings of Keys, the
+ * curve HUD and the option wheel as GUI layers above all others, and PipeScreen for the pipe menu.
+ * A mouse scroll while sneaking with a wrench, aimed at a pipe, is sent to the server as a
+ * WrenchScrollPayload for the face hit and cancelled.
+ */
 package com.fendedor.flowline.client;
 
 import com.fendedor.flowline.client.curve.CurveHudOverlay;

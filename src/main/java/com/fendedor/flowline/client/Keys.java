@@ -1,3 +1,8 @@
+/*
+ * Holds the mod's three key mappings in their own category: BUILD on B, OPTIONS on R and NO_SNAP on
+ * left Alt. FlowlineClient registers them; OffhandPipe, CurveInput, OptionWheel and CurveHudOverlay
+ * read them.
+ */
 package com.fendedor.flowline.client;
 
 import com.mojang.blaze3d.platform.InputConstants;

@@ -1,3 +1,9 @@
+/*
+ * Keeps the client's copy of the offhand pipe mode. Each client tick it consumes the build key's
+ * presses, flipping between build-for-me and curved and sending each new mode to the server in an
+ * OffhandModePayload; logging out resets it to build-for-me. CurveInput asks it whether curve
+ * drawing is on.
+ */
 package com.fendedor.flowline.client;
 
 import com.fendedor.flowline.network.ModNetwork;

@@ -1,3 +1,9 @@
+/*
+ * Draws the side screen on the client and turns its clicks into requests: the buttons and face
+ * cells go through the menu's button ids, the priority and limit steps through SetSideValuePayload
+ * and a rule cell through RuleFromCarriedPayload. Its controls are rebuilt from the settings of the
+ * menu's copy of the side on every draw and click.
+ */
 package com.fendedor.flowline.client;
 
 import com.fendedor.flowline.client.ui.Theme;

@@ -1,3 +1,8 @@
+/*
+ * Hands the curve renderers (CurveRenderer, CurveHighlight, CurvePreview) the game's buffer source
+ * while the level render state is extracted, passing getBuffer and endBatch straight through.
+ * lineBox writes an AABB's twelve edges as coloured line vertices.
+ */
 package com.fendedor.flowline.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;

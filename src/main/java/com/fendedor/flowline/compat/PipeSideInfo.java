@@ -1,3 +1,8 @@
+/*
+ * Shared by the Jade and WTHIT plugins: collect packs a pipe side's direction, mode, redstone mode,
+ * upgrade count and dual flag into a tag on the server, and lines turns that tag into translated
+ * tooltip lines on the client, none for a tag without a mode.
+ */
 package com.fendedor.flowline.compat;
 
 import com.fendedor.flowline.pipe.PipeBlockEntity;

@@ -1,3 +1,7 @@
+/*
+ * Holds an immutable axis-aligned box of doubles, with union, inflate and closed intersection and
+ * containment tests. CurveGraph's box queries, the collision checks and the snap grid work in it.
+ */
 package com.fendedor.flowline.curve;
 
 /**

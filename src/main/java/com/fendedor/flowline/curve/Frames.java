@@ -1,3 +1,8 @@
+/*
+ * Orients the square section of a curved pipe: normals gives one normal per segment of a centre
+ * line, carried from segment to segment with the end twist spread out, and blockNormal the
+ * block-aligned start. EdgeShape and TubeMesh build the collision boxes and the mesh on them.
+ */
 package com.fendedor.flowline.curve;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Computes the curve tool's snap points for one block cell: of lists a GridMode's points on the
+ * cell's quarter lattice, free drops those too close to a box, and pick takes the one nearest the
+ * crosshair. CurveTarget chains the three while a grid is on.
+ */
 package com.fendedor.flowline.curve;
 
 import java.util.ArrayList;

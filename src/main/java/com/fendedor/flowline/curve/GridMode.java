@@ -1,3 +1,8 @@
+/*
+ * Lists the curve tool's snap grids, OFF first. next and previous step through them in a cycle, and
+ * key gives each one's translation key for the HUD. CurvePlacer holds the current one (AXIAL at
+ * start) and GridCandidates turns it into points.
+ */
 package com.fendedor.flowline.curve;
 
 import java.util.Locale;

@@ -1,3 +1,9 @@
+/*
+ * Computes the size rules at a curve node where edges meet: the pipe and joint radii from the
+ * edges' diameters, whether a lone end or a change of width goes without a joint, whether a far
+ * node sits inside the joint, and whether two leaving pipes part too narrowly. PlacementValidator
+ * checks edits with them and MeshCache sizes the drawn joints.
+ */
 package com.fendedor.flowline.curve;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Holds one quad of the tube mesh: its part, four corners and a UV rectangle in pixels. TubeMesh
+ * builds them and uses normal and flipped to turn each one outward or inward; CurveRenderer draws
+ * them with that normal.
+ */
 package com.fendedor.flowline.curve;
 
 /**

@@ -1,3 +1,9 @@
+/*
+ * Holds an oriented box, the shape of one curved pipe segment: segment builds it around a run,
+ * bounds gives its axis-aligned box for the spatial index, overlaps runs a separating-axis test
+ * against an Aabb or another Obb, and rayHit a slab test. Collisions, placement checks and ray
+ * picking rest on it.
+ */
 package com.fendedor.flowline.curve;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Lists the reasons a curve edit is refused. code numbers them from 1 for CurveResultPayload, where
+ * 0 means success; byCode maps a code back and key gives the message's translation key.
+ * PlacementValidator and CurveEdits report them and CurveHud shows them.
+ */
 package com.fendedor.flowline.curve;
 
 import java.util.Locale;

@@ -1,3 +1,8 @@
+/*
+ * Holds a drafted curve graph change for PlacementValidator: the nodes it adds or moves, its new or
+ * reshaped edges, the ids of graph edges it replaces and the face attachments by node id.
+ * CurveEdits and ChainPreview build one before validating.
+ */
 package com.fendedor.flowline.curve;
 
 import java.util.List;

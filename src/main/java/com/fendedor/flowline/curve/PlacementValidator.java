@@ -1,3 +1,9 @@
+/*
+ * Checks a drafted change against the curve graph and the world's block shapes and returns the
+ * first PlaceError it breaks: ends on their faces, pipes clear of blocks, the joint rules at every
+ * touched node, then pipes clear of each other. CurveEdits runs it before writing an edit, and
+ * ChainPreview for the client's preview.
+ */
 package com.fendedor.flowline.curve;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Holds the nearest hit of a ray on a curve edge: the edge id, the segment, the distance along the
+ * ray, the point and the fraction along the segment. CurveGraph.raycast returns it and CurveTarget
+ * aims at curves with it.
+ */
 package com.fendedor.flowline.curve;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Checks a build point against a player's reach: tooFar compares the squared distance from the eye
+ * with the reach plus CurveRules.REACH_MARGIN. CurveEdits asks it on the server and CurvePreview on
+ * the client.
+ */
 package com.fendedor.flowline.curve;
 
 /**

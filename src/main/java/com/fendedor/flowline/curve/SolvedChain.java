@@ -1,3 +1,7 @@
+/*
+ * Holds what CurveSolver.solve returns: the solved spans of a chain of nodes, in node order.
+ * CurveEdits makes each span the shape of a new edge.
+ */
 package com.fendedor.flowline.curve;
 
 import java.util.List;

@@ -1,3 +1,8 @@
+/*
+ * Holds the solved centre line of one span as points, with the step it was solved for. segments
+ * counts its pieces and cost rounds its length up to the pipe items it takes; every CurveEdge
+ * carries one as its shape.
+ */
 package com.fendedor.flowline.curve;
 
 import java.util.List;

@@ -1,3 +1,8 @@
+/*
+ * Plans how CurveSolver cuts a span before solving: of picks the segment count from the span's
+ * length and the spacing, one more per fixed end, and the initial step, or nothing for a span too
+ * short. ChainProblem keeps the layouts of a chain.
+ */
 package com.fendedor.flowline.curve;
 
 import java.util.Optional;

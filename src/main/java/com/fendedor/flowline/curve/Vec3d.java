@@ -1,3 +1,8 @@
+/*
+ * Holds an immutable 3D vector of doubles with the arithmetic the curve code needs: sums, scaling,
+ * dot and cross products, length and normalisation. The curve package works in it throughout and
+ * imports no game class.
+ */
 package com.fendedor.flowline.curve;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Turns a side's FilterEntry list into item and fluid predicates, then answers whether a resource
+ * passes and what amount its first matching allow rule names. PipeType compiles the source's and
+ * each target's rules for every transfer step, and RulePreview one rule at a time.
+ */
 package com.fendedor.flowline.filter;
 
 import com.fendedor.flowline.pipe.PipeType;

@@ -1,3 +1,9 @@
+/*
+ * Holds one filter rule and its NBT form: target, tags, details (amount, components), and the fluid
+ * and invert flags. It builds the item and fluid predicates CompiledFilter uses, compares rules by
+ * what they match, and derives a rule's id and tags from a sample stack. SideConfig stores the
+ * rules of a side.
+ */
 package com.fendedor.flowline.filter;
 
 import com.fendedor.flowline.pipe.PipeType;

@@ -1,3 +1,9 @@
+/*
+ * The filter card, registered by ModItems. On a pipe side that faces a block it copies the side's
+ * rules into the card's CARD component while sneaking, or else pastes them, and tells the player in
+ * the action bar. PipeBlock lets it act on the face, and CurveEdits applies it to curved ends
+ * through useOnConfig.
+ */
 package com.fendedor.flowline.item;
 
 import com.fendedor.flowline.pipe.Conn;

@@ -1,3 +1,8 @@
+/*
+ * The upgrade card item, one per UpgradeType, registered by ModItems. typeOf reads the type off a
+ * stack; SideUpgrades, PipeBlock and CurvedEnd use it to check and count the cards in upgrade
+ * slots.
+ */
 package com.fendedor.flowline.item;
 
 import net.minecraft.world.item.Item;

@@ -1,3 +1,8 @@
+/*
+ * The wrench, registered by ModItems. Used on a pipe it steps the side's mode through
+ * PipeBlock.setMode. ModNetwork routes WrenchScrollPayload to scroll, which ignores players who are
+ * not sneaking, may not build or are vetoed by the block place event.
+ */
 package com.fendedor.flowline.item;
 
 import com.fendedor.flowline.network.WrenchScrollPayload;

@@ -1,3 +1,9 @@
+/*
+ * The container menu behind the side screen, for a block pipe side or a curved end (SideHost). It
+ * lays out six upgrade slots and the player's inventory, applies the screen's buttons, values and
+ * rule requests to the side, and on the server sends the side's settings in a SideSettingsPayload
+ * when they change. The client's copy reads its host from the open data.
+ */
 package com.fendedor.flowline.menu;
 
 import com.fendedor.flowline.curved.Anchor;

@@ -1,3 +1,9 @@
+/*
+ * Registers the mod's payloads under protocol version "1" when RegisterPayloadHandlersEvent fires
+ * (FlowlineMod adds the listener): offhand mode, wrench scroll and side screen requests to the
+ * server, side settings to the client, and the curve payloads through CurveMessages. Menu payloads
+ * act only on the sender's open PipeMenu of that container id.
+ */
 package com.fendedor.flowline.network;
 
 import com.fendedor.flowline.item.WrenchItem;

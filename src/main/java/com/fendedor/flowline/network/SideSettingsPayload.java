@@ -1,3 +1,8 @@
+/*
+ * Carries a container id and the side's settings tag under the flowline:side_settings id, written
+ * as a var-int then NBT. PipeMenu sends it from the server, and ModNetwork loads the tag into the
+ * side of the client's open menu.
+ */
 package com.fendedor.flowline.network;
 
 import net.minecraft.nbt.CompoundTag;

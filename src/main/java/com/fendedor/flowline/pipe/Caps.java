@@ -1,3 +1,8 @@
+/*
+ * Looks up the item, fluid and energy handlers of one block face for a pipe type, giving null for
+ * what the type does not carry. SideTick keeps one per extracting side as its source in SideConfig,
+ * and PipeType makes one per target while moving.
+ */
 package com.fendedor.flowline.pipe;
 
 import net.minecraft.core.BlockPos;

@@ -1,3 +1,8 @@
+/*
+ * Holds each player's offhand pipe mode on the server, keyed by UUID and dropped at logout.
+ * ModNetwork sets it from the client's OffhandModePayload, and PipeBuilder builds only for players
+ * in build-for-me.
+ */
 package com.fendedor.flowline.pipe;
 
 import java.util.HashMap;

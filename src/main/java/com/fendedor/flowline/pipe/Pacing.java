@@ -1,3 +1,9 @@
+/*
+ * Computes the interval between a side's transfer steps from its speed upgrade count: it starts at
+ * 20 ticks halved per upgrade, drops to three quarters after a step that moved something and grows
+ * by a quarter after an idle one, staying between a quarter and twice the start. SideTick paces
+ * each step with it and SideConfig.wake goes back to the start.
+ */
 package com.fendedor.flowline.pipe;
 
 /**

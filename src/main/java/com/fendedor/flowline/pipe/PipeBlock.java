@@ -1,3 +1,9 @@
+/*
+ * The block of one pipe type, registered by ModBlocks. updateConnections works out its six face
+ * properties on placement and neighbour changes, and its shape follows them. It opens a side's menu
+ * on use, maps hits to sides for the tools and tooltips, gives a redstone signal while a side
+ * signals, and sets side modes, handing back upgrades.
+ */
 package com.fendedor.flowline.pipe;
 
 import com.fendedor.flowline.item.FilterCardItem;

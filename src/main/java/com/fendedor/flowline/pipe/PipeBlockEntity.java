@@ -1,3 +1,9 @@
+/*
+ * Holds a block pipe's six SideConfigs, the 36-slot upgrade container, each side's last redstone
+ * state and the dye colour; the configs, upgrades and colour are saved under the "flowline" key.
+ * Its tick, which runs while the pipe is attached to a block, drives each extracting side through
+ * SideTick and updates neighbours when its signal flips.
+ */
 package com.fendedor.flowline.pipe;
 
 import com.fendedor.flowline.registry.ModBlockEntities;

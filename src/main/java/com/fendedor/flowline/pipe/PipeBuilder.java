@@ -1,3 +1,9 @@
+/*
+ * Handles the offhand pipe's right click for a server player in build-for-me: a breadth-first
+ * search finds the shortest route of at most 32 free cells from beside the player to beside the
+ * clicked block, and the pipes are placed and paid for (not in creative), or the player is told why
+ * not. The event is cancelled either way.
+ */
 package com.fendedor.flowline.pipe;
 
 import com.fendedor.flowline.curved.CurveCollisions;

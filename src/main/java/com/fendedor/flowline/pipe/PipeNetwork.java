@@ -1,3 +1,9 @@
+/*
+ * Finds the delivery targets of an extracting side or curved end: a nearest-first walk over block
+ * pipes and curves of fitting colour, cached in the side's SideConfig, then filtered to loaded
+ * receiving ends other than the source. One global generation counter, bumped by every change,
+ * marks all cached routes stale. SideTick asks it on each step.
+ */
 package com.fendedor.flowline.pipe;
 
 import com.fendedor.flowline.curve.CurveEdge;

@@ -1,3 +1,8 @@
+/*
+ * Makes one side of a block pipe a Port: its type and config come from the pipe, its block is the
+ * neighbour on that side, reached through the opposite face, and its order comes from the pipe
+ * position and side. PipeNetwork lists these as targets and PipeBlockEntity ticks through them.
+ */
 package com.fendedor.flowline.pipe;
 
 import net.minecraft.core.BlockPos;

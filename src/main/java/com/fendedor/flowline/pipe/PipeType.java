@@ -1,3 +1,9 @@
+/*
+ * Lists the pipe types and holds their transfer logic: which handlers each carries, whether a block
+ * face can be an endpoint, whether a source has work, and one transfer step that moves items, fluid
+ * and energy into the targets by the rules, limits, dual flag and distribution. SideTick calls
+ * hasWork and transfer.
+ */
 package com.fendedor.flowline.pipe;
 
 import com.fendedor.flowline.filter.CompiledFilter;

@@ -1,3 +1,8 @@
+/*
+ * The common face of block pipe sides (PipeSidePort) and curved ends (CurvedEnd) that PipeNetwork,
+ * SideTick, PipeType and the side menu work on: the pipe type, the config, the block served, the
+ * face it is reached through and an order for ties.
+ */
 package com.fendedor.flowline.pipe;
 
 import net.minecraft.core.BlockPos;

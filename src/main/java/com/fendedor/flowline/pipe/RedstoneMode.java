@@ -1,3 +1,8 @@
+/*
+ * Lists how redstone gates a side: ignored, needing a signal, or one step per pulse. SideConfig
+ * saves it (IGNORED by default), the wrench and the side menu step through it, SideTick applies it,
+ * and the pipe and curved end tickers mark pulses.
+ */
 package com.fendedor.flowline.pipe;
 
 /** How a side's redstone signal gates its transfer steps. */

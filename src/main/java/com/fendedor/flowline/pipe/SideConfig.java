@@ -1,3 +1,8 @@
+/*
+ * Holds one side's saved settings (mode, redstone, output, distribution, priority, limit, overflow
+ * and up to 28 filter rules), the upgrade counts SideUpgrades sets, and the runtime fields SideTick
+ * uses. save and load write the settings as NBT; the rules alone also travel on the filter card.
+ */
 package com.fendedor.flowline.pipe;
 
 import com.fendedor.flowline.filter.FilterEntry;

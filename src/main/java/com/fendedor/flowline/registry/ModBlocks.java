@@ -1,3 +1,7 @@
+/*
+ * Registers the four pipe blocks, one per PipeType, with strength 0.5 and no occlusion, in the
+ * flowline block register that FlowlineMod adds to the mod bus. pipes lists them in type order.
+ */
 package com.fendedor.flowline.registry;
 
 import com.fendedor.flowline.pipe.PipeBlock;

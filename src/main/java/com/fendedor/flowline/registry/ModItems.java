@@ -1,3 +1,8 @@
+/*
+ * Registers the mod's items in the register FlowlineMod adds to the mod bus: a block item per pipe
+ * block, the wrench (stacks to 1), the filter card and an upgrade card per UpgradeType named
+ * "<type>_upgrade". CHEMICAL_PIPE stays null; upgrade looks up a type's card.
+ */
 package com.fendedor.flowline.registry;
 
 import com.fendedor.flowline.item.FilterCardItem;

@@ -1,3 +1,8 @@
+/*
+ * Sends a player a message through displayClientMessage; actionBar puts it above the hotbar instead
+ * of in the chat. PipeBuilder, CurveEdits, FilterCardItem and CurveInput report to the player with
+ * it.
+ */
 package com.fendedor.flowline.util;
 
 import net.minecraft.network.chat.Component;

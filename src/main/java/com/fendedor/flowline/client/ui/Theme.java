@@ -1,3 +1,7 @@
+/*
+ * Holds the GUI colours: accent maps each pipe type to one ARGB colour, which the side screen, the
+ * curve HUD, the option wheel, the curve renderer and the curve preview use.
+ */
 package com.fendedor.flowline.client.ui;
 
 import com.fendedor.flowline.pipe.PipeType;

@@ -1,3 +1,8 @@
+/*
+ * Jade's block provider for pipes, registered by FlowlineJadePlugin. On the server it stores
+ * PipeSideInfo of the side picked from the hit under the "flowline" key; on the client it adds that
+ * tag's lines to the tooltip.
+ */
 package com.fendedor.flowline.compat.jade;
 
 import com.fendedor.flowline.compat.PipeSideInfo;
