@@ -6,6 +6,8 @@
  */
 package com.fendedor.flowline.pipe;
 
+import com.fendedor.flowline.curve.CurveEdge;
+import com.fendedor.flowline.curved.CurveData;
 import com.fendedor.flowline.item.FilterCardItem;
 import com.fendedor.flowline.item.UpgradeItem;
 import com.fendedor.flowline.item.UpgradeType;
@@ -13,9 +15,6 @@ import com.fendedor.flowline.item.WrenchItem;
 import com.fendedor.flowline.menu.PipeMenu;
 import com.fendedor.flowline.menu.PipeSideHost;
 import com.fendedor.flowline.registry.ModBlockEntities;
-
-import com.fendedor.flowline.curve.CurveEdge;
-import com.fendedor.flowline.curved.CurveData;
 
 import java.util.EnumMap;
 import java.util.List;
