@@ -1,5 +1,13 @@
+/*
+ * The block of one pipe type, registered by ModBlocks. updateConnections works out its six face
+ * properties on placement and neighbour changes, and its shape follows them. It opens a side's menu
+ * on use, maps hits to sides for the tools and tooltips, gives a redstone signal while a side
+ * signals, and sets side modes, handing back upgrades.
+ */
 package com.fendedor.flowline.pipe;
 
+import com.fendedor.flowline.curve.CurveEdge;
+import com.fendedor.flowline.curved.CurveData;
 import com.fendedor.flowline.item.FilterCardItem;
 import com.fendedor.flowline.item.UpgradeItem;
 import com.fendedor.flowline.item.UpgradeType;
@@ -7,9 +15,6 @@ import com.fendedor.flowline.item.WrenchItem;
 import com.fendedor.flowline.menu.PipeMenu;
 import com.fendedor.flowline.menu.PipeSideHost;
 import com.fendedor.flowline.registry.ModBlockEntities;
-
-import com.fendedor.flowline.curve.CurveEdge;
-import com.fendedor.flowline.curved.CurveData;
 
 import java.util.EnumMap;
 import java.util.List;
