@@ -52,7 +52,7 @@ public class ServerPlayer extends Player {
     }
 
     /** The client in this process, when it plays as this player. */
-    private @Nullable Minecraft client() {
+    public @Nullable Minecraft client() {
         Minecraft mc = Minecraft.getInstance();
         return mc != null && mc.player != null && mc.player.server() == this ? mc : null;
     }

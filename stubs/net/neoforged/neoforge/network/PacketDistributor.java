@@ -16,8 +16,8 @@ public final class PacketDistributor {
      * one; else the same player, as the stand-in has no client-side copy of it.
      */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        Minecraft mc = Minecraft.getInstance();
-        Player to = mc != null && mc.player != null && mc.player.server() == player ? mc.player : player;
+        Minecraft client = player.client();
+        Player to = client != null ? client.player : player;
         PayloadRegistrar.deliver(payload, false, to);
         for (CustomPacketPayload p : payloads) PayloadRegistrar.deliver(p, false, to);
     }
