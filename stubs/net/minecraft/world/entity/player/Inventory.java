@@ -40,9 +40,11 @@ public class Inventory implements Container {
 
     /**
      * Puts as much of the stack as fits: onto matching stacks (the main hand's, the offhand's, then
-     * the main slots'), then into empty main slots; true when all of it went in.
+     * the main slots'), then into empty main slots; true when any of it went in. What does not fit
+     * stays in the stack.
      */
     public boolean add(ItemStack stack) {
+        int before = stack.getCount();
         for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
             for (int i = pass == 0 ? -2 : 0; i < MAIN && !stack.isEmpty(); i++) {
                 ItemStack here = items.get(i == -2 ? selected[0] : i == -1 ? SLOT_OFFHAND : i);
@@ -58,12 +60,13 @@ public class Inventory implements Container {
                 }
             }
         }
-        return stack.isEmpty();
+        return stack.getCount() < before;
     }
 
     /** Puts the stack into the inventory as add does; what does not fit drops at the player. */
     public void placeItemBackInInventory(ItemStack stack) {
-        if (!add(stack)) {
+        add(stack);
+        if (!stack.isEmpty()) {
             player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack.split(stack.getCount())));
         }
     }

@@ -78,7 +78,7 @@ public final class CurveCost {
             ItemStack stack = new ItemStack(item, n);
             // add may store only part of the stack and shrink it, so only the leftover, if any, is
             // dropped at the player.
-            if (!player.getInventory().add(stack) && !stack.isEmpty()) {
+            if (!player.getInventory().add(stack) || !stack.isEmpty()) {
                 player.drop(stack, false);
             }
             count -= n;

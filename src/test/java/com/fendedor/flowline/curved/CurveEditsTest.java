@@ -168,6 +168,19 @@ class CurveEditsTest {
     }
 
     @Test
+    void aRefundThatOnlyPartlyFitsDropsTheRestAtThePlayer() {
+        Vec3 high = at(4, 3.5, 4.5);
+        line(high);
+        int oldCost = cost(edgesAt(high));
+        for (int i = 0; i < 36; i++) player.getInventory().setItem(i, new ItemStack(Items.STONE, 64));
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.ITEM_PIPE.get(), 63));
+        assertNull(error(new CurveRemovePayload(1, nodeAt(high).id())));
+        int refund = oldCost - cost(edgesAt(chestFace));
+        assertEquals(64, held(player), "one pipe tops up the offhand");
+        assertEquals(refund - 1, dropped(player.blockPosition()), "the rest lies at the player");
+    }
+
+    @Test
     void insertPutsANodeIntoAPipe() {
         CurveEdge edge = line();
         int before = held(player);
