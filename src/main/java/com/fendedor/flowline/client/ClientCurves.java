@@ -109,8 +109,10 @@ public final class ClientCurves {
         // Edges go first, so a node's attached-edge check below reflects those removals.
         for (long id : new ArrayList<>(nodeSeen.keySet())) {
             Set<ChunkPos> seen = nodeSeen.get(id);
-            // A node stays while any edge still attaches to it.
-            if (!seen.remove(chunk) || !seen.isEmpty() || !graph.edgesAt(id).isEmpty()) {
+            // A node stays while another chunk reports it or any edge still attaches to it; one
+            // kept for its edges after its chunks went goes with the last of them.
+            seen.remove(chunk);
+            if (!seen.isEmpty() || !graph.edgesAt(id).isEmpty()) {
                 continue;
             }
 

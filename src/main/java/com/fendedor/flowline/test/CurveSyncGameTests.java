@@ -187,6 +187,15 @@ public class CurveSyncGameTests {
         store.forget(two);
         helper.assertTrue(store.graph().edge(1).isEmpty() && store.node(2) == null,
                 "gone with the last chunk");
+
+        // A node only chunk one lists stays while chunk two's edge attaches to it, then goes with it.
+        ClientCurves split = new ClientCurves();
+        split.apply(new CurveEdgesPayload(one, List.of(), List.of(a), List.of(), List.of()));
+        split.apply(new CurveEdgesPayload(two, List.of(edgeSync(1, 2, 3)), List.of(b), List.of(), List.of()));
+        split.forget(one);
+        helper.assertTrue(split.node(2) != null, "kept for the edge");
+        split.forget(two);
+        helper.assertTrue(split.node(2) == null && split.graph().node(2).isEmpty(), "gone with the edge");
         helper.succeed();
     }
 
