@@ -15,11 +15,13 @@ import com.fendedor.flowline.client.curve.OptionWheel;
 import com.fendedor.flowline.curve.CurveEdge;
 import com.fendedor.flowline.curve.CurveNode;
 import com.fendedor.flowline.curve.GridMode;
+import com.fendedor.flowline.curve.PlaceError;
 import com.fendedor.flowline.curved.CurveData;
 import com.fendedor.flowline.registry.ModItems;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.TextureAtlas;
@@ -61,7 +63,11 @@ class CurveToolTest {
         try (Play play = new Play()) {
             ClientHost.click(Keys.BUILD.getKey());
             play.use(play.at(0.9375, 0.5, 4.5));
+            play.aim(play.at(7.3125, 0.5, 4.5));
+            assertTrue(CurvePreview.localError().isEmpty());
             play.player.setPos(play.origin.getX() + 6.5, play.origin.getY(), play.origin.getZ() + 6.5);
+            play.aim(play.at(7.3125, 0.5, 4.5));
+            assertEquals(Optional.of(PlaceError.TOO_FAR), CurvePreview.localError(), "marked once the player walks off");
             play.use(play.at(7.3125, 0.5, 4.5));
             assertTrue(play.serverEdges().isEmpty());
             assertTrue(ClientHost.frame().texts().contains("That is too far away"));

@@ -97,11 +97,13 @@ public final class CurvePreview {
         now.addAll(CurvePlacer.internals());
         now.add(to.pos());
         // List equality compares every point, so a target that resolves to the same position costs
-        // no rebuild. A null preview always forces a rebuild.
-        if (now.equals(points) && preview != null) return; // unchanged → no rebuild
-        points = List.copyOf(now);
-        preview = ChainPreview.of(curves.graph(), new WorldShapes(mc.level),
-            from, CurvePlacer.internals(), to);
+        // no rebuild. A null preview always forces a rebuild. The reach check below still runs, as
+        // the player may have moved.
+        if (!now.equals(points) || preview == null) {
+            points = List.copyOf(now);
+            preview = ChainPreview.of(curves.graph(), new WorldShapes(mc.level),
+                from, CurvePlacer.internals(), to);
+        }
         // A point out of the player's reach takes precedence over the preview's own error.
         Vec3 eye = mc.player.getEyePosition();
         Vec3d at = new Vec3d(eye.x, eye.y, eye.z);
