@@ -125,10 +125,10 @@ final class CurveTestSupport {
             // Each node's absolute position is turned back into template-relative coordinates
             // before the bounds check.
             Vec3 rel = h.relativeVec(new Vec3(node.pos().x(), node.pos().y(), node.pos().z()));
-            // The bounds are inclusive: x and z from 0 to 9 and y from 0 to 6. For example, a node
-            // at relative (1.5, 2.5, 4.5) is adopted, but one at (9.5, 2.5, 4.5) fails x <= 9 and
-            // is skipped.
-            if (rel.x >= 0 && rel.x <= 9 && rel.y >= 0 && rel.y <= 6 && rel.z >= 0 && rel.z <= 9
+            // The bounds cover every block of the volume: x and z from 0 up to 10 and y from 0 up
+            // to 7. For example, a node at relative (9.5, 2.5, 4.5) is adopted, but one at
+            // (10.5, 2.5, 4.5) fails x < 10 and is skipped.
+            if (rel.x >= 0 && rel.x < 10 && rel.y >= 0 && rel.y < 7 && rel.z >= 0 && rel.z < 10
                     && !made.contains(node.id())) {
                 made.add(node.id());
             }
