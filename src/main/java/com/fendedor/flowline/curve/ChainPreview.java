@@ -34,7 +34,7 @@ public record ChainPreview(List<SolvedSpan> spans, Optional<PlaceError> error, i
         points.add(start.pos());
         points.addAll(internals);
         points.add(end.pos());
-        var solved = CurveSolver.solve(points, 0.375,
+        var solved = CurveSolver.solve(points, CurveRules.DIAMETER,
                 start.condition(), end.condition());
         if (solved.isEmpty()) {
             return new ChainPreview(List.of(), Optional.of(PlaceError.INVALID_SHAPE), 0);
@@ -53,7 +53,7 @@ public record ChainPreview(List<SolvedSpan> spans, Optional<PlaceError> error, i
         }
         List<CurveEdge> edges = new ArrayList<>();
         for (int i = 0; i < spans.size(); i++) {
-            edges.add(new CurveEdge(next--, ids[i], ids[i + 1], 0.375, spans.get(i)));
+            edges.add(new CurveEdge(next--, ids[i], ids[i + 1], CurveRules.DIAMETER, spans.get(i)));
         }
         Map<Long, FaceAttachment> faces = new HashMap<>();
         if (start.face() != null) {

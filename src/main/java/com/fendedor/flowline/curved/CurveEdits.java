@@ -14,6 +14,7 @@ import com.fendedor.flowline.curve.CostPlan;
 import com.fendedor.flowline.curve.CurveEdge;
 import com.fendedor.flowline.curve.CurveGraph;
 import com.fendedor.flowline.curve.CurveNode;
+import com.fendedor.flowline.curve.CurveRules;
 import com.fendedor.flowline.curve.CurveSolver;
 import com.fendedor.flowline.curve.EdgeShape;
 import com.fendedor.flowline.curve.EndCondition;
@@ -174,9 +175,9 @@ public final class CurveEdits {
     points.add(end.pos());
     for (Vec3d point : points) if (tooFar(player, point)) return EditResult.error(PlaceError.TOO_FAR);
 
-    // The same 0.375 is given to each new CurveEdge as its diameter.
+    // The same CurveRules.DIAMETER is given to each new CurveEdge as its diameter.
     SolvedChain chain = CurveSolver.solve(
-            points, 0.375, start.startCondition(), end.endCondition())
+            points, CurveRules.DIAMETER, start.startCondition(), end.endCondition())
         .orElse(null);
     if (chain == null) return EditResult.error(PlaceError.INVALID_SHAPE);
 
@@ -285,14 +286,14 @@ public final class CurveEdits {
     EndCondition end = arriving(data, edgeB, farB);
     Vec3d pa = data.graph().node(farA).orElseThrow().pos();
     Vec3d pb = data.graph().node(farB).orElseThrow().pos();
-    SolvedChain chain = CurveSolver.solve(List.of(pa, pb), 0.375, start, end)
+    SolvedChain chain = CurveSolver.solve(List.of(pa, pb), CurveRules.DIAMETER, start, end)
         .orElse(null);
     if (chain == null) return EditResult.error(PlaceError.INVALID_SHAPE);
 
     EdgeInfo infoA = data.info(edgeA.id());
     // The merged pipe takes edgeA's type and colour; edgeB's colour is not kept.
     CurveEdge merged = new CurveEdge(
-        data.newEdgeId(), farA, farB, 0.375, chain.spans().get(0));
+        data.newEdgeId(), farA, farB, CurveRules.DIAMETER, chain.spans().get(0));
     // The candidate lists both old edges as replaced and adds no nodes.
     PlaceError error = PlacementValidator.validate(
             data.graph(),
@@ -346,7 +347,7 @@ public final class CurveEdits {
     // Re-solving through the two old end nodes and the new point, with the old edge's end
     // conditions, yields one span per half.
     SolvedChain chain = CurveSolver.solve(
-            List.of(startPos, point, endPos), 0.375, info.start(), info.end())
+            List.of(startPos, point, endPos), CurveRules.DIAMETER, info.start(), info.end())
         .orElse(null);
     if (chain == null) return new SplitOutcome(null, PlaceError.INVALID_SHAPE);
     // The middle node is not a forced joint, and both halves keep the old edge's diameter.
@@ -380,7 +381,7 @@ public final class CurveEdits {
     Vec3d startPos = data.graph().node(edge.from()).orElseThrow().pos();
     Vec3d endPos = data.graph().node(edge.to()).orElseThrow().pos();
     SolvedChain chain = CurveSolver.solve(
-            List.of(startPos, point, endPos), 0.375, info.start(), info.end())
+            List.of(startPos, point, endPos), CurveRules.DIAMETER, info.start(), info.end())
         .orElse(null);
     if (chain == null) return EditResult.error(PlaceError.INVALID_SHAPE);
 
@@ -448,7 +449,7 @@ public final class CurveEdits {
       // Each attached edge is re-solved as a single span between its two end nodes; any failure
       // aborts the whole move.
       SolvedChain chain = CurveSolver.solve(
-              List.of(fromPos, toPos), 0.375, start, end)
+              List.of(fromPos, toPos), CurveRules.DIAMETER, start, end)
           .orElse(null);
       if (chain == null) return EditResult.error(PlaceError.INVALID_SHAPE);
       // Reshaped edges keep their ids and ends, so each one replaces itself in the candidate.
@@ -793,7 +794,7 @@ public final class CurveEdits {
     List<SolvedSpan> spans = chain.spans();
     for (int i = 0; i < spans.size(); i++) {
       edges.add(new CurveEdge(
-          data.newEdgeId(), ids[i], ids[i + 1], 0.375, spans.get(i)));
+          data.newEdgeId(), ids[i], ids[i + 1], CurveRules.DIAMETER, spans.get(i)));
       // New pipes are unpainted; only the chain's outer ends carry conditions and internal joints
       // are free.
       infos.add(new EdgeInfo(
