@@ -18,14 +18,17 @@ import com.fendedor.flowline.curve.EndCondition;
 import com.fendedor.flowline.curve.SegmentBox;
 import com.fendedor.flowline.curve.SolvedSpan;
 import com.fendedor.flowline.curve.Vec3d;
+import com.fendedor.flowline.pipe.PipeBlock;
 import com.fendedor.flowline.pipe.PipeNetwork;
 import com.fendedor.flowline.pipe.PipeType;
 import com.fendedor.flowline.util.OldSavedData;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -176,10 +179,10 @@ public final class CurveData extends SavedData {
   }
 
   /** Nodes anchored to this block (any of its faces). */
-  public java.util.List<Long> nodesAnchoredTo(BlockPos pos) {
+  public List<Long> nodesAnchoredTo(BlockPos pos) {
     // A copy, so callers can change anchors while looping without touching this index
     // mid-iteration.
-    return java.util.List.copyOf(anchoredTo.getOrDefault(pos, Set.of()));
+    return List.copyOf(anchoredTo.getOrDefault(pos, Set.of()));
   }
 
   public Set<Long> edgesIn(ChunkPos chunk) {
@@ -209,7 +212,7 @@ public final class CurveData extends SavedData {
     // the position is then reindexed from the new node.
     graph.node(node.id()).ifPresent(this::unindexNode);
     graph.putNode(node);
-    nodesByChunk.computeIfAbsent(CurveSync.chunkOf(node.pos()), k -> new java.util.LinkedHashSet<>()).add(node.id());
+    nodesByChunk.computeIfAbsent(CurveSync.chunkOf(node.pos()), k -> new LinkedHashSet<>()).add(node.id());
     if (level != null) {
       CurveSync.nodeChanged(level, node);
     }
@@ -236,7 +239,7 @@ public final class CurveData extends SavedData {
     Set<ChunkPos> chunks = CurveSync.chunksOf(edge);
     chunksByEdge.put(edge.id(), chunks);
     for (ChunkPos chunk : chunks) {
-      edgesByChunk.computeIfAbsent(chunk, k -> new java.util.LinkedHashSet<>()).add(edge.id());
+      edgesByChunk.computeIfAbsent(chunk, k -> new LinkedHashSet<>()).add(edge.id());
     }
     if (level != null) {
       CurveSync.edgeChanged(level, edge);
@@ -269,7 +272,7 @@ public final class CurveData extends SavedData {
   }
 
   /** Removes the node from the graph; returns the upgrade items its anchored end was holding. */
-  public java.util.List<ItemStack> removeNode(long id) {
+  public List<ItemStack> removeNode(long id) {
     Optional<CurveNode> gone = graph.node(id);
     graph.removeNode(id);
     gone.ifPresent(n -> {
@@ -281,7 +284,7 @@ public final class CurveData extends SavedData {
     // Read before unanchor, which resets the entry to FREE; anchorChanged(old) below then repaints
     // the grid pipe the node used to sit on.
     Anchor old = anchor(id);
-    java.util.List<ItemStack> upgrades = unanchor(id);
+    List<ItemStack> upgrades = unanchor(id);
     // unanchor left a FREE entry behind; this drops the node from anchors entirely.
     anchors.remove(id);
     nodeTypes.remove(id);
@@ -297,12 +300,12 @@ public final class CurveData extends SavedData {
    * Point a node at an anchor, dropping any previous one first. Returns the
    * upgrade items the previous anchored end was holding.
    */
-  public java.util.List<ItemStack> setAnchor(long node, Anchor anchor) {
+  public List<ItemStack> setAnchor(long node, Anchor anchor) {
     // The old anchor is captured before unanchor overwrites it with FREE. A block-face anchor
     // always gets a fresh CurvedEnd, even if it equals the old one, so the old end's upgrades come
     // back to the caller. putNode avoids this by skipping unchanged anchors.
     Anchor old = anchor(node);
-    java.util.List<ItemStack> upgrades = unanchor(node);
+    List<ItemStack> upgrades = unanchor(node);
     anchors.put(node, anchor);
     if (anchor instanceof Anchor.PipeFace pipeFace) {
       pipeFaces.put(faceKey(pipeFace.pos(), pipeFace.face()), node);
@@ -314,7 +317,7 @@ public final class CurveData extends SavedData {
     }
     BlockPos block = blockOf(anchor);
     if (block != null) {
-      anchoredTo.computeIfAbsent(block, k -> new java.util.LinkedHashSet<>()).add(node);
+      anchoredTo.computeIfAbsent(block, k -> new LinkedHashSet<>()).add(node);
     }
     setDirty();
     anchorChanged(old);
@@ -380,14 +383,14 @@ public final class CurveData extends SavedData {
     // A grid pipe anchor: its network goes stale and its connections repaint.
     if (anchor instanceof Anchor.PipeFace pipeFace) {
       PipeNetwork.invalidate(level, pipeFace.pos());
-      com.fendedor.flowline.pipe.PipeBlock.updateConnections(level, pipeFace.pos());
+      PipeBlock.updateConnections(level, pipeFace.pos());
     }
   }
 
   /** Removes every reference to the node's anchor; returns the upgrade items its anchored end was holding to eject. */
-  private java.util.List<ItemStack> unanchor(long node) {
+  private List<ItemStack> unanchor(long node) {
     Anchor old = anchors.get(node);
-    if (old == null) return java.util.List.of();
+    if (old == null) return List.of();
     if (old instanceof Anchor.PipeFace pipeFace) {
       // The two-argument remove clears the face only while it still maps to this node, so a face
       // another node has since claimed is kept.
@@ -403,7 +406,7 @@ public final class CurveData extends SavedData {
     CurvedEnd end = ends.remove(node);
     anchors.put(node, Anchor.FREE);
     // The removed end hands over its upgrade items so callers can eject them.
-    return end == null ? java.util.List.of() : end.takeUpgrades();
+    return end == null ? List.of() : end.takeUpgrades();
   }
 
   private static BlockPos blockOf(Anchor anchor) {
@@ -424,7 +427,7 @@ public final class CurveData extends SavedData {
   // later: the anchored pipe networks rebuild, ends wake, and spans breaking
   // at a new obstacle drop their pipe.
 
-  private final Set<BlockPos> dirty = new java.util.LinkedHashSet<>();
+  private final Set<BlockPos> dirty = new LinkedHashSet<>();
 
   public void markDirty(BlockPos pos) {
     // Copied to an immutable position, so a caller reusing a mutable BlockPos cannot change the
@@ -447,7 +450,7 @@ public final class CurveData extends SavedData {
     if (dirty.isEmpty()) return;
     // Copied and cleared before processing, so block changes caused during this pass, such as edge
     // removals and drops, queue for the next call instead of mutating the set being iterated.
-    java.util.List<BlockPos> changed = new java.util.ArrayList<>(dirty);
+    List<BlockPos> changed = new ArrayList<>(dirty);
     dirty.clear();
     for (BlockPos pos : changed) {
       // An anchored pipe is a grid pipe: refresh the network it reports.
@@ -468,7 +471,7 @@ public final class CurveData extends SavedData {
       // For unloaded positions only the break check is skipped; the invalidations and wakes above
       // have already run.
       if (!level.isLoaded(pos)) continue;
-      java.util.List<Aabb> solids = WorldShapes.boxes(level.getBlockState(pos).getCollisionShape(level, pos), pos);
+      List<Aabb> solids = WorldShapes.boxes(level.getBlockState(pos).getCollisionShape(level, pos), pos);
       // A block without collision boxes cannot break a span.
       if (solids.isEmpty()) continue;
       // The block's unit cell is used only to fetch segment boxes near it; each box is then tested
@@ -575,8 +578,8 @@ public final class CurveData extends SavedData {
     data.nextNode = Math.max(1, tag.getLongOr("nextNode", 0));
     data.nextEdge = Math.max(1, tag.getLongOr("nextEdge", 0));
 
-    java.util.List<CompoundTag> endTags = new java.util.ArrayList<>();
-    java.util.List<Long> endNodes = new java.util.ArrayList<>();
+    List<CompoundTag> endTags = new ArrayList<>();
+    List<Long> endNodes = new ArrayList<>();
     for (Tag t : tag.getListOrEmpty("nodes")) {
       CompoundTag n = (CompoundTag) t;
       long id = n.getLongOr("id", 0);
@@ -602,7 +605,7 @@ public final class CurveData extends SavedData {
     for (Tag t : tag.getListOrEmpty("edges")) {
       CompoundTag e = (CompoundTag) t;
       long[] bits = e.getLongArray("points").orElseGet(() -> new long[0]);
-      List<Vec3d> points = new java.util.ArrayList<>(bits.length / 3);
+      List<Vec3d> points = new ArrayList<>(bits.length / 3);
       // A trailing partial triple is ignored.
       for (int i = 0; i + 2 < bits.length; i += 3) {
         points.add(new Vec3d(
