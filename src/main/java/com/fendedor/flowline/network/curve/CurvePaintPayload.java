@@ -1,5 +1,5 @@
 /*
- * Carries a request to paint an edge with the pipe in one hand. encode and decode, joined by
+ * Carries a request to paint an edge with the dye in one hand. encode and decode, joined by
  * STREAM_CODEC, write and read the request id, the edge and the hand in one fixed order.
  */
 package com.fendedor.flowline.network.curve;
@@ -10,7 +10,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 
-/** Paint an edge with the pipe held in the given hand. */
+/** Paint an edge with the dye held in the given hand. */
 public record CurvePaintPayload(int requestId, long edge, InteractionHand hand)
         implements CustomPacketPayload {
 
