@@ -9,6 +9,7 @@ package com.fendedor.flowline.client;
 import com.fendedor.flowline.curve.CurveEdge;
 import com.fendedor.flowline.curve.CurveGraph;
 import com.fendedor.flowline.curve.CurveNode;
+import com.fendedor.flowline.curve.CurveRules;
 import com.fendedor.flowline.curve.SolvedSpan;
 import com.fendedor.flowline.network.curve.CurveEdgesPayload;
 import com.fendedor.flowline.network.curve.CurveResultPayload;
@@ -87,7 +88,7 @@ public final class ClientCurves {
 
             edges.put(edge.id(), edge);
             edgeSeen.computeIfAbsent(edge.id(), key -> new HashSet<>()).add(payload.chunk());
-            graph.putEdge(new CurveEdge(edge.id(), edge.from(), edge.to(), 0.375, new SolvedSpan(edge.points(), edge.step())));
+            graph.putEdge(new CurveEdge(edge.id(), edge.from(), edge.to(), CurveRules.DIAMETER, new SolvedSpan(edge.points(), edge.step())));
         }
     }
 

@@ -11,6 +11,7 @@ package com.fendedor.flowline.client.curve;
 import com.fendedor.flowline.client.ClientCurves;
 import com.fendedor.flowline.curve.Aabb;
 import com.fendedor.flowline.curve.CurveNode;
+import com.fendedor.flowline.curve.CurveRules;
 import com.fendedor.flowline.curve.GridCandidates;
 import com.fendedor.flowline.curve.GridMode;
 import com.fendedor.flowline.curve.RayHit;
@@ -52,7 +53,7 @@ public final class CurveTarget {
     }
 
     /** How close to a node the sight line must pass. */
-    public static final double NODE_PICK = 0.1875 * Math.sqrt(2.0);
+    public static final double NODE_PICK = CurveRules.RADIUS * Math.sqrt(2.0);
 
     /**
      * Fields that do not apply to the kind hold -1 for ids and segment and 0 for along; blockPos
@@ -156,7 +157,7 @@ public final class CurveTarget {
             default -> {
                 // Air stops 0.1875 + 0.01 short of a hit block, clamped at 0, so a block at 4.0
                 // gives a depth of 3.8025; with no block the full reach is used.
-                double depth = hitBlock ? Math.max(0, blockDist - 0.1875 - 0.01) : reach;
+                double depth = hitBlock ? Math.max(0, blockDist - CurveRules.RADIUS - 0.01) : reach;
                 Vec3d end = eye.addScaled(look, depth);
                 // The grid cell is the one in front of the struck face, or, in open air, the cell
                 // containing the end point.
