@@ -47,7 +47,7 @@ import org.jetbrains.annotations.Nullable;
 @EventBusSubscriber(modid = "flowline", value = Dist.CLIENT)
 public final class CurveInput {
     /** Game time of the last break request sent. */
-    private static long lastBreak = Long.MIN_VALUE;
+    private static long lastBreak = CurvePlacer.NEVER;
 
     private CurveInput() {}
 

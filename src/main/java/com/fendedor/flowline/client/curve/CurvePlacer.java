@@ -114,7 +114,7 @@ public final class CurvePlacer {
         // Testing for the no-break marker first also keeps now - last from overflowing. Example
         // with a cooldown of 5: last 10 and now 14 give a gap of 4, which is refused; now 15 gives
         // 5, which fires.
-        return last == Long.MIN_VALUE || now < last || now - last >= BREAK_COOLDOWN;
+        return last == NEVER || now < last || now - last >= BREAK_COOLDOWN;
     }
 
     /**
