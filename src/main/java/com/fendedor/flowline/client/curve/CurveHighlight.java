@@ -90,21 +90,21 @@ public final class CurveHighlight {
             WorldGeometry.lineBox(pose, lines, new AABB(p.x() - r, p.y() - r, p.z() - r, p.x() + r, p.y() + r, p.z() + r), 0f, 0f, 0f, 0.4f);
             pose.popPose();
         } else {
-            Vec3d cen = new Vec3d(cam.x, cam.y, cam.z);
+            Vec3d origin = new Vec3d(cam.x, cam.y, cam.z);
             // Breaking progress makes the outline more opaque, every box of the edge.
             float shade = 0.4f + (1f - 0.4f) * CurveBreaking.progress();
             for (Obb box : ClientCurves.INSTANCE.graph().boxes(current.edgeId)) {
-                obb(pose, lines, cen, box, shade);
+                obb(pose, lines, origin, box, shade);
             }
         }
         buffers.endBatch(RenderTypes.lines());
     }
 
     /** The 12 edges of a rotated box as a line list (normal = edge direction). */
-    private static void obb(PoseStack pose, VertexConsumer out, Vec3d cen, Obb box, float a) {
+    private static void obb(PoseStack pose, VertexConsumer out, Vec3d origin, Obb box, float a) {
         Vec3d[] corner = new Vec3d[8];
         for (int i = 0; i < 8; i++) {
-            corner[i] = box.center().sub(cen)
+            corner[i] = box.center().sub(origin)
                     .addScaled(box.u(), (i & 1) == 0 ? -box.hu() : box.hu())
                     .addScaled(box.v(), (i & 2) == 0 ? -box.hv() : box.hv())
                     .addScaled(box.w(), (i & 4) == 0 ? -box.hw() : box.hw());
