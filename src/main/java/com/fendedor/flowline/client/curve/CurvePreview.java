@@ -248,7 +248,6 @@ public final class CurvePreview {
         int g = (rgb >> 8) & 0xFF;
         int bl = rgb & 0xFF;
         var m = pose.last().pose();
-        pose.last().normal();
         out.addVertex(m, (float) p.x(), (float) p.y(), (float) p.z()).setColor(r, g, bl, 255).setNormal((float) d.x(), (float) d.y(), (float) d.z());
         out.addVertex(m, (float) q.x(), (float) q.y(), (float) q.z()).setColor(r, g, bl, 255).setNormal((float) d.x(), (float) d.y(), (float) d.z());
     }
