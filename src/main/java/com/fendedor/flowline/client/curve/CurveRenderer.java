@@ -154,7 +154,7 @@ public final class CurveRenderer {
         var solidOut = buffers.getBuffer(solid);
         var glassOut = buffers.getBuffer(glass);
         // Sprites are looked up lazily, at most once per part per call, indexed by part ordinal.
-        var sprites = new net.minecraft.client.renderer.texture.TextureAtlasSprite[MeshPart.values().length];
+        var sprites = new TextureAtlasSprite[MeshPart.values().length];
         for (MeshQuad q : quads) {
             MeshPart part = q.part();
             if (sprites[part.ordinal()] == null) sprites[part.ordinal()] = sprite(texture(type, part));
@@ -173,7 +173,7 @@ public final class CurveRenderer {
     }
 
     static void quad(VertexConsumer out, Matrix4f matrix, Matrix3f normals, Vec3d origin, MeshQuad q,
-            net.minecraft.client.renderer.texture.TextureAtlasSprite s, int rgb, int alpha, int light) {
+            TextureAtlasSprite s, int rgb, int alpha, int light) {
         // Splits packed 0xRRGGBB into channels; 0x3366CC gives r 51, g 102, b 204.
         int r = rgb >> 16 & 0xFF;
         int g = rgb >> 8 & 0xFF;
