@@ -86,7 +86,7 @@ public final class PipeLayout {
                 col = 55;
                 row = 75;
             }
-            default -> throw new MatchException(null, null);
+            default -> throw new IllegalStateException();
         }
         return cell(col, row);
     }
