@@ -16,8 +16,6 @@ import mcp.mobius.waila.api.ITooltip;
 import mcp.mobius.waila.api.IWailaClientPlugin;
 import mcp.mobius.waila.api.IWailaCommonPlugin;
 
-import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class FlowlineWthitPlugin implements IWailaCommonPlugin, IWailaClientPlugin, IBlockComponentProvider, IDataProvider<PipeBlockEntity> {
@@ -35,13 +33,11 @@ public class FlowlineWthitPlugin implements IWailaCommonPlugin, IWailaClientPlug
     public void appendData(IDataWriter data, IServerAccessor<PipeBlockEntity> accessor, IPluginConfig config) {
         PipeBlockEntity pipe = accessor.getTarget();
         if (!(accessor.getHitResult() instanceof BlockHitResult bhr)) return;
-        Direction side = PipeBlock.sideFromHit(bhr, pipe.getBlockPos());
-        data.raw().put("flowline", PipeSideInfo.collect(pipe, side));
+        data.raw().put("flowline", PipeSideInfo.collect(pipe, PipeBlock.sideFromHit(bhr, pipe.getBlockPos())));
     }
 
     @Override
     public void appendBody(ITooltip tooltip, IBlockAccessor accessor, IPluginConfig config) {
-        CompoundTag tag = accessor.getData().raw().getCompoundOrEmpty("flowline");
-        PipeSideInfo.lines(tag).forEach(tooltip::addLine);
+        PipeSideInfo.lines(accessor.getData().raw().getCompoundOrEmpty("flowline")).forEach(tooltip::addLine);
     }
 }
