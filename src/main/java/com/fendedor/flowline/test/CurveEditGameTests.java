@@ -22,7 +22,6 @@ import com.fendedor.flowline.curved.CurvedEnd;
 import com.fendedor.flowline.curved.EditResult;
 import com.fendedor.flowline.curved.PlaceRequest;
 import com.fendedor.flowline.filter.FilterEntry;
-import com.fendedor.flowline.item.FilterCardItem;
 import com.fendedor.flowline.item.UpgradeItem;
 import com.fendedor.flowline.menu.PipeMenu;
 import com.fendedor.flowline.network.curve.CurvePaintPayload;
@@ -719,7 +718,7 @@ public class CurveEditGameTests {
         // Shift is held only while using the card on the pipe, which makes the card take the
         // side's rule; it is released before the paste below.
         player.setShiftKeyDown(true);
-        ((FilterCardItem) ModItems.FILTER_CARD.get()).useOnPipe(pipe, Direction.NORTH,
+        ModItems.FILTER_CARD.get().useOnPipe(pipe, Direction.NORTH,
                 h.getBlockState(source).getValue(PipeBlock.prop(Direction.NORTH)),
                 player, InteractionHand.MAIN_HAND, card);
         player.setShiftKeyDown(false);
@@ -784,7 +783,7 @@ public class CurveEditGameTests {
     public static void paintingAnEdgeSplitsTheNetwork(GameTestHelper h) {
         ServerPlayer player = player(h, 16);
         h.assertTrue(CurveEdits.place(player, chestToPipe(h)).ok(), "placed");
-        ((PipeBlockEntity) h.getBlockEntity(PIPE, PipeBlockEntity.class))
+        h.getBlockEntity(PIPE, PipeBlockEntity.class)
                 .setColor(DyeColor.WHITE.getId());
         PipeBlock.updateConnections(h.getLevel(), h.absolutePos(PIPE));
         h.assertTrue(h.getBlockState(PIPE).getValue(PipeBlock.prop(Direction.WEST)) == Conn.PIPE,

@@ -14,7 +14,6 @@ import com.fendedor.flowline.curve.CurveSolver;
 import com.fendedor.flowline.curve.EndCondition;
 import com.fendedor.flowline.curve.MeshPart;
 import com.fendedor.flowline.curve.MeshQuad;
-import com.fendedor.flowline.curve.SolvedChain;
 import com.fendedor.flowline.curve.SolvedSpan;
 import com.fendedor.flowline.curve.TubeMesh;
 import com.fendedor.flowline.curve.Vec3d;
@@ -102,11 +101,11 @@ public class CurveMeshGameTests {
     public static void tubeQuadsFaceOutwards(GameTestHelper h) {
         // Solves a curve from the origin to (2,2,0) that starts heading +y and ends heading +x, so
         // it bends; only the first span's points are meshed.
-        List<Vec3d> points = ((SolvedSpan) ((SolvedChain) CurveSolver.solve(
+        List<Vec3d> points = CurveSolver.solve(
                         List.of(v(0, 0, 0), v(2, 2, 0)), 0.375,
                         new EndCondition(v(0, 1, 0)),
-                        new EndCondition(v(1, 0, 0))).orElseThrow())
-                .spans().get(0)).points();
+                        new EndCondition(v(1, 0, 0))).orElseThrow()
+                .spans().get(0).points();
 
         for (MeshQuad q : TubeMesh.edge(points, TubeMesh.EndStyle.NONE, TubeMesh.EndStyle.NONE)) {
             if (q.part() != MeshPart.GLASS && q.part() != MeshPart.GLASS_INNER) {
@@ -274,10 +273,10 @@ public class CurveMeshGameTests {
     public static void chainPiecesMeetAtTheirNode(GameTestHelper h) {
         // Three points give two spans that meet at (2,2,0.5), starting towards +y and ending
         // towards −y.
-        List<SolvedSpan> spans = ((SolvedChain) CurveSolver.solve(
+        List<SolvedSpan> spans = CurveSolver.solve(
                         List.of(v(0, 0, 0), v(2, 2, 0.5), v(4, 0, 1.5)), 0.375,
                         new EndCondition(v(0, 1, 0)), new EndCondition(v(0, -1, 0)))
-                .orElseThrow()).spans();
+                .orElseThrow().spans();
 
         List<Vec3d> a = spans.get(0).points();
         List<Vec3d> b = spans.get(1).points();

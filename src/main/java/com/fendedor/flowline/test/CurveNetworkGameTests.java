@@ -248,7 +248,7 @@ public class CurveNetworkGameTests {
         long end = CurveTestSupport.node(h, new Vec3(1, 1.5, z + 0.5), new Anchor.BlockFace(new BlockPos(0, 1, z), Direction.EAST), type);
         long pipeFace = CurveTestSupport.node(h, new Vec3(6, 1.5, z + 0.5), new Anchor.PipeFace(new BlockPos(6, 1, z), Direction.WEST), type);
         CurveTestSupport.edge(h, end, pipeFace, type, EAST, EAST);
-        ((CurvedEnd) CurveData.get(h.getLevel()).end(end).orElseThrow()).cfg().mode = SideMode.EXTRACT;
+        CurveData.get(h.getLevel()).end(end).orElseThrow().cfg().mode = SideMode.EXTRACT;
         return end;
     }
 
@@ -365,7 +365,7 @@ public class CurveNetworkGameTests {
     // a curved end respects its redstone mode like any pipe face and wakes on a signal next to it
     public static void curvedEndFollowsRedstone(GameTestHelper h) {
         long end = extractingEnd(h, 4);
-        ((CurvedEnd) CurveData.get(h.getLevel()).end(end).orElseThrow()).cfg().redstone = RedstoneMode.REQUIRE_SIGNAL;
+        CurveData.get(h.getLevel()).end(end).orElseThrow().cfg().redstone = RedstoneMode.REQUIRE_SIGNAL;
         chest(h, new BlockPos(0, 1, 4)).setItem(0, new ItemStack(Items.DIAMOND, 8));
         BlockPos b = new BlockPos(7, 1, 4);
         h.startSequence()
@@ -377,7 +377,7 @@ public class CurveNetworkGameTests {
                 h.setBlock(new BlockPos(1, 1, 3), Blocks.REDSTONE_BLOCK);
             })
             .thenIdle(2).thenExecute(() -> {
-                SideConfig cfg = ((CurvedEnd) CurveData.get(h.getLevel()).end(end).orElseThrow()).cfg();
+                SideConfig cfg = CurveData.get(h.getLevel()).end(end).orElseThrow().cfg();
                 // Two ticks after the change, the end's interval must be at most what Pacing.start
                 // returns for its speedCount. The assertion message ties that to the neighbour
                 // change waking the end.
@@ -395,7 +395,7 @@ public class CurveNetworkGameTests {
         long far = CurveTestSupport.node(h, new Vec3(2001, 1.5, 0.5), new Anchor.BlockFace(new BlockPos(2000, 1, 0), Direction.EAST), PipeType.ITEM);
         // The node's Vec3 puts the end near x 2001, far outside the test structure, and its mode
         // is set to EXTRACT so it would try to tick.
-        CurvedEnd end = (CurvedEnd) CurveData.get(h.getLevel()).end(far).orElseThrow();
+        CurvedEnd end = CurveData.get(h.getLevel()).end(far).orElseThrow();
         end.cfg().mode = SideMode.EXTRACT;
 
         h.startSequence()

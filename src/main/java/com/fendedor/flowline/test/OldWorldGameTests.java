@@ -18,7 +18,6 @@ import com.fendedor.flowline.curve.SolvedSpan;
 import com.fendedor.flowline.curve.Vec3d;
 import com.fendedor.flowline.curved.Anchor;
 import com.fendedor.flowline.curved.CurveData;
-import com.fendedor.flowline.curved.CurvedEnd;
 import com.fendedor.flowline.curved.EdgeInfo;
 import com.fendedor.flowline.item.UpgradeType;
 import com.fendedor.flowline.pipe.PipeType;
@@ -148,7 +147,7 @@ public class OldWorldGameTests {
         a1.putEdge(new CurveEdge(e, a, b, 0.375, span),
                 new EdgeInfo(PipeType.ITEM, 3, start,
                         EndCondition.FREE));
-        ((CurvedEnd) a1.end(a).orElseThrow()).cfg().mode
+        a1.end(a).orElseThrow().cfg().mode
                 = SideMode.EXTRACT;
         // At this point `saved` is in the current layout; the loop below turns only node `a`'s
         // upgrades into the old shape.

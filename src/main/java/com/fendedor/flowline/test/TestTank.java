@@ -22,7 +22,7 @@ public class TestTank extends FluidStacksResourceHandler {
     public FluidStack getFluid() {
         // Rebuilds a `FluidStack` from slot 0's resource and its current amount each time it is
         // called.
-        return ((FluidResource) getResource(0)).toStack(getAmountAsInt(0));
+        return getResource(0).toStack(getAmountAsInt(0));
     }
 
     public int getFluidAmount() {
