@@ -129,13 +129,13 @@ public class OldWorldGameTests {
 
         // A standalone `CurveData`, not tied to the level, used only to produce a save tag in the
         // current layout with known ids.
-        CurveData a1 = new CurveData();
-        long a = a1.newNodeId();
-        long b = a1.newNodeId();
+        CurveData data = new CurveData();
+        long a = data.newNodeId();
+        long b = data.newNodeId();
         var pa = new Vec3d(11, 64.5, 10.5);
         var pb = new Vec3d(13, 66.5, 10.5);
-        a1.putNode(new CurveNode(a, pa, false), CHEST_FACE, PipeType.ITEM);
-        a1.putNode(new CurveNode(b, pb, false), Anchor.FREE, PipeType.ITEM);
+        data.putNode(new CurveNode(a, pa, false), CHEST_FACE, PipeType.ITEM);
+        data.putNode(new CurveNode(b, pb, false), Anchor.FREE, PipeType.ITEM);
         // The start tangent points along +x, the same way `Direction.EAST` faces on `CHEST_FACE`.
         var start = new EndCondition(new Vec3d(1, 0, 0));
         // Solves the curve through the two node positions and keeps its first span. `orElseThrow`
@@ -143,15 +143,15 @@ public class OldWorldGameTests {
         var span = CurveSolver
                 .solve(List.of(pa, pb), 0.375, start,
                         EndCondition.FREE).orElseThrow().spans().get(0);
-        long e = a1.newEdgeId();
-        a1.putEdge(new CurveEdge(e, a, b, 0.375, span),
+        long e = data.newEdgeId();
+        data.putEdge(new CurveEdge(e, a, b, 0.375, span),
                 new EdgeInfo(PipeType.ITEM, 3, start,
                         EndCondition.FREE));
-        a1.end(a).orElseThrow().cfg().mode
+        data.end(a).orElseThrow().cfg().mode
                 = SideMode.EXTRACT;
         // At this point `saved` is in the current layout; the loop below turns only node `a`'s
         // upgrades into the old shape.
-        var saved = a1.save(new CompoundTag());
+        var saved = data.save(new CompoundTag());
 
         // Turn the node into what 1.20.1 wrote: the end's upgrades in the
         // shared Inventory shape — "Items" list, slot as a byte, upgrades by
