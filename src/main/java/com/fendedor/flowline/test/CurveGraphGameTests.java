@@ -158,7 +158,7 @@ public class CurveGraphGameTests {
                 .spans().get(0);
         // Nodes 11 and 12 are not in any graph; exitDirection is static and works from the edge
         // alone.
-        CurveEdge e = new CurveEdge(1, 11, 12, 0.375, elbow);
+        CurveEdge e = new CurveEdge(1, 11, 12, D, elbow);
 
         h.assertTrue(CurveGraph.exitDirection(e, 11).dot(v(0, 1, 0)) > 1 - 1e-9, "leaves the start upwards");
         // The curve arrives at node 12 heading east, so leaving from that node points the other

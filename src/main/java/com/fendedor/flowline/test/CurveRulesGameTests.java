@@ -39,7 +39,7 @@ public class CurveRulesGameTests {
      */
     private static final double D = 0.375;
     private static final double R = 0.1875;
-    private static final double R2 = 0.1875 * Math.sqrt(2);
+    private static final double R2 = R * Math.sqrt(2);
 
     /**
      * Inclusive tolerance check, so a value exactly eps away still counts as near.

@@ -10,6 +10,7 @@ package com.fendedor.flowline.test;
 
 import com.fendedor.flowline.client.ClientCurves;
 import com.fendedor.flowline.curve.CurveEdge;
+import com.fendedor.flowline.curve.CurveRules;
 import com.fendedor.flowline.curve.EndCondition;
 import com.fendedor.flowline.curve.Vec3d;
 import com.fendedor.flowline.curved.Anchor;
@@ -132,7 +133,7 @@ public class CurveSyncGameTests {
     public static void edgeChunksCoverItsBoxes(GameTestHelper helper) {
         // Chunks are 16 blocks wide, so x 0–40 spans chunk 0 (0–15), chunk 1 (16–31) and chunk 2
         // (32–47). z 0.5 with a radius of 0.1875 stays in chunk z 0.
-        CurveEdge edge = new CurveEdge(1, 1, 2, 0.375,
+        CurveEdge edge = new CurveEdge(1, 1, 2, CurveRules.DIAMETER,
                 CurveGraphGameTests.straight(new Vec3d(0, 0.5, 0.5), new Vec3d(40, 0.5, 0.5)));
         Set<ChunkPos> chunks = CurveSync.chunksOf(edge);
         helper.assertTrue(chunks.equals(Set.of(new ChunkPos(0, 0), new ChunkPos(1, 0), new ChunkPos(2, 0))),
