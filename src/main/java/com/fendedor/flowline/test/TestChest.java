@@ -76,16 +76,16 @@ public class TestChest extends ChestBlockEntity {
 		// matches, which leaves the lookup to the other providers. High priority registers these
 		// before normal-priority listeners.
 		event.registerBlock(Capabilities.ItemHandler.BLOCK, (level, pos, state, be, side)
-				-> be instanceof TestChest test ? test.items : null, net.minecraft.world.level.block.Blocks.CHEST);
+				-> be instanceof TestChest test ? test.items : null, Blocks.CHEST);
 		event.registerBlock(Capabilities.ItemHandler.BLOCK, (level, pos, state, be, side)
-				-> be instanceof DualUpgradeGameTests.SidedChest chest ? chest.face(side) : null, net.minecraft.world.level.block.Blocks.CHEST);
+				-> be instanceof DualUpgradeGameTests.SidedChest chest ? chest.face(side) : null, Blocks.CHEST);
 		// The dock is placed as a bell, so its provider is registered on BELL instead of CHEST.
 		event.registerBlock(Capabilities.ItemHandler.BLOCK, (level, pos, state, be, side)
-				-> be instanceof AuditGameTests.SwappingDock dock ? dock.items : null, net.minecraft.world.level.block.Blocks.BELL);
+				-> be instanceof AuditGameTests.SwappingDock dock ? dock.items : null, Blocks.BELL);
 		event.registerBlock(Capabilities.FluidHandler.BLOCK, (level, pos, state, be, side)
-				-> be instanceof TestChest test ? test.fluids : null, net.minecraft.world.level.block.Blocks.CHEST);
+				-> be instanceof TestChest test ? test.fluids : null, Blocks.CHEST);
 		event.registerBlock(Capabilities.EnergyStorage.BLOCK, (level, pos, state, be, side)
-				-> be instanceof TestChest test ? test.energy : null, net.minecraft.world.level.block.Blocks.CHEST);
+				-> be instanceof TestChest test ? test.energy : null, Blocks.CHEST);
 		// Chemical providers are registered in MekanismTestSupport, so that class loads only when
 		// the API is present.
 		if (ChemicalCompat.available()) {
